@@ -102,8 +102,8 @@ public class SwipeListAdapter extends ArrayAdapter<BookINwishlistModel> implemen
 				.getString(R.string.SharedPreferancesFileName),
 				Context.MODE_PRIVATE);
 
-		// holder and bookiteminwishlist are fields, not locals. Each call overwrites them, and
-		// listeners read them when clicked, so they see the most recently bound row.
+		// holder is a field, not a local. Each call overwrites it, so listeners that read it when
+		// clicked see the most recently bound row.
 		holder = new Holder();
 		holder.txtTitle = (TextView) row.findViewById(R.id.item_namewish);
 		holder.imageItem = (ImageView) row.findViewById(R.id.img_bookcoverwish);
@@ -119,7 +119,7 @@ public class SwipeListAdapter extends ArrayAdapter<BookINwishlistModel> implemen
 
 		row.setTag(holder);
 		holder.share = (Button) row.findViewById(R.id.bt_sharewish);
-		bookiteminwishlist = data.get(position);
+		final BookINwishlistModel bookiteminwishlist = data.get(position);
 		holder.text_price.setText(String.valueOf(bookiteminwishlist
 				.getCurrentPrice()));
 		holder.text_download.setText(String.valueOf(bookiteminwishlist
@@ -170,8 +170,8 @@ public class SwipeListAdapter extends ArrayAdapter<BookINwishlistModel> implemen
 			@Override
 			public void onClick(View v) {
 
-				// The like/unlike direction comes from the bookiteminwishlist field, while the
-				// book ID comes from this row's position.
+				// The tapped row's book decides like or unlike; postData() updates it.
+				SwipeListAdapter.this.bookiteminwishlist = bookiteminwishlist;
 				if (bookiteminwishlist.isIsLike()) {
 					dislikeBook(context,
 							data.get(position).getID(), holder.like);
