@@ -70,11 +70,13 @@ public class CustomCommentlistAdapter extends ArrayAdapter<BookCommentsModel>
 		// Date parts are joined with tab characters in the order day name, day number, month name,
 		// year.
 		holder.text_dateofcomment.setText(bookitemcomment.getDayString()+ "\t"+bookitemcomment.getDayNumber()+"\t" +bookitemcomment.getMonthString()+"\t"+bookitemcomment.getYear());
-		// The like icon is only ever made visible here, so a row that is not liked keeps whatever
-		// visibility the layout gives it.
 		if(bookitemcomment.getIsLike().equals(true))
 		{
 			holder.img_like.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			holder.img_like.setVisibility(View.GONE);
 		}
 		return row;
 	}

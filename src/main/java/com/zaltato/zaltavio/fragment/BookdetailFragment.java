@@ -417,7 +417,7 @@ public class BookdetailFragment extends Fragment implements
 						}
 
 						new GettingData(getActivity(), getResources().getString(R.string.GetWriterInfoUrl)
-								+"userID="+ settings.getInt(getResources().getString(R.string.currentWriterId), 0),
+								+"userID="+ bookdetail.getWriterID(),
 								 this, 2, "Success", false, "Failure", false, false).execute();
 					} catch (JSONException e) {
 						e.printStackTrace();
