@@ -228,6 +228,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 													R.string.privacyemail),
 											Toast.LENGTH_LONG).show();
 								} else {
+									Email = email;
 									// consider that user logged in
 									settings.edit()
 											.putString(
