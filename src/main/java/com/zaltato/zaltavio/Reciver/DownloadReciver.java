@@ -280,7 +280,7 @@ public class DownloadReciver extends BroadcastReceiver {
 		Request request = new Request(downloadUri);
 		request.setAllowedNetworkTypes(Request.NETWORK_WIFI | Request.NETWORK_MOBILE)
 		.setAllowedOverRoaming(false).setTitle(bookModel.getTitle())
-		.setDescription("Download from Zaltavio ...").setDestinationInExternalPublicDir("/Zaltavio/"+bookModel.getID()+"/", bookModel.getTitle()+".pdf");
+		.setDescription("Download from Zaltavio ...").setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/Zaltavio/"+bookModel.getID()+"/", bookModel.getTitle()+".pdf")));
 		long downloadReference = mgr.enqueue(request);
 		bookModel.setDownloadMangerID(downloadReference);
 		bookModel.setDownloadNow(true);

@@ -1289,7 +1289,7 @@ public class BookdetailFragment extends Fragment implements
 		
 		.setAllowedOverRoaming(false).setTitle(bookModel.getTitle())
 		.setDescription("Download from Zaltavio ...")
-		.setDestinationInExternalPublicDir("/Zaltavio/"+bookModel.getID()+"/",bookFileName(bookModel.getTitle()));
+		.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/Zaltavio/"+bookModel.getID()+"/",bookFileName(bookModel.getTitle()))));
 		downloadReference = mgr.enqueue(request);
 		bookModel.setDownloadMangerID(downloadReference);	
 		DataBaseController db = new DataBaseController(getActivity());
@@ -1550,7 +1550,7 @@ public class BookdetailFragment extends Fragment implements
 					Uri uri = Uri
 							.parse(Environment
 									.getExternalStorageDirectory()
-									+ "/Android/System/here/"
+									+ "/Android/System/Here/"
 									+fileName);
 					Intent intent = new Intent(getActivity(), MuPDFActivity.class);
 					intent.setAction(Intent.ACTION_VIEW);

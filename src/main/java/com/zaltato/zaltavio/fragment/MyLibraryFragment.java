@@ -315,7 +315,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 												}
 												
 												Uri uri = Uri.parse(Environment.getExternalStorageDirectory()
-														+ "/Android/System/here/" + fileName);
+														+ "/Android/System/Here/" + fileName);
 												try {
 													Intent intent = new Intent(
 															getActivity(),
@@ -729,7 +729,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 	   			}
 			
 				Uri uri = Uri.parse(Environment.getExternalStorageDirectory()
-						+ "/Android/System/here/" + libraryModel.get(position).getTitle());
+						+ "/Android/System/Here/" + libraryModel.get(position).getTitle());
 				Intent intent = new Intent(getActivity(),
 						MuPDFActivity.class);
 				intent.setAction(Intent.ACTION_VIEW);
@@ -875,11 +875,11 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 							| DownloadManager.Request.NETWORK_MOBILE)
 					.setAllowedOverRoaming(false).setTitle(bookModel.getTitle())
 					.setDescription("Download from Zaltavio ...")
-					.setDestinationInExternalPublicDir(
-							"/Zaltavio/"
+					.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory()
+							+ "/Zaltavio/"
 									+ bookModel.getID()
 									+ "/",
-							bookModel.getTitle() + ".pdf");
+							bookModel.getTitle() + ".pdf")));
 			
 			downloadReference = mgr.enqueue(request);
 			
@@ -903,7 +903,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 		
 		mRateProgressBa = mRateTextCircularProgressBa;
 		if (this.getActivity() != null) {
-			DownloadManager systemService = (DownloadManager) getActivity().getSystemService(
+			mgr = (DownloadManager) getActivity().getSystemService(
 					Context.DOWNLOAD_SERVICE);
 		}
 		

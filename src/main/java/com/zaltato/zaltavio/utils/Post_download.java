@@ -290,7 +290,7 @@ public class Post_download extends AsyncTask<String, String, String> {
                             @Override
                             public void onClick(View v) {
                                 Uri uri = Uri.parse(Environment.getExternalStorageDirectory()
-                                        + "/Android/System/here/" + fileName);
+                                        + "/Android/System/Here/" + fileName);
                                 Intent readbook = new Intent(context, MuPDFActivity.class);
                                 readbook.setAction(Intent.ACTION_VIEW);
                                 readbook.setData(uri);
