@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 /** J1 start from Splash, J2 intro slides and guest entry, J7 first-open hint. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +33,8 @@ public class StartTest {
     /** Starts Splash as the launcher does and returns the screen it leads to after its pause. */
     private static Intent splashLeadsTo() {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        ShadowActivity shadow = shadowOf(splash);
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadow.getNextStartedActivity()) != null);
-        assertTrue(splash.isFinishing());
-        return next[0];
+        idleUntil(splash::isFinishing);
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     @Test
