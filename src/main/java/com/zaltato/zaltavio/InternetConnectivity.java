@@ -11,7 +11,7 @@ import com.zaltato.zaltavio.utils.DownloadQueue;
 /**
  * Tells whether the device has a connected network. It only asks ConnectivityManager, so it is
  * cheap enough for the UI thread; it does not prove that the server can be reached.
- * Declared in the manifest for connectivity changes: when the network goes down while books are
+ * Registered by ApplicationZaltavio for connectivity changes: when the network goes down while books are
  * in the download queue, the download is stopped (DownloadQueue.ConnectionDownStopDownload).
  */
 public class InternetConnectivity extends BroadcastReceiver {

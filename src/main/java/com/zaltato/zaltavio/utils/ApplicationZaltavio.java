@@ -1,8 +1,11 @@
 package com.zaltato.zaltavio.utils;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.parse.Parse;
+import com.zaltato.zaltavio.InternetConnectivity;
 
 public class ApplicationZaltavio extends Application {
     @Override
@@ -10,5 +13,7 @@ public class ApplicationZaltavio extends Application {
         super.onCreate();
         // Parse must be set up here, once per process, before any activity uses it.
         Parse.initialize(getApplicationContext(), "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
+        // Connectivity changes reach only receivers registered at run time.
+        registerReceiver(new InternetConnectivity(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

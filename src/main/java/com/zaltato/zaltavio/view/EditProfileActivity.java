@@ -635,7 +635,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 				isValidate = false;
 			}
 
-			else if (check_Sendmessgemobile.isChecked()) {
+			if (check_Sendmessgemobile.isChecked()) {
 				IsMobile = true;
 				Log.e("IsMobile", "true");
 
@@ -820,7 +820,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 					}
 				}
 			}
-			else if (check_Sendmessgemobile.isChecked()) {
+			if (check_Sendmessgemobile.isChecked()) {
 				IsMobile = true;
 				Log.e("IsMobile", "true");
 				// Check for mobile
@@ -969,7 +969,9 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 				settings.edit()
 						.putString(
 								getResources().getString(R.string.currentUserName),
-								edt_UserNameedit.getText().toString()).commit();
+								edt_UserNameedit.getText().toString())
+						.putBoolean(getResources().getString(R.string.IsMobileNotification),
+								IsMobile).commit();
 				Toast.makeText(this, getResources().getString(R.string.success),
 						Toast.LENGTH_LONG).show();
 				finish();

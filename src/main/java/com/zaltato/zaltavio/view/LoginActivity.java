@@ -25,6 +25,7 @@ import com.zaltato.zaltavio.R;
 import com.zaltato.zaltavio.jsonparser.PostingData;
 import com.zaltato.zaltavio.jsonparser.PostingDataResult;
 import com.zaltato.zaltavio.models.UserBasicInfo;
+import com.zaltato.zaltavio.utils.FacebookIntegration;
 import com.zaltato.zaltavio.utils.Validation;
 
 import org.json.JSONException;
@@ -50,6 +51,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	// for UI
 	private EditText edt_Email, edt_Password;
 	String Email, Password;
+	// for Facebook
+	FacebookIntegration facebookIntegration;
 	// Log tag
 	private String LOG_TAG = "LoginActivity";
 	private SharedPreferences settings;
@@ -150,6 +153,56 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 			}// inner if
 			break;
+
+		case R.id.bt_Login_Facebook:
+
+			if (!InternetConnectivity.isNetworkOnline(LoginActivity.this)) {
+				Toast.makeText(
+						LoginActivity.this,
+						getResources().getString(R.string.network_connectivity),
+						Toast.LENGTH_LONG).show();
+			} else {
+				facebookIntegration = new FacebookIntegration();
+				facebookIntegration.facebookIntegration(
+						LoginActivity.this,
+						new FacebookIntegration.FacebookResponce() {
+
+							@Override
+							public void returnResponce(JSONObject resonceJsonObject) {
+								String email = "null";
+								try {
+									email = resonceJsonObject.getString("email");
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+
+								if (email.equals("null")) {
+									Toast.makeText(
+											LoginActivity.this,
+											getResources().getString(
+													R.string.privacyemail),
+											Toast.LENGTH_LONG).show();
+								} else {
+									// Facebook accounts are registered with this password
+									JSONObject LoginPostobject = new JSONObject();
+									try {
+										LoginPostobject.put("Email", email);
+										LoginPostobject.put("Password", "123456");
+									} catch (Exception e) {
+										e.printStackTrace();
+										Log.e("Exception", "Error: " + e.toString());
+									}
+
+									new PostingData(LoginActivity.this,
+											getResources().getString(R.string.loginUrl),
+											LoginPostobject.toString(), LoginActivity.this, 1,
+											"Success", false, "Failure", false)
+											.execute(new Void[0]);
+								}
+							}
+						});
+			}
+			break;
 		}// switch
 
 	}// method
@@ -234,6 +287,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			showConnectionAlertDialog();
 		}
 
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		facebookIntegration.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**

@@ -362,6 +362,11 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 						popup.dismiss();
 						Isshowing = false;
 						toggle_addinfea.setChecked(true);
+						settings.edit()
+								.putBoolean(
+										getResources().getString(
+												R.string.IsNewCategoryBook), true)
+								.commit();
 						break;
 					}
 					popup.dismiss();
@@ -384,6 +389,11 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 						popup1.dismiss();
 						Isopen = false;
 						toggle_booktowriter.setChecked(true);
+						settings.edit()
+								.putBoolean(
+										getResources().getString(
+												R.string.IsNewWriterBook), true)
+								.commit();
 						break;
 					}
 					popup1.dismiss();

@@ -187,7 +187,7 @@ public class DownloadLibraryTest {
         long id = managerId(1);
 
         networkDown();
-        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setPackage(app().getPackageName()));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app().getString(R.string.down_stop_try_again), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(dm()).getRequest(id));

@@ -165,9 +165,9 @@ public class AccountTest {
         assertEquals("Taken2015", user("h4-taken@example.com").password);
     }
 
-    /** Fills the Facebook stand-in's form and confirms it. */
-    private static void facebook(RegisterActivity register, String name, String email) {
-        register.findViewById(R.id.bt_SignUP_Facebook).performClick();
+    /** Taps the screen's Facebook button, fills the Facebook stand-in's form and confirms it. */
+    private static void facebook(Activity screen, int button, String name, String email) {
+        screen.findViewById(button).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         LinearLayout form = (LinearLayout) shadowOf(dialog).getView();
         ((EditText) form.getChildAt(0)).setText(name);
@@ -179,7 +179,7 @@ public class AccountTest {
     @Test
     public void registerWithFacebookStoresItsEmail() {
         RegisterActivity register = register();
-        facebook(register, "Rami", "h4-fb@example.com");
+        facebook(register, R.id.bt_SignUP_Facebook, "Rami", "h4-fb@example.com");
         idleUntil(register::isFinishing);
 
         assertEquals(str(R.string.activate), ShadowToast.getTextOfLatestToast());
@@ -194,7 +194,7 @@ public class AccountTest {
     @Test
     public void facebookAccountWithoutEmailIsRefused() {
         RegisterActivity register = register();
-        facebook(register, "h4-hidden", "");
+        facebook(register, R.id.bt_SignUP_Facebook, "h4-hidden", "");
         assertEquals(str(R.string.privacyemail), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
         assertFalse(prefs().contains(str(R.string.currentUserName)));
@@ -228,6 +228,23 @@ public class AccountTest {
         assertEquals(141, LoginActivity.userbasicinfo.getID());
         SharedPreferences installation = app().getSharedPreferences("parse_installation", 0);
         idleUntil(() -> installation.getInt("userID", 0) == 141 && installation.getBoolean("isLogin", false));
+    }
+
+    @Test
+    public void facebookAccountLogsInThroughItsButton() {
+        RegisterActivity register = register();
+        facebook(register, R.id.bt_SignUP_Facebook, "Rami", "h4-fblogin@example.com");
+        idleUntil(register::isFinishing);
+        synchronized (Backend.state) {
+            user("h4-fblogin@example.com").active = true; // the mailed link was followed
+        }
+        LoginActivity login = next(register, LoginActivity.class);
+        facebook(login, R.id.bt_Login_Facebook, "Rami", "h4-fblogin@example.com");
+        idleUntil(login::isFinishing);
+
+        assertEquals(MenuActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, prefs().getInt(str(R.string.RegistrationType), 0));
     }
 
     @Test

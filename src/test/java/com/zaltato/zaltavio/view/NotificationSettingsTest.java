@@ -134,6 +134,33 @@ public class NotificationSettingsTest {
     }
 
     @Test
+    public void savingWithAPopupOpenKeepsItsSwitchOnForALaterTick() {
+        Backend.User u = user(188, false, false, false);
+        SettingActivity settings = open();
+        settings.findViewById(R.id.toggle_addinfea).performClick();
+        settings.findViewById(R.id.toggle_addinfea).performClick(); // on again: the popup opens
+        row(settings.listdialog, R.id.txt_Namecategory, R.id.checkbox_category, "روايات").performClick();
+        row(settings.listdialog, R.id.txt_Namecategory, R.id.checkbox_category, "تاريخ").performClick();
+        settings.findViewById(R.id.bt_Save).performClick();
+        idleUntil(settings::isFinishing);
+        synchronized (Backend.state) {
+            assertTrue(u.newCategoryBook);
+        }
+
+        SettingActivity again = open();
+        again.findViewById(R.id.toggle_booktowriter).performClick();
+        again.findViewById(R.id.toggle_booktowriter).performClick();
+        row(again.listwriter, R.id.txt_Namewriter, R.id.checkbox_writer, "أمينة الشريف").performClick();
+        row(again.listwriter, R.id.txt_Namewriter, R.id.checkbox_writer, "ليلى حسن").performClick();
+        again.findViewById(R.id.bt_Save).performClick();
+        idleUntil(again::isFinishing);
+        assertEquals(List.of("category 3", "writer 3"), subscriptions(u));
+        synchronized (Backend.state) {
+            assertTrue(u.newCategoryBook && u.newWriterBook);
+        }
+    }
+
+    @Test
     public void bodyCarriesTheTicksOfOpenSwitchesOnlyWithTheStoredMailAndMobileFlags() {
         Backend.User u = user(192, true, false, true);
         SettingActivity settings = open();

@@ -177,6 +177,19 @@ public class ProfileTest {
     }
 
     @Test
+    public void mobileMessagesOfAWriterWithLinksAreSavedAndKeptForTheNotificationSettings() {
+        Backend.User u = user(189, true, 0); // with a Twitter link and a website
+        EditProfileActivity edit = open();
+        edit.findViewById(R.id.check_Sendmessgemobile).performClick();
+        edit.findViewById(R.id.bt_Doedit).performClick();
+        idleUntil(edit::isFinishing);
+        synchronized (Backend.state) {
+            assertTrue(u.mobileNotification);
+        }
+        assertTrue(prefs().getBoolean(app().getString(R.string.IsMobileNotification), false));
+    }
+
+    @Test
     public void authorValidationsCheckTheWriterFieldsWhichAreSaved() {
         Backend.User u = user(197, true, 0);
         EditProfileActivity edit = open();
