@@ -128,28 +128,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				edt_Password.setError(getResources().getString(
 						R.string.error_message_password));
 			} else {
-
-				JSONObject LoginPostobject = new JSONObject();
-
-				try {
-					LoginPostobject.put("Email", Email);
-					LoginPostobject.put("Password", Password);
-
-				} catch (Exception e) {
-					e.printStackTrace();
-					Log.e("Exception", "Error: " + e.toString());
-				}// try cach
-
-				if (!InternetConnectivity.isNetworkOnline(LoginActivity.this)) {
-					showConnectionAlertDialog();
-				} else {
-
-					new PostingData(LoginActivity.this,
-							getResources().getString(R.string.loginUrl),
-							LoginPostobject.toString(), LoginActivity.this, 1,
-							"Success", false, "Failure", false)
-							.execute(new Void[0]);
-				}
+				postLogin(Email, Password);
 
 			}// inner if
 			break;
@@ -184,20 +163,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 											Toast.LENGTH_LONG).show();
 								} else {
 									// Facebook accounts are registered with this password
-									JSONObject LoginPostobject = new JSONObject();
-									try {
-										LoginPostobject.put("Email", email);
-										LoginPostobject.put("Password", "123456");
-									} catch (Exception e) {
-										e.printStackTrace();
-										Log.e("Exception", "Error: " + e.toString());
-									}
-
-									new PostingData(LoginActivity.this,
-											getResources().getString(R.string.loginUrl),
-											LoginPostobject.toString(), LoginActivity.this, 1,
-											"Success", false, "Failure", false)
-											.execute(new Void[0]);
+									postLogin(email, "123456");
 								}
 							}
 						});
@@ -205,6 +171,30 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			break;
 		}// switch
 
+	}// method
+
+	private void postLogin(String email, String password) {
+		JSONObject LoginPostobject = new JSONObject();
+
+		try {
+			LoginPostobject.put("Email", email);
+			LoginPostobject.put("Password", password);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e("Exception", "Error: " + e.toString());
+		}// try cach
+
+		if (!InternetConnectivity.isNetworkOnline(LoginActivity.this)) {
+			showConnectionAlertDialog();
+		} else {
+
+			new PostingData(LoginActivity.this,
+					getResources().getString(R.string.loginUrl),
+					LoginPostobject.toString(), LoginActivity.this, 1,
+					"Success", false, "Failure", false)
+					.execute(new Void[0]);
+		}
 	}// method
 
 	@Override
