@@ -106,6 +106,8 @@ public class DownloadReciver extends BroadcastReceiver {
 							item.setIsDownloaded(true);
 							db.insertLibrary(item);
 						}
+						// Turns false when the copy below throws.
+						boolean stored = true;
 						try {
 							File fileDownloaded =  new File(Environment.getExternalStorageDirectory()+"/Zaltavio/"+BookModel.getID()+"/"+BookModel.getTitle()+".pdf");
 							if (fileDownloaded.length() > 0)
@@ -134,14 +136,25 @@ public class DownloadReciver extends BroadcastReceiver {
 						 }
 						catch (Exception e) 
 						{
-							
+							// Without its plain copy and scrambling the file can't be read: it goes,
+							// as a failed download's file does.
+							e.printStackTrace();
+							stored = false;
+							BookModel.getFile().delete();
 						}
 														
 
+						if (stored)
+						{
 						Toast.makeText(context, context.getResources().getString(R.string.downsucces), Toast.LENGTH_LONG).show();
 						BookModel.setIsDownloaded(true);
 						DownProgressBar.getInstance().setPreviousDownloaded(BookModel);
 						DownProgressBar.getInstance().setPreviousDownloaded(BookModel, null);
+						}
+						else
+						{
+							Toast.makeText(context, context.getResources().getString(R.string.down_stop_try_again), Toast.LENGTH_LONG).show();
+						}
 
 						//Download queued books
 						if(!DownloadQueue.isQueueEmpty(context))
@@ -162,7 +175,7 @@ public class DownloadReciver extends BroadcastReceiver {
 						Log.d("DownloadQueue", "DownloadReciver -- BookModel == null, down now //Commented  ");
 					}
 				}
-				else if (DownloadManager.STATUS_RUNNING != c.getInt(columnIndex) && BookModel!=null )
+				else if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex) && BookModel!=null )
 				{
 					int P=-1;
 					settings.edit().putInt(context.getResources().getString(R.string.currentBookDownId), P).commit();
@@ -203,6 +216,7 @@ public class DownloadReciver extends BroadcastReceiver {
 					Log.d("DownloadQueue", "DownloadReciver -- STATUS!=Sucess, DownNow 2");
 				}
 			}
+			c.close();
 		}
 	}
 	

@@ -692,6 +692,7 @@ public class DataBaseController extends SQLiteOpenHelper {
         }
 
 
+        c.close();
         // Returns the queue row with the lowest auto id, which is the oldest insert, or null when
         // the queue is empty.
         c = db.rawQuery("SELECT  * FROM " + DataBaseController.DOWNLOAD_QUEUE_TABLE + " ORDER BY " + QUEUE_DOWN_AUTO_ID + " ASC", null);

@@ -94,6 +94,7 @@ public class DeletingData extends AsyncTask<Void, Void, Void> {
         HttpDelete httpDelete = new HttpDelete(url);
         Log.d(LOG_TAG, url);
 
+        DefaultHttpClient httpClient = null;
         // With no connection no request is sent, so the callback gets done false and data null.
         if (internetConnectivity.checkInternetConnection()) {
             try {
@@ -110,7 +111,7 @@ public class DeletingData extends AsyncTask<Void, Void, Void> {
                 int timeoutSocket = 50000;
                 HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-                DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+                httpClient = new DefaultHttpClient(httpParameters);
                 HttpResponse httpResponse = httpClient.execute(httpDelete);
 
                 StatusLine statusLine = httpResponse.getStatusLine();
@@ -129,10 +130,11 @@ public class DeletingData extends AsyncTask<Void, Void, Void> {
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
+                reader.close();
 
-                // Any body that was read without an exception sets done true, whatever the status
-                // code was.
-                if (builder.toString() != null) {
+                // A body read without an exception sets done true only with a 2xx status. Any
+                // other status leaves done false and data null, as a failed request does.
+                if (builder.toString() != null && statusCode >= 200 && statusCode < 300) {
                     data = builder.toString();
                     done = true;
 
@@ -141,6 +143,9 @@ public class DeletingData extends AsyncTask<Void, Void, Void> {
             } catch (Exception e) {
                 // Any exception on the way leaves done false and data null.
                 e.printStackTrace();
+            } finally {
+                if (httpClient != null)
+                    httpClient.getConnectionManager().shutdown();
             }
         }
 
@@ -161,7 +166,7 @@ public class DeletingData extends AsyncTask<Void, Void, Void> {
 
         try {
             // The callback runs before the toast and shares its try block, so an exception in the
-            // callback also silently skips the toast.
+            // callback also skips the toast; the exception is logged under TAG.
             deletingDataResult.deleteData(requestCode, done, data);
             if (done) {
                 if (showSuccessMsg)
@@ -174,6 +179,8 @@ public class DeletingData extends AsyncTask<Void, Void, Void> {
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
+            Log.e(TAG +"  exc ", ""+e.getMessage());
         }
 
     }

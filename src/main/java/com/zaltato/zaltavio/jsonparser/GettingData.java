@@ -3,6 +3,8 @@ package com.zaltato.zaltavio.jsonparser;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -113,6 +115,7 @@ public class GettingData extends AsyncTask<Void, Void, Void> {
         HttpGet httpGet = new HttpGet(url);
         Log.d(LOG_TAG, url);
 
+        DefaultHttpClient httpClient = null;
         if (internetConnectivity.checkInternetConnection()) {
             try {
 
@@ -127,7 +130,7 @@ public class GettingData extends AsyncTask<Void, Void, Void> {
                 int timeoutSocket = 50000;
                 HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-                DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+                httpClient = new DefaultHttpClient(httpParameters);
                 HttpResponse httpResponse = httpClient.execute(httpGet);
 
                 StatusLine statusLine = httpResponse.getStatusLine();
@@ -144,15 +147,22 @@ public class GettingData extends AsyncTask<Void, Void, Void> {
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
+                reader.close();
 
-                // Only a 404 gets special handling here. Every status, 404 included, still reaches
-                // the block below and sets done true.
+                // A 404 also shows "server down". The toast is posted to the UI thread, since one
+                // made on this worker thread throws.
                 if (statusCode==404) {
 
-                    Toast.makeText(context, "server down", Toast.LENGTH_LONG).show();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "server down", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
-                // Any fully read body sets done true and stores the text.
-                if (builder.toString() != null) {
+                // A fully read body with a 2xx status sets done true and stores the text. Any
+                // other status leaves done false and data null, as a failed request does.
+                if (builder.toString() != null && statusCode >= 200 && statusCode < 300) {
                     data = builder.toString();
                     done = true;
 
@@ -161,6 +171,9 @@ public class GettingData extends AsyncTask<Void, Void, Void> {
             } catch (Exception e) {
                 // An exception leaves done false and data null.
                 e.printStackTrace();
+            } finally {
+                if (httpClient != null)
+                    httpClient.getConnectionManager().shutdown();
             }
         }
 
@@ -180,7 +193,8 @@ public class GettingData extends AsyncTask<Void, Void, Void> {
         }
 
         try {
-            // The callback runs first, and an exception thrown from it also suppresses the toast.
+            // The callback runs first, and an exception thrown from it also suppresses the toast;
+            // the exception is logged under TAG.
             gettingDataResult.getData(requestCode, done, data);
             if (done) {
                 if (showSuccessMsg)
@@ -193,6 +207,8 @@ public class GettingData extends AsyncTask<Void, Void, Void> {
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
+            Log.e(TAG +"  exc ", ""+e.getMessage());
         }
 
     }

@@ -150,10 +150,11 @@ public class PostingData extends AsyncTask<Void, Void, Void> {
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
+                reader.close();
 
-                // Any body that was read without an exception sets done true, whatever the status
-                // code was.
-                if (builder.toString() != null) {
+                // A body read without an exception sets done true only with a 2xx status. Any
+                // other status leaves done false, as a failed request does.
+                if (builder.toString() != null && statusCode >= 200 && statusCode < 300) {
                     data = builder.toString();
                     done = true;
 
@@ -161,6 +162,8 @@ public class PostingData extends AsyncTask<Void, Void, Void> {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }else {
             done=false;

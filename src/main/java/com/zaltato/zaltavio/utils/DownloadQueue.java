@@ -135,6 +135,7 @@ public class DownloadQueue {
                     break;
             }
         }
+        c.close();
         return result;
     }
 

@@ -197,7 +197,7 @@ public class Post_download extends AsyncTask<String, String, String> {
     private String createMyFile(File filePath, String fileName, InputStream is) {
 
         String result = null;
-        OutputStream out;
+        OutputStream out = null;
         try {
             out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/Zaltavio/" + fileName);
             byte buf[] = new byte[1024 * 1024];
@@ -206,7 +206,8 @@ public class Post_download extends AsyncTask<String, String, String> {
             File myFile = new File(Environment.getExternalStorageDirectory() + "/Zaltavio/" + fileName);
             while ((len = is.read(buf)) != -1) {
 
-                if (context.getApplicationContext() == null) {
+                // A cancelled task stops here too and leaves no partial file.
+                if (context.getApplicationContext() == null || isCancelled()) {
                     myFile.delete();
                     break;
                 }
@@ -219,6 +220,16 @@ public class Post_download extends AsyncTask<String, String, String> {
             result = context.getResources().getString(R.string.Complete);
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed download (no stream, or a read or write error) leaves no partial file.
+            try {
+                if (out != null)
+                    out.close();
+                if (is != null)
+                    is.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+            new File(Environment.getExternalStorageDirectory() + "/Zaltavio/" + fileName).delete();
         }
         return result;
     }

@@ -52,10 +52,11 @@ public class Utilities {
                     + "getEntirePage();" + "}" + "\n"
                     + "floatingMenu.add('floatdiv1',"+"\n"+"{"+"\n"+"targetLeft: 90,"+"\n"+"targetTop: 10,"+"\n"+
                     "snap: true"+ "\n"+"});" + "\n"
+                    + "</script>" + "\n"
                     + "<style >" + "\n"
                     + ".unhighlightClass{background-color:white;}" + "\n"
                     + "</style>" + "\n";
-            javaScript = javaScript + "function getSelectedText(){" + "\n"
+            javaScript = javaScript + "<script >" + "\n" + "function getSelectedText(){" + "\n"
                     + "var range = window.getSelection().getRangeAt(0);" + "\n"
                     + "var selectionContents = range.extractContents();" + "\n"
                     + "Share.receiveValueFromJs($(selectionContents).text());" + "\n}" + "\n"
@@ -65,9 +66,11 @@ public class Utilities {
                     + ".highlightClass{background-color:yellow;}" + "\n"
                     + "</style>" + "\n";
 
+            // The markup goes in before the white space that ends the head, or else right before
+            // "</head>", so that it never splits the tag or text before it.
             int indexJavascript = sb.indexOf("</head>");
             if (indexJavascript > 0) {
-                sb.insert(indexJavascript - 1, javaScript);
+                sb.insert(Character.isWhitespace(sb.charAt(indexJavascript - 1)) ? indexJavascript - 1 : indexJavascript, javaScript);
             }
 
             String button = "\n" + "<div id=\"floatdiv\" style=\"" + "\n"
@@ -84,14 +87,16 @@ public class Utilities {
 
             int indexButton = sb.indexOf("</body>");
             if (indexButton > 0) {
-                sb.insert(indexButton - 1, button);
+                sb.insert(Character.isWhitespace(sb.charAt(indexButton - 1)) ? indexButton - 1 : indexButton, button);
             }
         }
 
         // save file
         String finalContent = sb.toString();
         if (finalContent.contains("<a")) {
-            finalContent = finalContent.replaceAll("href=.*?>", ">");
+            // Only anchors lose their href (and what follows it in the tag); stylesheet links keep
+            // theirs.
+            finalContent = finalContent.replaceAll("(<a\\s[^>]*?)href=.*?>", "$1>");
         }
         saveToFile(finalContent, saveLocation, fileName);
     }

@@ -118,6 +118,8 @@ public class Utils {
 			newDate = form.parse(serverDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			// A date that doesn't parse is shown as the server sent it.
+			return serverDate;
 		}
 
 		// The output is year, short month name, day and short weekday, with a trailing space, in

@@ -497,4 +497,35 @@ public class DownloadLibraryTest {
         String text = new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
         assertTrue(text.startsWith("%PDF-1.4\n") && text.endsWith("%%EOF\n"));
     }
+
+    // ---- issue 18: the download receiver (finds 18, 77)
+
+    /**
+     * A tap on a paused download's notification leaves it queued; when it completes but its plain
+     * copy can't be written, the book is not kept as downloaded.
+     */
+    @Test
+    public void pausedDownloadStaysQueuedAndAFailedCopyIsNoDownload() throws Exception {
+        user(1818);
+        Activity details = details(4).get();
+        click(details, R.id.txt_Download);
+        long id = managerId(4);
+        shadowOf(shadowOf(dm()).getRequest(id)).setStatus(DownloadManager.STATUS_PAUSED);
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED).setPackage(app().getPackageName())
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(id, new DataBaseController(app()).getDownloadBookModel(id, -1, false).getDownloadMangerID());
+
+        File copy = ext("/Android/System/Here/" + title(4) + ".pdf");
+        copy.delete();
+        assertTrue(copy.mkdirs());
+        try {
+            assertEquals(200, completeDownload(id));
+            assertEquals(app().getString(R.string.down_stop_try_again), ShadowToast.getTextOfLatestToast());
+            assertFalse(ext("/Zaltavio/4/" + title(4) + ".pdf").exists());
+            assertFalse(details.findViewById(R.id.txt_Readbook).getVisibility() == View.VISIBLE);
+        } finally {
+            copy.delete();
+        }
+    }
 }

@@ -229,4 +229,26 @@ public class ProfileTest {
             assertEquals("نبذة جديدة", u.brief);
         }
     }
+
+    // ---- issue 18: the request classes every screen uses (finds 12, 28, 53)
+
+    /** A reply with an error status reaches the caller as a failure, for GET, POST, PUT and DELETE alike. */
+    @Test
+    public void errorStatusRepliesReachTheCallerAsFailures() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        String missing = Backend.HOST + "/api/NoSuchCall";
+        java.util.List<Boolean> done = new java.util.ArrayList<>();
+        new com.zaltato.zaltavio.jsonparser.GettingData(screen, missing, (code, ok, body) -> done.add(ok),
+                1, "Success", true, "Failure", true).execute();
+        new com.zaltato.zaltavio.jsonparser.PostingData(screen, missing, "{}", (code, ok, body) -> done.add(ok),
+                1, "Success", true, "Failure", true).execute();
+        new com.zaltato.zaltavio.jsonparser.PutingData(screen, missing, "{}", (code, ok, body) -> done.add(ok),
+                1, "Success", true, "Failure", true).execute();
+        new com.zaltato.zaltavio.jsonparser.DeletingData(screen, missing, (code, ok, body) -> done.add(ok),
+                1, "Success", true, "Failure", true).execute();
+        idleUntil(() -> done.size() == 4);
+        assertEquals(java.util.Arrays.asList(false, false, false, false), done);
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("server down"));
+        assertFalse(org.robolectric.shadows.ShadowToast.showedToast("Success"));
+    }
 }

@@ -283,4 +283,31 @@ public class WishlistAndNotificationsTest {
         assertEquals(Arrays.asList(1, 3), left);
         assertEquals(View.GONE, activity.findViewById(R.id.txt_nonotification).getVisibility());
     }
+
+    // ---- issue 18, find 29: a push date that the app's patterns don't read
+
+    /** A push date with a zone suffix is kept as the server sent it; the notification still counts. */
+    @Test
+    public void aNotificationWithAZonedDateIsStoredAsSent() {
+        int id = 0;
+        synchronized (Backend.state) {
+            for (Backend.Notice n : Backend.state.notifications)
+                id = Math.max(id, n.id + 1);
+            Backend.Notice n = new Backend.Notice();
+            n.id = id;
+            n.userId = USER;
+            n.message = "إشعار بتوقيت";
+            n.link = "";
+            n.date = "2015-05-03T10:00:00Z";
+            Backend.state.notifications.add(n);
+        }
+        int pushed = id;
+        menu.findViewById(R.id.title_bar_right_menu).performClick();
+        idleUntil(() -> Utils.getLastPushID(menu) == pushed);
+        String date = null;
+        for (NotificationModel n : new DataBaseController(app()).getAllNotification(USER))
+            if (n.getPushNotificationID() == pushed)
+                date = n.getPushDate();
+        assertEquals("2015-05-03T10:00:00Z", date);
+    }
 }
