@@ -98,6 +98,7 @@ public class CustomGridViewAdapter extends ArrayAdapter<BookItemModel>
 			holder.item_author.setText(bookitem.getWriterName());
 			imageLoader.DisplayImage(data.get(position).getCoverImage(), holder.imageItem);
 			String strPrice = String.valueOf(bookitem.getCurrentPrice());
+			holder.text_price.setText("");
 
 			// Zero is detected on the string form of the price, so only a price that prints
 			// exactly as "0" takes this branch.

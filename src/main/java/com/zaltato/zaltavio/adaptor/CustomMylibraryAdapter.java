@@ -482,20 +482,25 @@ public class CustomMylibraryAdapter extends ArrayAdapter<BookMylibraryModel> imp
 			{
 
 				// The thread queries the DownloadManager row with no pause between queries until
-				// isDownloadNow() becomes false; in this class that only happens on the UI thread
-				// once progress reaches 100.
+				// isDownloadNow() becomes false: once progress reaches 100, once the download
+				// failed or is gone, or once the grid no longer shows this row.
 				if (isThreadRunning)
 				{
 					while (model.isDownloadNow()) 
 					{
 						DownloadManager.Query q = new DownloadManager.Query();
 						q.setFilterById(model.getDownloadMangerID());
+						Cursor mCursor = null;
 						try 
 						{
-							Cursor mCursor = mgr.query(q);
+							mCursor = mgr.query(q);
 							if (mCursor.getCount() > 0)
 							{
 								mCursor.moveToFirst();
+								if (mCursor.getInt(mCursor
+										.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+									model.setDownloadNow(false);
+								}
 								int bytes_downloaded = mCursor.getInt(mCursor
 										.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 								// The total is -1 while the size is unknown, which gives a
@@ -525,14 +530,27 @@ public class CustomMylibraryAdapter extends ArrayAdapter<BookMylibraryModel> imp
 													model.setDownloadNow(false);
 
 												}
+												// A row bound again, scrolled off or reloaded is no
+												// longer in the grid's window; its replacement polls.
+												if (layer_down.getRootView() != mGridView.getRootView()) {
+													model.setDownloadNow(false);
+												}
 											}
 										});
 
 							}
-							mCursor.close();
+							else
+							{
+								// cancelled or removed: no longer running
+								model.setDownloadNow(false);
+							}
 						} catch (Exception e) {
 							Log.d(TAG, e.getMessage() + "");
 							e.printStackTrace();
+						} finally {
+							if (mCursor != null) {
+								mCursor.close();
+							}
 						}
 					}
 				}

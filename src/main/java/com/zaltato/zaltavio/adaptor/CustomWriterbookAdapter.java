@@ -97,7 +97,8 @@ public class CustomWriterbookAdapter extends ArrayAdapter<Writerbookmodel> {
 		holder.txtTitle.setText(bookitem.getBookTitle());
 
 		// The price is compared by its string form. Only a value that prints exactly as "0" gets
-		// the free background, and in that case the price text is left as it was.
+		// the free background, and in that case the price text stays empty.
+		holder.text_price.setText("");
 		if (String.valueOf(bookitem.getCurrentPrice()).equals("0")) {
 			holder.pricelayout.setBackgroundDrawable(row
 					.getResources().getDrawable(R.drawable.txt_free));

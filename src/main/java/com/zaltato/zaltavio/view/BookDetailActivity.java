@@ -149,7 +149,7 @@ public class BookDetailActivity extends FragmentActivity {
 					alertDialogBuilder
 						.setMessage(getResources().getString(R.string.txt_cancltext))
 						.setCancelable(false)
-						.setPositiveButton(getResources().getString(R.string.txt_cancltext),new DialogInterface.OnClickListener() {
+						.setPositiveButton(getResources().getString(R.string.yes),new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int id) {
 							finish();
 							}
@@ -225,7 +225,7 @@ public class BookDetailActivity extends FragmentActivity {
 		getSupportFragmentManager()
 				.beginTransaction()
 				.replace(R.id.main_fragment, targetFragment, "fragment")
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 	}
 

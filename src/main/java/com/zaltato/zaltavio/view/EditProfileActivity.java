@@ -519,7 +519,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 							.getString(R.string.error_message_password));
 					isValidate = false;
 				} else {
-					if (!oldpassword.equalsIgnoreCase((String) userbasicinfo
+					if (!oldpassword.equals((String) userbasicinfo
 							.getPassword())) {
 						edt_Passwordedit.requestFocus();
 						edt_Passwordedit.setError(getResources()
@@ -561,7 +561,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 								.getString(R.string.error_message_password));
 						isValidate = false;
 					} else {
-						if (!oldpassword.equalsIgnoreCase((String) userbasicinfo
+						if (!oldpassword.equals((String) userbasicinfo
 								.getPassword())) {
 							edt_Passwordedit.requestFocus();
 							edt_Passwordedit.setError(getResources()
@@ -572,7 +572,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 				}
 			}
 			// Check for mobile
-			else if (edt_Phoneedit.getText().toString().trim().length() == 0) {
+			if (edt_Phoneedit.getText().toString().trim().length() == 0) {
 				edt_Phoneedit.requestFocus();
 				edt_Phoneedit.setError(getResources().getString(
 						R.string.enter_yourphone));
@@ -616,7 +616,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 				}
 			}
 			// / check for website
-			else if (edt_webUrl.length() != 0) {
+			if (edt_webUrl.length() != 0) {
 				if (Validation.catchWrongtwebsite(edt_webUrledit.getText()
 						.toString())) {
 
@@ -627,7 +627,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 				}
 			}
 
-			else if (edt_briefedit.length() == 0) {
+			if (edt_briefedit.length() == 0) {
 
 				edt_briefedit.requestFocus();
 				edt_briefedit.setError(getResources().getString(
@@ -768,7 +768,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 							.getString(R.string.error_message_password));
 					isValidate = false;
 				} else {
-					if (!oldpassword.equalsIgnoreCase((String) userbasicinfo
+					if (!oldpassword.equals((String) userbasicinfo
 							.getPassword())) {
 						edt_Passwordedit.requestFocus();
 						edt_Passwordedit.setError(getResources()
@@ -810,7 +810,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 								.getString(R.string.error_message_password));
 						isValidate = false;
 					} else {
-						if (!oldpassword.equalsIgnoreCase((String) userbasicinfo
+						if (!oldpassword.equals((String) userbasicinfo
 								.getPassword())) {
 							edt_Passwordedit.requestFocus();
 							edt_Passwordedit.setError(getResources()

@@ -106,25 +106,37 @@ public class FaqActivity extends Activity implements GettingDataResult,
 					Toast.makeText(this,
 							getResources().getString(R.string.Toast_nodata),
 							Toast.LENGTH_LONG).show();
+					loading1.setVisibility(View.GONE);
+					noConnectionTxtv.setText(getResources().getString(
+							R.string.Toast_nodata));
+					noConnectionTxtv.setVisibility(View.VISIBLE);
 				} else if (reslt.equals("-5")) {
 					Toast.makeText(
 							this,
 							getResources().getString(
 									R.string.Toast_ServerError),
 							Toast.LENGTH_LONG).show();
+					loading1.setVisibility(View.GONE);
+					noConnectionTxtv.setText(getResources().getString(
+							R.string.Toast_ServerError));
+					noConnectionTxtv.setVisibility(View.VISIBLE);
 				} else if (reslt.equals("-6")) {
 					Toast.makeText(
 							this,
 							getResources().getString(
 									R.string.Toast_failinrequest),
 							Toast.LENGTH_LONG).show();
+					loading1.setVisibility(View.GONE);
+					noConnectionTxtv.setText(getResources().getString(
+							R.string.Toast_failinrequest));
+					noConnectionTxtv.setVisibility(View.VISIBLE);
 				} else {
 					if (((String) reslt) != null) {
 
 						try {
 							// Clearing first makes a later response replace the list instead of
-							// appending to it. If parsing throws, the adapter and the loading
-							// views are left unchanged.
+							// appending to it. If parsing throws, the adapter is left unchanged
+							// and the no-data text replaces the spinner.
 							Faqlist.clear();
 							JSONArray jsonArr = new JSONArray(((String) reslt));
 
@@ -164,6 +176,10 @@ public class FaqActivity extends Activity implements GettingDataResult,
 						} catch (JSONException e) {
 
 							e.printStackTrace();
+							loading1.setVisibility(View.GONE);
+							noConnectionTxtv.setText(getResources().getString(
+									R.string.Toast_nodata));
+							noConnectionTxtv.setVisibility(View.VISIBLE);
 						}
 					}
 				}

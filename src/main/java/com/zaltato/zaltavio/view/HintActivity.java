@@ -11,7 +11,7 @@ import com.zaltato.zaltavio.R;
  * Hint overlay that shows one of seven drawables. Tapping the image closes it.
  */
 public class HintActivity extends Activity implements View.OnClickListener {
-	public static ImageView img_main_hint;
+	public ImageView img_main_hint;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -136,6 +136,9 @@ if(settings.getBoolean(getResources().getString(R.string.userLogged), false)){
 						}
 					} else {
 						bookitemlist.clear();
+						if (customGridAdapter != null) {
+							customGridAdapter.notifyDataSetChanged();
+						}
 						hideKeyboard();
 					}
 
@@ -171,6 +174,9 @@ if(settings.getBoolean(getResources().getString(R.string.userLogged), false)){
 					} else {
 						
 						bookitemlist.clear();
+						if (customGridAdapter != null) {
+							customGridAdapter.notifyDataSetChanged();
+						}
 						hideKeyboard();
 					}
 				}

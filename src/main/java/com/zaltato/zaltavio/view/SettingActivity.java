@@ -892,7 +892,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				}
 				break;
 			case 2:
-				if (data.equals("0")) {
+				if (data.equals("0") || data.equals("-1")) {
 					Toast.makeText(this,
 							getResources().getString(R.string.Toast_nodata),
 							Toast.LENGTH_LONG).show();

@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -87,7 +88,7 @@ public class WriterreportActivity extends FragmentActivity implements RadioGroup
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.switsh_fragment, targetFragment, "fragment")
-                .setTransitionStyle(4099)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commit();
     }
 

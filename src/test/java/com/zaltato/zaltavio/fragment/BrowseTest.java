@@ -530,4 +530,24 @@ public class BrowseTest {
         assertTrue(shown(menu, R.id.main_fragment) instanceof MyLibraryFragment);
         assertFalse(prefs().getBoolean(string(R.string.Offlinemode), true));
     }
+
+    /** A priced cell reused for a free book drops its price; an empty word empties the grid it shows. */
+    @Test
+    public void searchCellsShowOnlyTheirOwnPriceAndAnEmptyWordEmptiesTheGrid() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        GridView grid = (GridView) search.findViewById(R.id.gridview_search);
+        reply(grid, () -> search(search, "ال"));
+        List<BookItemModel> found = books(grid);
+        int priced = 0, free = 0;
+        while (found.get(priced).getCurrentPrice() == 0) priced++;
+        while (found.get(free).getCurrentPrice() != 0) free++;
+        View cell = grid.getAdapter().getView(priced, null, grid);
+        assertEquals(String.valueOf(found.get(priced).getCurrentPrice()),
+                ((TextView) cell.findViewById(R.id.text_price)).getText().toString());
+        cell = grid.getAdapter().getView(free, cell, grid);
+        assertEquals("", ((TextView) cell.findViewById(R.id.text_price)).getText().toString());
+
+        search(search, " ");
+        assertEquals(0, grid.getCount());
+    }
 }

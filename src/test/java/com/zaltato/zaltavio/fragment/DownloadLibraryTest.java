@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,8 +53,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import backend.Backend;
@@ -496,5 +499,52 @@ public class DownloadLibraryTest {
     private static void assertPdf(byte[] bytes) {
         String text = new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
         assertTrue(text.startsWith("%PDF-1.4\n") && text.endsWith("%%EOF\n"));
+    }
+
+    /** The live polling threads of library rows (found by their stack) that are not among the given ones. */
+    private static Set<Thread> pollers(Set<Thread> before) {
+        Set<Thread> found = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().startsWith(CustomMylibraryAdapter.class.getName() + "$")
+                        && !before.contains(e.getKey())) {
+                    found.add(e.getKey());
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The grid binds its rows again, as on a refresh. */
+    private static void rebind(Activity menu) {
+        View shown = grid(menu).getChildAt(0);
+        ((CustomMylibraryAdapter) grid(menu).getAdapter()).notifyDataSetChanged();
+        idleUntil(() -> grid(menu).getChildAt(0) != shown);
+    }
+
+    /** The threads polling a library download end once it is cancelled or has failed. */
+    @Test
+    public void libraryPollingEndsWhenTheDownloadIsCancelledOrFails() throws Exception {
+        int user = user(185, 2, 4);
+        Activity menu = library(2);
+        Set<Thread> before = pollers(new HashSet<Thread>());
+        tap(menu, 4);
+        long id = managerId(4);
+        rebind(menu);
+        assertFalse(pollers(before).isEmpty());
+
+        click(cell(menu, 4), R.id.bt_downdismiss);
+        confirm();
+        idleUntil(() -> pollers(before).isEmpty());
+        systemReports(id);
+
+        tap(menu, 2);
+        rebind(menu);
+        assertFalse(pollers(before).isEmpty());
+        synchronized (Backend.state) {
+            Backend.state.owned.get(user).remove(2);
+        }
+        assertEquals(403, completeDownload(managerId(2)));
+        idleUntil(() -> pollers(before).isEmpty());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,5 +176,17 @@ public class NotificationSettingsTest {
             assertFalse(u.newCategoryBook || u.mailNotification);
             assertTrue(u.newWriterBook && u.promotion && u.someoneBuyBook && u.writerPromotion && u.mobileNotification);
         }
+    }
+
+    /** A "-1" (no data) reply to the list request toasts and keeps the popup lists. */
+    @Test
+    public void aNoDataListReplyKeepsThePopupLists() {
+        user(184, false, false, false);
+        SettingActivity settings = open();
+        int writers = SettingActivity.writercategorylist.size();
+        assertTrue(writers > 0);
+        settings.getData(2, true, "-1");
+        assertEquals(app().getString(R.string.Toast_nodata), ShadowToast.getTextOfLatestToast());
+        assertEquals(writers, SettingActivity.writercategorylist.size());
     }
 }

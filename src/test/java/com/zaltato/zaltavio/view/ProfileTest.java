@@ -229,4 +229,31 @@ public class ProfileTest {
             assertEquals("نبذة جديدة", u.brief);
         }
     }
+
+    /** A writer's later checks still run after a Twitter link or a password; the old password must match exactly. */
+    @Test
+    public void writerChecksRunPastATwitterLinkOrAPasswordAndTheOldPasswordMatchesItsCase() {
+        Backend.User u = user(187, true, 0); // with a Twitter link
+        EditProfileActivity edit = open();
+        type(edit, R.id.edt_webUrledit, "not a link");
+        refused(edit, R.id.edt_webUrledit, R.string.error_message_websitetrue);
+        type(edit, R.id.edt_webUrledit, u.websiteUrl);
+        type(edit, R.id.edt_briefedit, "");
+        refused(edit, R.id.edt_briefedit, R.string.error_message_aboutwriter);
+        type(edit, R.id.edt_briefedit, u.brief);
+
+        type(edit, R.id.edt_Passwordedit, "Pass187");
+        type(edit, R.id.edt_newPassword, "Newpass187");
+        type(edit, R.id.edt_Phoneedit, "");
+        refused(edit, R.id.edt_Phoneedit, R.string.enter_yourphone);
+        type(edit, R.id.edt_Phoneedit, u.mobile);
+        type(edit, R.id.edt_Passwordedit, "pASS187");
+        refused(edit, R.id.edt_Passwordedit, R.string.error_valid_oldpassword);
+        type(edit, R.id.edt_Passwordedit, "Pass187");
+        edit.findViewById(R.id.bt_Doedit).performClick();
+        idleUntil(edit::isFinishing);
+        synchronized (Backend.state) {
+            assertEquals("Newpass187", u.password);
+        }
+    }
 }

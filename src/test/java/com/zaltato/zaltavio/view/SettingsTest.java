@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.zaltato.zaltavio.R;
 import com.zaltato.zaltavio.TestSupport;
+import com.zaltato.zaltavio.models.Writerbookmodel;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -254,6 +256,46 @@ public class SettingsTest {
             Intent link = shadowOf(menu).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, link.getAction());
             assertEquals(links[i], link.getDataString());
+        }
+    }
+
+    /** The report's tabs fade in, and a book row reused for a free book drops the price it showed. */
+    @Test
+    public void writerReportTabsFadeInAndAReusedRowShowsOnlyItsOwnPrice() {
+        TestSupport.signedIn(3, "layla@example.com", true);
+        WriterreportActivity report = Robolectric.buildActivity(WriterreportActivity.class).setup().get();
+        report.findViewById(R.id.bt_Writerbook).performClick();
+        report.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(report.getSupportFragmentManager().findFragmentByTag("fragment").getView().getAnimation()
+                instanceof AlphaAnimation);
+
+        GridView grid = (GridView) report.findViewById(R.id.grid_writer);
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
+        int priced = 0;
+        while (((Writerbookmodel) grid.getAdapter().getItem(priced)).getCurrentPrice() == 0) {
+            priced++;
+        }
+        View row = grid.getAdapter().getView(priced, null, grid);
+        assertEquals(String.valueOf(((Writerbookmodel) grid.getAdapter().getItem(priced)).getCurrentPrice()),
+                ((TextView) row.findViewById(R.id.text_pricewriter)).getText().toString());
+        row = grid.getAdapter().getView(0, row, grid); // book 7, free
+        assertEquals("", ((TextView) row.findViewById(R.id.text_pricewriter)).getText().toString());
+    }
+
+    /** A no-data, error or broken FAQ reply replaces the spinner with its message. */
+    @Test
+    public void faqRepliesWithoutAListEndTheSpinnerWithAMessage() {
+        String[][] replies = {{"0", app().getString(R.string.Toast_nodata)},
+                {"-5", app().getString(R.string.Toast_ServerError)},
+                {"-6", app().getString(R.string.Toast_failinrequest)},
+                {"[{\"ID\":1,\"Question\":\"?\"}]", app().getString(R.string.Toast_nodata)}};
+        for (String[] r : replies) {
+            FaqActivity faq = Robolectric.buildActivity(FaqActivity.class).setup().get();
+            faq.getData(1, true, r[0]);
+            assertEquals(View.GONE, faq.findViewById(R.id.loading1).getVisibility());
+            TextView message = (TextView) faq.findViewById(R.id.noconnection_txtv);
+            assertEquals(View.VISIBLE, message.getVisibility());
+            assertEquals(r[1], message.getText().toString());
         }
     }
 }
