@@ -307,10 +307,11 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 		 */
 		@Override
 		public void onClick(View v) {
-			if(Utils.isTablet(getActivity())) {
-				// Every click, including the two buttons that only open a popup, rewinds paging to
-				// the first window and saves it. Opening a popup without choosing anything still
-				// makes the next pull-up continue from the second page.
+			if (v.getId() == R.id.bt_BookOrderdetails || v.getId() == R.id.bt_BookPricedetails) {
+				// The two buttons only open a popup and keep the paging window, so a popup closed
+				// without a choice lets the next pull-up go on after the pages already shown.
+			} else if(Utils.isTablet(getActivity())) {
+				// Every choice in a popup rewinds paging to the first window and saves it.
 				StartIndexTablet = 1;
 				EndIndexTablet = StartIndexTablet + 11;
 				settings.edit().putInt(getResources().getString(R.string.currentStartIndextablet), StartIndexTablet).commit();
@@ -552,6 +553,9 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 					// the first page.
 					bt_BookOrderdetails.setText("	" + getResources().getString(R.string.bt_sort));
 					bookitemlist_bookbelong.clear();
+					if (customGridAdapter != null) {
+						customGridAdapter.notifyDataSetChanged();
+					}
 					settings.edit().putBoolean(getResources().getString(R.string.isSorting), false).commit();
 
 
@@ -818,6 +822,9 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 					// then reloads the first page with whatever sort is still saved.
 					bt_BookPricedetails.setText("	"+getResources().getString(R.string.bt_price));
 					bookitemlist_bookbelong.clear();
+					if (customGridAdapter != null) {
+						customGridAdapter.notifyDataSetChanged();
+					}
 					settings.edit().putBoolean(getResources().getString(R.string.isFiltering), false).commit();
 
 
@@ -962,9 +969,9 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 								try {
 									// A successful reply replaces the list. If any item lacks a
 									// field or holds a non-integer where getInt is used, the
-									// JSONException stops the loop. The list is then left with
-									// only the items parsed so far, the adapter is not rebuilt,
-									// and the progress dialog stays up.
+									// JSONException stops the loop. The list then keeps only the
+									// items parsed so far, and the catch below shows them, closes
+									// the progress dialog and says the reply failed.
 									bookitemlist_bookbelong.clear();
 									final JSONArray jsonArr = new JSONArray(data);
 
@@ -996,13 +1003,19 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 
 
 
-                                    // The detail screen's progress dialog is dismissed only here,
-                                    // after a full successful parse of a request-code-1 reply.
+                                    // The detail screen's progress dialog is dismissed here, after
+                                    // a full successful parse of a request-code-1 reply, or where a
+                                    // reply cannot be read (the catch below, getData's detail catch).
                                     BookDetailActivity.pDialog.dismiss();
 
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									if (customGridAdapter != null) {
+										customGridAdapter.notifyDataSetChanged();
+									}
+									BookDetailActivity.pDialog.dismiss();
+									Toast.makeText(getActivity(), getResources().getString(R.string.Toast_ServerError), Toast.LENGTH_LONG).show();
 								}
 							}
 						}
@@ -1054,6 +1067,10 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									if (customGridAdapter != null) {
+										customGridAdapter.notifyDataSetChanged();
+									}
+									Toast.makeText(getActivity(), getResources().getString(R.string.Toast_ServerError), Toast.LENGTH_LONG).show();
 								}
 							}
 
@@ -1087,7 +1104,10 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 		@Override
 		protected void onPostExecute(String [] result) {
 
-
+			// The user may have left the screen during the wait.
+			if (getActivity() == null) {
+				return;
+			}
 
 			if (Utils.isTablet(getActivity()) == true) {
 
@@ -1255,6 +1275,10 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // The list request below goes out only if CategoryID can still be
+                            // read, so the progress dialog is closed here.
+                            BookDetailActivity.pDialog.dismiss();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.Toast_ServerError), Toast.LENGTH_LONG).show();
 
                         }
 
@@ -1279,6 +1303,8 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.e("Exception", "Error: " + e.toString());
+                                // Without a readable CategoryID no list request is sent.
+                                break;
                             }
                         } else {
 
@@ -1293,6 +1319,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.e("Exception", "Error: " + e.toString());
+                                break;
                             }
 
                         }
@@ -1322,6 +1349,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.e("Exception", "Error: " + e.toString());
+                                break;
                             }
                         } else {
 
@@ -1336,6 +1364,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.e("Exception", "Error: " + e.toString());
+                                break;
                             }
 
                         }

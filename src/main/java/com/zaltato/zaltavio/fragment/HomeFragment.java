@@ -184,7 +184,7 @@ public class HomeFragment extends Fragment implements OnCheckedChangeListener,
 
 						// A missing key makes getString throw and skips the setters after it.
 						// Setters that already ran keep their new values, so a model can be partly
-						// updated.
+						// updated; the catch then shows the server-error toast.
 						book_filter.set0(jObj.getString("0"));
 						book_filter.set1(jObj.getString("1"));
 						book_filter.set2(jObj.getString("2"));
@@ -193,6 +193,11 @@ public class HomeFragment extends Fragment implements OnCheckedChangeListener,
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(
+								getActivity(),
+								getResources()
+										.getString(R.string.Toast_ServerError),
+								Toast.LENGTH_LONG).show();
 					}
 
 				}
@@ -245,6 +250,11 @@ public class HomeFragment extends Fragment implements OnCheckedChangeListener,
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(
+								getActivity(),
+								getResources()
+										.getString(R.string.Toast_ServerError),
+								Toast.LENGTH_LONG).show();
 					}
 
 				}

@@ -159,7 +159,7 @@ public class WriterFragment extends Fragment implements GettingDataResult {
 
 								// Every key is required. A missing or mistyped one throws
 								// JSONException and ends the loop, keeping only the books added
-								// before it.
+								// before it; the catch below says the reply failed.
 								writerbookmodel.setBookID(jObj.getInt("BookID"));
 								writerbookmodel.setBookCoverImage(jObj
 										.getString("BookCoverImage"));
@@ -194,6 +194,11 @@ public class WriterFragment extends Fragment implements GettingDataResult {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(
+									getActivity(),
+									getResources().getString(
+											R.string.Toast_ServerError),
+									Toast.LENGTH_LONG).show();
 						}
 					}
 				}

@@ -530,4 +530,18 @@ public class BrowseTest {
         assertTrue(shown(menu, R.id.main_fragment) instanceof MyLibraryFragment);
         assertFalse(prefs().getBoolean(string(R.string.Offlinemode), true));
     }
+
+    // Issue 16, home (HomeFragment): finds 59 and 67.
+
+    @Test
+    public void homeTellsOfAFilterOrSortingReplyItCannotRead() {
+        MenuActivity menu = home();
+        HomeFragment homeFragment = (HomeFragment) shown(menu, R.id.main_fragment);
+        for (int code : new int[] {1, 2}) {
+            int toasts = ShadowToast.shownToastCount();
+            homeFragment.getData(code, true, "{\"0\":\"مجاني\"}");
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+            assertEquals(string(R.string.Toast_ServerError), ShadowToast.getTextOfLatestToast());
+        }
+    }
 }

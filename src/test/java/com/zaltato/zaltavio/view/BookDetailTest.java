@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -32,10 +34,12 @@ import com.zaltato.zaltavio.R;
 import com.zaltato.zaltavio.TestSupport;
 import com.zaltato.zaltavio.adaptor.CustomCommentlistAdapter;
 import com.zaltato.zaltavio.fragment.BookCommentsFragment;
+import com.zaltato.zaltavio.fragment.BookbelongFragment;
 import com.zaltato.zaltavio.fragment.BookdetailFragment;
 import com.zaltato.zaltavio.models.BookCommentsModel;
 import com.zaltato.zaltavio.models.BookItemModel;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +49,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -486,5 +493,133 @@ public class BookDetailTest {
                 Backend.state.users.remove(160);
             }
         }
+    }
+
+    // Issue 16, the related books page (BookbelongFragment): finds 36, 42, 46, 65 and 78.
+
+    private static PullToRefreshGridView relatedGrid(Activity a) {
+        return (PullToRefreshGridView) a.findViewById(R.id.pull_refresh_gridbookbelong);
+    }
+
+    /** Taps one of the two popup buttons, then the option of the popup it opened. */
+    private static void choose(Activity a, int button, int option) {
+        tap(a, button);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(option).performClick();
+    }
+
+    @Test
+    public void relatedPopupsClosedWithoutAChoiceKeepThePagingWindow() {
+        for (int k = 0; k < 4; k++) book(165 + k, 3, 4, 0, 1);
+        try {
+            ActivityController<BookDetailActivity> c = open(10);
+            Activity a = c.get();
+            PullToRefreshGridView ptr = relatedGrid(a);
+            GridView grid = ptr.getRefreshableView();
+            idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
+            pullUp(ptr);
+            idleUntil(() -> grid.getAdapter().getCount() == 7);
+            for (int button : new int[] {R.id.bt_BookOrderdetails, R.id.bt_BookPricedetails}) {
+                tap(a, button);
+                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+            }
+            int toasts = ShadowToast.shownToastCount();
+            pullUp(ptr);
+            idleUntil(() -> ShadowToast.shownToastCount() > toasts || grid.getAdapter().getCount() != 7);
+            assertEquals(s(R.string.Toast_nodata), ShadowToast.getTextOfLatestToast());
+            assertEquals(7, grid.getAdapter().getCount());
+            close(c);
+        } finally {
+            synchronized (Backend.state) {
+                for (int k = 0; k < 4; k++) Backend.state.books.remove(165 + k);
+            }
+        }
+    }
+
+    @Test
+    public void cancellingTheRelatedSortOrFilterOfflineEmptiesTheGridShown() {
+        ActivityController<BookDetailActivity> c = open(10);
+        Activity a = c.get();
+        GridView grid = relatedGrid(a).getRefreshableView();
+        idleUntil(() -> grid.getAdapter() != null && grid.getCount() == 3);
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        choose(a, R.id.bt_BookOrderdetails, R.id.txt_cancel);
+        assertEquals(s(R.string.Toast_NetworkIssue), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, grid.getCount());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        choose(a, R.id.bt_BookPricedetails, R.id.txt_Free);
+        idleUntil(() -> grid.getCount() == 2);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        choose(a, R.id.bt_BookPricedetails, R.id.text_canlefilter);
+        assertEquals(0, grid.getCount());
+        close(c);
+    }
+
+    @Test
+    public void aPullUpStillWaitingWhenTheScreenClosesEndsQuietly() {
+        ActivityController<BookDetailActivity> c = open(10);
+        PullToRefreshGridView ptr = relatedGrid(c.get());
+        idleUntil(() -> ptr.getRefreshableView().getAdapter() != null);
+        pullUp(ptr);
+        close(c);
+        idleFor(2500);
+    }
+
+    @Test
+    public void aRelatedListWithAnUnreadableBookIsToldAndShownAsFarAsItWasRead() {
+        Backend.Book bad = book(176, 3, 4, 3, 1);
+        bad.title = null; // the list replies then carry this book without its "Title"
+        try {
+            ActivityController<BookDetailActivity> c = open(10);
+            assertTrue(ShadowToast.showedToast(s(R.string.Toast_ServerError)));
+            close(c);
+
+            for (int k = 0; k < 4; k++) book(172 + k, 3, 4, 0, 1);
+            c = open(10);
+            Activity a = c.get();
+            PullToRefreshGridView ptr = relatedGrid(a);
+            GridView grid = ptr.getRefreshableView();
+            idleUntil(() -> grid.getAdapter() != null && grid.getCount() == 6);
+            int toasts = ShadowToast.shownToastCount();
+            pullUp(ptr);
+            idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(s(R.string.Toast_ServerError), ShadowToast.getTextOfLatestToast());
+            assertEquals(7, grid.getCount());
+
+            int more = ShadowToast.shownToastCount();
+            choose(a, R.id.bt_BookPricedetails, R.id.txt_FiveEGP);
+            idleUntil(() -> ShadowToast.shownToastCount() > more);
+            assertEquals(s(R.string.Toast_ServerError), ShadowToast.getTextOfLatestToast());
+            assertEquals(1, grid.getCount());
+            assertEquals(11, (int) ((BookItemModel) grid.getAdapter().getItem(0)).getID());
+            close(c);
+        } finally {
+            synchronized (Backend.state) {
+                for (int k = 172; k <= 176; k++) Backend.state.books.remove(k);
+            }
+        }
+    }
+
+    @Test
+    public void aBookDetailWithoutItsCategoryListsNoOtherCategory() throws Exception {
+        ActivityController<BookDetailActivity> c = open(10);
+        BookDetailActivity a = c.get();
+        GridView grid = relatedGrid(a).getRefreshableView();
+        idleUntil(() -> grid.getAdapter() != null && grid.getCount() == 3);
+        BookbelongFragment related = (BookbelongFragment) a.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.bookdetail_pager + ":1");
+        JSONObject detail;
+        try (InputStream in = new URL(s(R.string.GetBookDetailsAnonymousUrl) + "bookID=10").openStream()) {
+            detail = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        detail.remove("CategoryID");
+        related.getData(1, true, detail.toString());
+        idleFor(1000);
+        assertEquals(3, grid.getCount());
+        assertEquals(s(R.string.Toast_ServerError), ShadowToast.getTextOfLatestToast());
+        assertFalse(BookDetailActivity.pDialog.isShowing());
+        close(c);
     }
 }

@@ -256,4 +256,47 @@ public class SettingsTest {
             assertEquals(links[i], link.getDataString());
         }
     }
+
+    // Issue 16, the writer's books page (WriterFragment): find 68.
+
+    @Test
+    public void writerBooksWithAnUnreadableBookAreToldAndShownAsFarAsRead() {
+        synchronized (Backend.state) {
+            Backend.User writer = new Backend.User();
+            writer.id = 192;
+            writer.name = "Writer 192";
+            writer.email = "writer192@example.com";
+            writer.password = "Writer192";
+            writer.active = writer.author = true;
+            Backend.state.users.put(192, writer);
+            for (int id : new int[] {193, 194}) {
+                Backend.Book book = new Backend.Book();
+                book.id = id;
+                book.writerId = 192;
+                book.categoryId = 1;
+                book.status = 1;
+                book.title = id == 193 ? "Book 193" : null; // 194 then comes without its "BookTitle"
+                book.details = "";
+                book.uploadDate = "2015-05-05T10:00:00";
+                Backend.state.books.put(id, book);
+            }
+        }
+        try {
+            TestSupport.signedIn(192, "writer192@example.com", true);
+            WriterreportActivity report = Robolectric.buildActivity(WriterreportActivity.class).setup().get();
+            int toasts = ShadowToast.shownToastCount();
+            report.findViewById(R.id.bt_Writerbook).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            GridView grid = (GridView) report.findViewById(R.id.grid_writer);
+            idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(app().getString(R.string.Toast_ServerError), ShadowToast.getTextOfLatestToast());
+            assertEquals(1, grid.getCount());
+        } finally {
+            synchronized (Backend.state) {
+                Backend.state.books.remove(193);
+                Backend.state.books.remove(194);
+                Backend.state.users.remove(192);
+            }
+        }
+    }
 }
