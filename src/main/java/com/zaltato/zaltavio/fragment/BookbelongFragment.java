@@ -1025,12 +1025,19 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 
 
 						// For paging, "0" means no further items. The existing list is kept,
-						// unlike case 1, which clears it.
+						// unlike case 1, which clears it. On a code the window steps back, so the
+						// next pull-up asks for the page that did not arrive.
 						if (data.equals("0")) {
+							EndIndex = StartIndex - 1;
+							EndIndexTablet = StartIndexTablet - 1;
 							Toast.makeText(getActivity(), getResources().getString(R.string.Toast_nodata), Toast.LENGTH_LONG).show();
 						} else if (data.equals("-5")) {
+							EndIndex = StartIndex - 1;
+							EndIndexTablet = StartIndexTablet - 1;
 							Toast.makeText(getActivity(), getResources().getString(R.string.Toast_ServerError), Toast.LENGTH_LONG).show();
 						} else if (data.equals("-6")) {
+							EndIndex = StartIndex - 1;
+							EndIndexTablet = StartIndexTablet - 1;
 							Toast.makeText(getActivity(), getResources().getString(R.string.Toast_failinrequest), Toast.LENGTH_LONG).show();
 						} else {
 							if (data != null) {
@@ -1152,6 +1159,10 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 			}
 
 			if (InternetConnectivity.isNetworkOnline(getActivity()) != true) {
+				// Offline the page is not asked for: the window steps back, so the next pull-up
+				// asks for it again.
+				EndIndex = StartIndex - 1;
+				EndIndexTablet = StartIndexTablet - 1;
 				Toast.makeText(getActivity(), getResources().getString(R.string.Toast_NetworkIssue), Toast.LENGTH_LONG).show();
 			} else {
 				// Request code 2 makes postData append to the current list instead of replacing

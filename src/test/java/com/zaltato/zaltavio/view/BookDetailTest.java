@@ -495,7 +495,8 @@ public class BookDetailTest {
         }
     }
 
-    // Issue 16, the related books page (BookbelongFragment): finds 36, 42, 46, 65 and 78.
+    // Issue 16, the related books page (BookbelongFragment): finds 36, 42, 46, 65 and 78, and a page
+    // not asked for offline (the fault of find 71).
 
     private static PullToRefreshGridView relatedGrid(Activity a) {
         return (PullToRefreshGridView) a.findViewById(R.id.pull_refresh_gridbookbelong);
@@ -527,6 +528,34 @@ public class BookDetailTest {
             idleUntil(() -> ShadowToast.shownToastCount() > toasts || grid.getAdapter().getCount() != 7);
             assertEquals(s(R.string.Toast_nodata), ShadowToast.getTextOfLatestToast());
             assertEquals(7, grid.getAdapter().getCount());
+            close(c);
+        } finally {
+            synchronized (Backend.state) {
+                for (int k = 0; k < 4; k++) Backend.state.books.remove(165 + k);
+            }
+        }
+    }
+
+    @Test
+    public void aRelatedPageNotAskedForOfflineIsAskedForByTheNextPull() {
+        for (int k = 0; k < 4; k++) book(165 + k, 3, 4, 0, 1);
+        try {
+            ActivityController<BookDetailActivity> c = open(10);
+            PullToRefreshGridView ptr = relatedGrid(c.get());
+            GridView grid = ptr.getRefreshableView();
+            idleUntil(() -> grid.getAdapter() != null && grid.getCount() == 6);
+            ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo online = connectivity.getActiveNetworkInfo();
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            int toasts = ShadowToast.shownToastCount();
+            pullUp(ptr);
+            idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(s(R.string.Toast_NetworkIssue), ShadowToast.getTextOfLatestToast());
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            int more = ShadowToast.shownToastCount();
+            pullUp(ptr);
+            idleUntil(() -> ShadowToast.shownToastCount() > more || grid.getCount() != 6);
+            assertEquals(7, grid.getCount());
             close(c);
         } finally {
             synchronized (Backend.state) {
