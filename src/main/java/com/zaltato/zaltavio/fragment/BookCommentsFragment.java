@@ -93,6 +93,8 @@ public class BookCommentsFragment extends Fragment implements GettingDataResult,
                         this, 1, "Success", false, "Failure", false, false).execute();
             }
         } else {
+            // Not shown: getData dismisses it when a post reloads the list.
+            pDialog = new ProgressDialog(getActivity());
             drawViewcomments(bookcommentsmodel);
         }
         return bookcomments;
@@ -124,6 +126,10 @@ public class BookCommentsFragment extends Fragment implements GettingDataResult,
      */
     @Override
     public void getData(int requestCode, boolean resultFlag, String data) {
+        // The screen has closed: a late reply must not refill the statics the next screen reads.
+        if (getActivity() == null) {
+            return;
+        }
         if (resultFlag) {
             if (data.equals("0")) {
                 txt_hintno_net.setVisibility(View.VISIBLE);
@@ -131,8 +137,10 @@ public class BookCommentsFragment extends Fragment implements GettingDataResult,
                 pDialog.dismiss();
             } else if (data.equals("-5")) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.Toast_ServerError), Toast.LENGTH_LONG).show();
+                pDialog.dismiss();
             } else if (data.equals("-6")) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.Toast_failinrequest), Toast.LENGTH_LONG).show();
+                pDialog.dismiss();
             } else {
                 if (data != null) {
                     try {
@@ -238,7 +246,9 @@ public class BookCommentsFragment extends Fragment implements GettingDataResult,
                     new GettingData(getActivity(), getResources().getString(R.string.Get_bookcommentsUrl) + "bookID=" + settings.getInt(getResources().getString(R.string.currentBookId), 0),
                             BookCommentsFragment.this, 1, "Success", false, "Failure", false).execute();
                 }
-                customlistcomment.setNotifyOnChange(true);
+                if (customlistcomment != null) {
+                    customlistcomment.setNotifyOnChange(true);
+                }
             }
 
         } else {

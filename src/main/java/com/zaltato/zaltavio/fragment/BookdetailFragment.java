@@ -233,6 +233,10 @@ public class BookdetailFragment extends Fragment implements
 
 	@Override
 	public void getData(int requestCode, boolean resultFlag, String data) {
+		// The screen has closed: a late reply must not refill the statics the next screen reads.
+		if (getActivity() == null) {
+			return;
+		}
 		if (resultFlag) {
 			switch (requestCode) {
 			case 1:
@@ -710,7 +714,7 @@ public class BookdetailFragment extends Fragment implements
 		          Toast.makeText(getActivity(), getResources().getString(R.string.Toast_NetworkIssue),Toast.LENGTH_LONG).show();
 					
 			} else {
-				if (!twiteacount.equals("null") &&!twiteacount.equalsIgnoreCase("")) {
+				if (twiteacount != null && !twiteacount.equals("null") &&!twiteacount.equalsIgnoreCase("")) {
 					try {
 					    Intent browserIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(twiteacount));
 					    	startActivity(browserIntent1);
@@ -729,7 +733,7 @@ public class BookdetailFragment extends Fragment implements
 		          Toast.makeText(getActivity(), getResources().getString(R.string.Toast_NetworkIssue),Toast.LENGTH_LONG).show();
 					
 			} else {
-				if (!fbacount.equals("null") &&!fbacount.equalsIgnoreCase("")) {
+				if (fbacount != null && !fbacount.equals("null") &&!fbacount.equalsIgnoreCase("")) {
 				    try {
 				        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(fbacount));
 				        startActivity(browserIntent);
@@ -747,7 +751,7 @@ public class BookdetailFragment extends Fragment implements
 		          Toast.makeText(getActivity(), getResources().getString(R.string.Toast_NetworkIssue),Toast.LENGTH_LONG).show();
 				
 			} else {
-				if(!webseaccount .equals("null")&&!webseaccount.equalsIgnoreCase("")&&!webseaccount.equals(null)) {
+				if(webseaccount != null && !webseaccount .equals("null")&&!webseaccount.equalsIgnoreCase("")) {
 
 					try {
 					    Intent websiteIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(webseaccount));
@@ -1323,7 +1327,7 @@ public class BookdetailFragment extends Fragment implements
 						int bytes_total = mCursor.getInt(mCursor
 								.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-						final int dl_progress = (int) ((bytes_downloaded * 100) / bytes_total);
+						final int dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
 
 							if (getActivity()==null) {
 								return;
@@ -1387,7 +1391,7 @@ public class BookdetailFragment extends Fragment implements
 								int bytes_total = mCursor.getInt(mCursor
 										.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-								final int dl_progress = (int) ((bytes_downloaded * 100) / bytes_total);
+								final int dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
 
 									if (getActivity()==null) {
 										return;
@@ -1513,7 +1517,7 @@ public class BookdetailFragment extends Fragment implements
 								+ fileName);
 				
 				found = true;
-				if (file.getTotalSpace()>0) {
+				if (file.length()>0) {
 					try {
 
 					
@@ -1545,6 +1549,11 @@ public class BookdetailFragment extends Fragment implements
 						out.close();
 			
 					} catch (Exception e) {
+						// The copy failed: scramble the book again and open no reader.
+						e.printStackTrace();
+						encryptFile(file);
+						Toast.makeText(getActivity(),"Could not open the book", Toast.LENGTH_LONG).show();
+						return;
 					}
 					
 					Uri uri = Uri

@@ -75,18 +75,31 @@ public class HelpFragment extends Fragment implements GettingDataResult {
 
     @Override
     public void getData(int requestCode, boolean resultFlag, String data) {
+        // The user has left the screen: there is nothing to show the reply on.
+        if (getActivity() == null) {
+            return;
+        }
         if (resultFlag) {
             // This fragment issues only request code 1; replies with any other code are ignored.
             switch (requestCode) {
                 case 1:
-                    // The sentinels "0", "-5" and "-6" only show a toast and leave the spinner and
-                    // the list as they are.
+                    // The sentinels "0", "-5" and "-6" show a toast, and the no-data text takes the
+                    // spinner's place.
                     if (data.equals("0")) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.Toast_nodata), Toast.LENGTH_LONG).show();
+                        loading1.setVisibility(View.GONE);
+                        noConnectionTxtv.setText(getResources().getString(R.string.Toast_nodata));
+                        noConnectionTxtv.setVisibility(View.VISIBLE);
                     } else if (data.equals("-5")) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.Toast_ServerError), Toast.LENGTH_LONG).show();
+                        loading1.setVisibility(View.GONE);
+                        noConnectionTxtv.setText(getResources().getString(R.string.Toast_nodata));
+                        noConnectionTxtv.setVisibility(View.VISIBLE);
                     } else if (data.equals("-6")) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.Toast_failinrequest), Toast.LENGTH_LONG).show();
+                        loading1.setVisibility(View.GONE);
+                        noConnectionTxtv.setText(getResources().getString(R.string.Toast_nodata));
+                        noConnectionTxtv.setVisibility(View.VISIBLE);
                     } else if (data != null) {
                         try {
                             Faqlist.clear();
@@ -115,6 +128,9 @@ public class HelpFragment extends Fragment implements GettingDataResult {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loading1.setVisibility(View.GONE);
+                            noConnectionTxtv.setText(getResources().getString(R.string.Toast_nodata));
+                            noConnectionTxtv.setVisibility(View.VISIBLE);
                         }
                     }
                     break;

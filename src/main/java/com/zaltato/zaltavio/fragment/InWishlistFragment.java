@@ -307,9 +307,10 @@ public class InWishlistFragment extends Fragment implements
 					InWishlistFragment.this, 1, "Success", false, "Failure",
 					false).execute();
 
-		}
+			// Offline nothing is deleted, so only a sent delete dismisses the row.
+			swipelistCardRegister.dismiss(position);
 
-		swipelistCardRegister.dismiss(position);
+		}
 
 	}
 

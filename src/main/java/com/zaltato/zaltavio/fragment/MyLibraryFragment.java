@@ -64,6 +64,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 
 
 	private View LibraryView;
+	private ArrayList<BookMylibraryModel> offlineLibrary;
 	public static boolean isoffline;
 	public static boolean downloading = false;
 	OfflineMode offlineinterface;
@@ -128,6 +129,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 
 			// select from database
 			ArrayList<BookMylibraryModel> libraryModel = db.getLibrary_all();
+			offlineLibrary = libraryModel;
 
 			for (int j = 0; j < libraryModel.size(); j++) {
 				if (libraryModel.get(j).getUser_ID() == settings
@@ -155,12 +157,16 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 
 							mGridView.setAdapter(customlibraryadapter);
 						} else {
-							Toast.makeText(
-									getActivity(),
-									getResources().getString(
-											R.string.nobook),
-									Toast.LENGTH_LONG).show();
-							libraryModel.clear();
+							// Only this book is unreadable: drop it and keep the others; the toast
+							// tells when none is left.
+							if (libraryModel.size() == 1) {
+								Toast.makeText(
+										getActivity(),
+										getResources().getString(
+												R.string.nobook),
+										Toast.LENGTH_LONG).show();
+							}
+							libraryModel.remove(k--);
 
 							customlibraryadapter = new CustomMylibraryAdapter(
 									getActivity(), R.layout.library_row,
@@ -284,7 +290,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 														+ bookid
 														+ "/" + fileName);
 											Log.e("path_folder *file", file.getAbsolutePath() + "");
-											if (file.getTotalSpace()>0){
+											if (file.length()>0){
 												
 												try {
 													File e = new File(
@@ -312,6 +318,10 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 													out.close();
 												} catch (Exception e1) {
 													e1.printStackTrace();
+													// The copy failed: scramble the book again and open no reader.
+													encryptFile(file);
+													Toast.makeText(getActivity(), "Could not open the book",Toast.LENGTH_LONG).show();
+													return;
 												}
 												
 												Uri uri = Uri.parse(Environment.getExternalStorageDirectory()
@@ -671,8 +681,8 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 		
 		DataBaseController db = new DataBaseController(getActivity());
 
-		// select from database
-		ArrayList<BookMylibraryModel> libraryModel = db.getLibrary_all();
+		// the books the grid shows, in its order
+		ArrayList<BookMylibraryModel> libraryModel = offlineLibrary;
 
 		for (int i = 0; i < libraryModel.size(); i++) {
 			if (libraryModel.get(i).getUser_ID() == settings
@@ -697,7 +707,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 									.getTitle());
 
 			Log.d("file file file", file.toString() + "");
-			if (file.getTotalSpace()>0){
+			if (file.length()>0){
 				
 				try {
 	    			File e = new File(Environment.getExternalStorageDirectory()
@@ -726,6 +736,10 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 					out.close();
 	   			} catch (Exception e1) {
 	   				e1.printStackTrace();
+	   				// The copy failed: scramble the book again and open no reader.
+	   				encryptFile(file);
+	   				Toast.makeText(getActivity(), "Could not open the book",Toast.LENGTH_LONG).show();
+	   				return;
 	   			}
 			
 				Uri uri = Uri.parse(Environment.getExternalStorageDirectory()

@@ -497,4 +497,69 @@ public class DownloadLibraryTest {
         String text = new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
         assertTrue(text.startsWith("%PDF-1.4\n") && text.endsWith("%%EOF\n"));
     }
+
+    // ------------------------------------------------------------------ issue 17
+
+    /** No reader was started from the screen. */
+    private static void assertNoReader(Activity from) {
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+            assertFalse(String.valueOf(next.getComponent()).contains(MuPDFActivity.class.getName()));
+        }
+    }
+
+    /** 79, 50: no reader from details on a copy that cannot be made, nor on an empty file. */
+    @Test
+    public void detailsOpenNoReaderOnAFailedCopyOrAnEmptyFile() throws Exception {
+        user(1704);
+        Activity details = details(4).get();
+        click(details, R.id.txt_Download);
+        completeDownload(managerId(4));
+
+        File stored = ext("/Zaltavio/4/" + title(4) + ".pdf"), folder = ext("/Android/System/Here");
+        byte[] scrambled = read(stored);
+        for (File f : folder.listFiles()) {
+            assertTrue(f.delete());
+        }
+        assertTrue(folder.delete() && folder.createNewFile()); // the copy's folder cannot be made
+        click(details, R.id.txt_Readbook);
+        assertNoReader(details);
+        assertEquals("Could not open the book", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(scrambled, read(stored));
+        assertTrue(folder.delete());
+
+        Files.write(stored.toPath(), new byte[0]);
+        click(details, R.id.txt_Readbook);
+        assertNoReader(details);
+        assertEquals("Try to download the book again", ShadowToast.getTextOfLatestToast());
+        assertFalse(stored.exists());
+    }
+
+    /** 26, 47: no reader on an empty file; offline, a book whose file is gone hides only itself. */
+    @Test
+    public void libraryOpensNoEmptyFileAndOfflineKeepsTheOtherBooks() throws Exception {
+        int user = user(1705, 1, 4);
+        stored(1, user);
+        stored(4, user);
+        File one = ext("/Zaltavio/1/" + title(1) + ".pdf"), four = ext("/Zaltavio/4/" + title(4) + ".pdf");
+        Files.write(one.toPath(), new byte[0]);
+        ActivityController<MenuActivity> online = libraryController(2);
+        tap(online.get(), 1);
+        assertNoReader(online.get());
+        assertEquals("Try to download the book again", ShadowToast.getTextOfLatestToast());
+        assertFalse(one.exists());
+        close(online);
+
+        networkDown();
+        Activity offline = library(1);
+        GridView grid = grid(offline);
+        assertEquals(4, ((BookMylibraryModel) grid.getItemAtPosition(0)).getID());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertReaderShows(offline, ext("/Android/System/Here/" + title(4) + ".pdf"));
+
+        Files.write(four.toPath(), new byte[0]);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertNoReader(offline);
+        assertFalse(four.exists());
+    }
 }

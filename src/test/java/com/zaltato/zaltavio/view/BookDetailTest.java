@@ -487,4 +487,83 @@ public class BookDetailTest {
             }
         }
     }
+
+    // ------------------------------------------------------------------ issue 17
+
+    /** 70: a failed comments fetch ends the loading dialog. */
+    @Test
+    public void aFailedCommentsFetchEndsTheLoadingDialog() {
+        book(1702, 3, 4, 0, 1);
+        try {
+            synchronized (Backend.state) {
+                Backend.Comment k = new Backend.Comment();
+                k.bookId = 1702;
+                k.userId = 1;
+                k.text = "x";
+                k.date = "x"; // the server fails on it: "-5"
+                Backend.state.comments.add(k);
+            }
+            ActivityController<BookDetailActivity> c = open(1702);
+            ((ViewPager) c.get().findViewById(R.id.bookdetail_pager)).setCurrentItem(0);
+            idleUntil(() -> s(R.string.Toast_ServerError).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+            close(c);
+        } finally {
+            synchronized (Backend.state) {
+                Backend.state.books.remove(1702);
+                Backend.state.comments.removeIf(k -> k.bookId == 1702);
+            }
+        }
+    }
+
+    /** 49: the writer's links when the writer's details never came (a writer with none) toast. */
+    @Test
+    public void writerLinksWithoutTheWritersDetailsToast() {
+        user(1703, false, "", "", "");
+        book(1703, 1703, 4, 0, 1);
+        try {
+            prefs().edit().putInt(s(R.string.currentBookId), 1703).putInt(s(R.string.currentWriterId), 1703).commit();
+            ActivityController<BookDetailActivity> c = Robolectric.buildActivity(BookDetailActivity.class).setup();
+            idleUntil(() -> s(R.string.Toast_nodata).equals(ShadowToast.getTextOfLatestToast()));
+            for (int id : new int[] {R.id.text_twiter, R.id.text_face, R.id.text_website}) {
+                tap(c.get(), id);
+                assertEquals(s(R.string.no_website), ShadowToast.getTextOfLatestToast());
+            }
+            close(c);
+        } finally {
+            synchronized (Backend.state) {
+                Backend.state.books.remove(1703);
+                Backend.state.users.remove(1703);
+            }
+        }
+    }
+
+    /** Replies that land after their screen closed leave nothing cached for the next book's screen. */
+    @Test
+    public void repliesLandingAfterTheScreenClosedLeaveNoCacheForTheNextBook() throws Exception {
+        prefs().edit().putInt(s(R.string.currentBookId), 1).putInt(s(R.string.currentWriterId), 1).commit();
+        ActivityController<BookDetailActivity> c;
+        synchronized (Backend.state) {
+            c = Robolectric.buildActivity(BookDetailActivity.class).setup();
+        }
+        org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
+        while (text(c.get(), R.id.item_namedetail).length() == 0) { // one task at a time, up to the book's reply
+            if (main.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                main.runOneTask();
+            }
+        }
+        synchronized (Backend.state) { // the writer's and the comments' replies wait until the screen is closed
+            ((ViewPager) c.get().findViewById(R.id.bookdetail_pager)).setCurrentItem(0);
+            idleFor(50);
+            close(c);
+        }
+        TestSupport.backend();
+        ActivityController<BookDetailActivity> d = open(7);
+        assertEquals("حكايات القاهرة القديمة", text(d.get(), R.id.item_namedetail));
+        ListView list = commentsPage(d.get(), comments(7));
+        assertEquals("حكايات القاهرة القديمة", ((BookCommentsModel) list.getAdapter().getItem(0)).getTitle());
+        close(d);
+    }
 }

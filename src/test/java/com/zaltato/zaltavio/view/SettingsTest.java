@@ -256,4 +256,32 @@ public class SettingsTest {
             assertEquals(links[i], link.getDataString());
         }
     }
+
+    // ------------------------------------------------------------------ issue 17
+
+    /** 51, 66: a failed or unreadable FAQ reply ends the spinner with the no-data text. */
+    @Test
+    public void faqFailedOrUnreadableReplyShowsTheNoDataText() throws Exception {
+        org.json.JSONArray seed;
+        synchronized (Backend.state) {
+            seed = Backend.state.faq;
+        }
+        try {
+            for (JSONObject entry : new JSONObject[] {new JSONObject().put("IsActive", "x"), // the server fails: "-6"
+                    new JSONObject().put("IsActive", true).put("Question", "q")}) { // no answer
+                synchronized (Backend.state) {
+                    Backend.state.faq = new org.json.JSONArray().put(entry);
+                }
+                MenuActivity menu = drawer(3);
+                TextView text = (TextView) menu.findViewById(R.id.noconnection_txtv);
+                idleUntil(() -> text.getVisibility() == View.VISIBLE);
+                assertEquals(View.GONE, menu.findViewById(R.id.loading1).getVisibility());
+                assertEquals(app().getString(R.string.Toast_nodata), text.getText().toString());
+            }
+        } finally {
+            synchronized (Backend.state) {
+                Backend.state.faq = seed;
+            }
+        }
+    }
 }

@@ -283,4 +283,24 @@ public class WishlistAndNotificationsTest {
         assertEquals(Arrays.asList(1, 3), left);
         assertEquals(View.GONE, activity.findViewById(R.id.txt_nonotification).getVisibility());
     }
+
+    // ------------------------------------------------------------------ issue 17
+
+    /** 52: a delete tapped offline sends nothing and leaves the row as it was, under the connection dialog. */
+    @Test
+    public void deleteTappedOfflineLeavesTheRow() {
+        SwipeListView list = openWishlist(2);
+        View row = list.getChildAt(1);
+        View front = row.findViewById(R.id.swipelist_frontview);
+        swipe(list, 1, -front.getWidth() * 0.6f);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+        tap(list, row.findViewById(R.id.swipe_button1));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(-front.getWidth(), front.getTranslationX(), 0);
+        synchronized (Backend.state) {
+            assertEquals(new LinkedHashSet<>(Arrays.asList(2, 3)), Backend.state.wishlist.get(USER));
+        }
+    }
 }
