@@ -100,8 +100,12 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 	/* setUpViews method to check- devices type-is tablet or phone */
 	private void setUpViews() {
 		// Start from an empty shared list so the first page is not appended to rows left by a
-		// previous instance.
+		// previous instance, and from the first page.
 		bookitemlist.clear();
+		StartIndex = 1;
+		EndIndex = StartIndex + 5;
+		StartIndexTablet = 1;
+		EndIndexTablet = StartIndexTablet + 11;
 		mPullRefreshGridView = (PullToRefreshGridView) chiledView
 				.findViewById(R.id.pull_refresh_gridtopdownload);
 		mGridView = mPullRefreshGridView.getRefreshableView();
@@ -271,8 +275,12 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<GridView> refreshView) {
-						// Pull-down discards all rows. GetDataTask2 then requests page one again.
+						// Pull-down discards all rows, in the grid too. GetDataTask2 then requests
+						// page one again.
 						bookitemlist.clear();
+						if (customGridAdapter != null) {
+							customGridAdapter.notifyDataSetChanged();
+						}
 						new GetDataTask2().execute();
 
 					}
@@ -308,17 +316,24 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 
 				// The service answers with plain codes instead of a JSON array. "0" means no data,
 				// "-5" means a server error, and "-6" means the request failed. Anything else is
-				// parsed as an array of books.
+				// parsed as an array of books. On a code or an unparsable reply the window steps
+				// back, so the next pull-up asks for the page that did not arrive.
 				if (PostResponse.equals("0")) {
+					EndIndex = StartIndex - 1;
+					EndIndexTablet = StartIndexTablet - 1;
 					Toast.makeText(getActivity(),
 							getResources().getString(R.string.Toast_nodata),
 							Toast.LENGTH_LONG).show();
 				} else if (PostResponse.equals("-5")) {
+					EndIndex = StartIndex - 1;
+					EndIndexTablet = StartIndexTablet - 1;
 					Toast.makeText(
 							getActivity(),
 							getResources().getString(R.string.Toast_ServerError),
 							Toast.LENGTH_LONG).show();
 				} else if (PostResponse.equals("-6")) {
+					EndIndex = StartIndex - 1;
+					EndIndexTablet = StartIndexTablet - 1;
 					Toast.makeText(
 							getActivity(),
 							getResources().getString(R.string.Toast_failinrequest),
@@ -378,6 +393,8 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 							// before any pull-up, so the first load stays at the top.
 							mGridView.smoothScrollToPosition(index);
 						} catch (JSONException e) {
+							EndIndex = StartIndex - 1;
+							EndIndexTablet = StartIndexTablet - 1;
 							e.printStackTrace();
 
 						}
@@ -476,6 +493,10 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 
 		@Override
 		protected void onPostExecute(String[] result) {
+			// The user may have left the screen during the wait.
+			if (getActivity() == null) {
+				return;
+			}
 			if (Utils.isTablet(getActivity())) {
 				// Moves to the next tablet page directly after the previous end, e.g. 1..12
 				// becomes 13..24.
@@ -533,7 +554,7 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 						"Success", false, "Failure", false, false).execute();
 			}
 
-			// Always called, even when offline, so the pull indicator does not stay visible.
+			// Called even when offline, so the pull indicator does not stay visible.
 			mPullRefreshGridView.onRefreshComplete();
 
 			super.onPostExecute(result);
@@ -559,6 +580,10 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 
 		@Override
 		protected void onPostExecute(String[] result) {
+			// The user may have left the screen during the wait.
+			if (getActivity() == null) {
+				return;
+			}
 
 			if (Utils.isTablet(getActivity())) {
 				// Resets paging so the refresh starts again from 1..12 on tablets and 1..6 on

@@ -95,6 +95,11 @@ public class NewbookFragment extends Fragment implements PostingDataResult{
         // Cleared first so that re-creating the view does not show the static list's old rows
         // twice.
         bookitemlist_newbook.clear();
+        // The window starts again at the first page with the emptied list.
+        StartIndex = 1;
+        EndIndex = StartIndex + 5;
+        StartIndexTablet = 1;
+        EndIndexTablet = StartIndexTablet + 11;
         mPullRefreshGridView = (PullToRefreshGridView) newbokView.findViewById(R.id.pull_refresh_gridnewbook);
         mGridView = mPullRefreshGridView.getRefreshableView();
 
@@ -223,9 +228,12 @@ public class NewbookFragment extends Fragment implements PostingDataResult{
         mPullRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-                // The list is emptied now, but the new first page is only requested after
-                // GetDataTask2's two-second wait.
+                // The list is emptied now, and the grid with it, but the new first page is only
+                // requested after GetDataTask2's two-second wait.
                 bookitemlist_newbook.clear();
+                if (customGridAdapter != null) {
+                    customGridAdapter.notifyDataSetChanged();
+                }
                 new GetDataTask2().execute();
             }
 
@@ -247,11 +255,19 @@ public class NewbookFragment extends Fragment implements PostingDataResult{
             // "0", "-5" and "-6" are status replies rather than book arrays. They only show a
             // toast and leave the grid untouched. A null response with resultFlag true does
             // nothing.
+            // On any of them or an unparsable reply the window steps back, so the next pull-up
+            // asks for the page that did not arrive.
             if ("0".equals(response)) {
+                EndIndex = StartIndex - 1;
+                EndIndexTablet = StartIndexTablet - 1;
                 Toast.makeText(getActivity(), getResources().getString(R.string.Toast_ServerError), Toast.LENGTH_LONG).show();
             } else if ("-5".equals(response)) {
+                EndIndex = StartIndex - 1;
+                EndIndexTablet = StartIndexTablet - 1;
                 Toast.makeText(getActivity(), getResources().getString(R.string.Toast_ServerError), Toast.LENGTH_LONG).show();
             } else if ("-6".equals(response)) {
+                EndIndex = StartIndex - 1;
+                EndIndexTablet = StartIndexTablet - 1;
                 Toast.makeText(getActivity(), getResources().getString(R.string.Toast_failinrequest), Toast.LENGTH_LONG).show();
             } else if (response != null) {
 
@@ -293,6 +309,8 @@ public class NewbookFragment extends Fragment implements PostingDataResult{
                     mGridView.smoothScrollToPosition(index);
 
                 } catch (JSONException e) {
+                    EndIndex = StartIndex - 1;
+                    EndIndexTablet = StartIndexTablet - 1;
                     e.printStackTrace();
                 }
             }
@@ -370,6 +388,10 @@ public class NewbookFragment extends Fragment implements PostingDataResult{
 
         @Override
         protected void onPostExecute(String[] result) {
+            // The user may have left the screen during the wait.
+            if (getActivity() == null) {
+                return;
+            }
             //Get Next
             if (Utils.isTablet(getActivity())) {
                 // Tablet window moves from 1..12 to 13..24. The next window starts one past the
@@ -420,8 +442,11 @@ public class NewbookFragment extends Fragment implements PostingDataResult{
             }
 
             // The request above is asynchronous, so this redraw shows the list as it already is.
-            // New rows appear only when postData rebuilds the adapter.
-            customGridAdapter.notifyDataSetChanged();
+            // New rows appear only when postData rebuilds the adapter, which is null until a first
+            // page has arrived.
+            if (customGridAdapter != null) {
+                customGridAdapter.notifyDataSetChanged();
+            }
             // Stops the pull indicator whether or not the request has answered.
             mPullRefreshGridView.onRefreshComplete();
 
@@ -447,6 +472,10 @@ public class NewbookFragment extends Fragment implements PostingDataResult{
 
         @Override
         protected void onPostExecute(String[] result) {
+            // The user may have left the screen during the wait.
+            if (getActivity() == null) {
+                return;
+            }
             if (Utils.isTablet(getActivity())) {
                 //Reset
                 StartIndexTablet = 1;
@@ -493,7 +522,9 @@ public class NewbookFragment extends Fragment implements PostingDataResult{
             }
 
             // The list was cleared on pull-down, so the grid shows empty until postData fills it.
-            customGridAdapter.notifyDataSetChanged();
+            if (customGridAdapter != null) {
+                customGridAdapter.notifyDataSetChanged();
+            }
             mPullRefreshGridView.onRefreshComplete();
 
         }
