@@ -403,8 +403,12 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 	private void setUpViews() {
 		// Runs after every category reply. It starts a fresh list, resets the sort and filter
 		// flags, and requests the first page of all books with Type 2 and category 0. The page
-		// bounds come from the fields, not from preferences.
+		// bounds come from the fields, not from preferences, and start again at the first page.
 		bookitemlist_allbook.clear();
+		StartIndex = 1;
+		EndIndex = StartIndex + 5;
+		StartIndexTablet = 1;
+		EndIndexTablet = StartIndexTablet + 11;
 
 		mPullRefreshGridView = (PullToRefreshGridView) allbookView
 				.findViewById(R.id.pull_refresh_gridallbook);
@@ -521,9 +525,12 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<GridView> refreshView) {
-						// Pull-down clears first. GetDataTask2 then reloads page one with code 1,
-						// which appends to the now empty list.
+						// Pull-down clears first, the grid too. GetDataTask2 then reloads page one
+						// with code 1, which appends to the now empty list.
 						bookitemlist_allbook.clear();
+						if (customGridAdapter != null) {
+							customGridAdapter.notifyDataSetChanged();
+						}
 						new GetDataTask2().execute();
 					}
 
@@ -566,10 +573,13 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 
 						}
 						// The request itself is sent from GetDataTask after its delay, so the
-						// notify below runs before any reply has arrived.
+						// notify below runs before any reply has arrived. The adapter is null
+						// until a first page has arrived.
 						new GetDataTask().execute();
 
-						customGridAdapter.notifyDataSetChanged();
+						if (customGridAdapter != null) {
+							customGridAdapter.notifyDataSetChanged();
+						}
 
 					}
 				});
@@ -973,14 +983,18 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 			break;
 
 		// Cancelling a sort sends IsSorting false. A logged-in user keeps the stored category with
-		// Type 4, while a guest always gets Type 2 with category 0. It posts with code 1 on a
-		// cleared list. When offline it only shows a toast, not the retry dialog.
+		// Type 4, and a guest the stored type and category. It posts with code 1 on a cleared
+		// list, which the grid shows at once. When offline it only shows a toast, not the retry
+		// dialog.
 		case R.id.txt_cancel:
 
 			bt_BookOrder.setText("\t"
 					+ getResources().getString(R.string.bt_sort));
 
 			bookitemlist_allbook.clear();
+			if (customGridAdapter != null) {
+				customGridAdapter.notifyDataSetChanged();
+			}
 
 			settings.edit()
 					.putBoolean(getResources().getString(R.string.isSorting),
@@ -1080,8 +1094,10 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 					allbookobject = new JSONObject();
 					try {
 						allbookobject.put("UserID", 0);
-						allbookobject.put("Type", 2);
-						allbookobject.put("CategoryID", 0);
+						allbookobject.put("Type", settings.getInt(getResources()
+								.getString(R.string.currentType), 2));
+						allbookobject.put("CategoryID", settings.getInt(getResources()
+								.getString(R.string.currentCategoryId), 0));
 						allbookobject.put("StartIndex", StartIndexTablet);
 						allbookobject.put("EndIndex", EndIndexTablet);
 						allbookobject.put("IsSorting", settings.getBoolean(
@@ -1111,8 +1127,10 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 					allbookobject = new JSONObject();
 					try {
 						allbookobject.put("UserID", 0);
-						allbookobject.put("Type", 2);
-						allbookobject.put("CategoryID", 0);
+						allbookobject.put("Type", settings.getInt(getResources()
+								.getString(R.string.currentType), 2));
+						allbookobject.put("CategoryID", settings.getInt(getResources()
+								.getString(R.string.currentCategoryId), 0));
 						allbookobject.put("StartIndex", StartIndex);
 						allbookobject.put("EndIndex", EndIndex);
 						allbookobject.put("IsSorting", settings.getBoolean(
@@ -1411,8 +1429,9 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 
 			popup.dismiss();
 			break;
-		// Cancelling a filter also resets currentCategoryId to 0 and always reloads Type 2 with
-		// category 0, for guests and logged-in users alike; only UserID differs.
+		// Cancelling a filter also resets currentCategoryId to 0 and currentType to 2 and always
+		// reloads Type 2 with category 0, for guests and logged-in users alike; only UserID
+		// differs. The grid shows the cleared list at once.
 		case R.id.text_canlefilter:
 
 			bt_BookPrice.setText("\t"
@@ -1420,8 +1439,14 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 			settings.edit()
 					.putInt(getResources().getString(R.string.currentCategoryId),
 							0).commit();
+			settings.edit()
+					.putInt(getResources().getString(R.string.currentType), 2)
+					.commit();
 
 			bookitemlist_allbook.clear();
+			if (customGridAdapter != null) {
+				customGridAdapter.notifyDataSetChanged();
+			}
 
 			settings.edit()
 					.putBoolean(getResources().getString(R.string.isFiltering),
@@ -1781,17 +1806,24 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 			switch (requestCode) {
 			case 1:
 				// With code 1 a "0" reply, such as a pull-up past the last page, leaves the pages
-				// already loaded in place.
+				// already loaded in place. On a code or an unparsable reply the window steps back,
+				// so the next pull-up asks for the page that did not arrive.
 				if (response.equals("0")) {
+					EndIndex = StartIndex - 1;
+					EndIndexTablet = StartIndexTablet - 1;
 					Toast.makeText(getActivity(),
 							getResources().getString(R.string.Toast_nodata),
 							Toast.LENGTH_LONG).show();
 				} else if (response.equals("-5")) {
+					EndIndex = StartIndex - 1;
+					EndIndexTablet = StartIndexTablet - 1;
 					Toast.makeText(
 							getActivity(),
 							getResources().getString(R.string.Toast_ServerError),
 							Toast.LENGTH_LONG).show();
 				} else if (response.equals("-6")) {
+					EndIndex = StartIndex - 1;
+					EndIndexTablet = StartIndexTablet - 1;
 					Toast.makeText(
 							getActivity(),
 							getResources().getString(
@@ -1841,6 +1873,8 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 						mGridView.smoothScrollToPosition(index);
 
 					} catch (JSONException e) {
+						EndIndex = StartIndex - 1;
+						EndIndexTablet = StartIndexTablet - 1;
 						e.printStackTrace();
 					}
 				}
@@ -1851,7 +1885,9 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 				// would keep showing items that do not match the new choice.
 				if (response.equals("0")) {
 					bookitemlist_allbook.clear();
-					customGridAdapter.notifyDataSetChanged();
+					if (customGridAdapter != null) {
+						customGridAdapter.notifyDataSetChanged();
+					}
 					Toast.makeText(getActivity(),
 							getResources().getString(R.string.Toast_nodata),
 							Toast.LENGTH_LONG).show();
@@ -1983,8 +2019,9 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * Pull-down refresh. It waits two seconds on a background thread, then on the UI thread
-	 * reloads the first page of all books (Type 2, category 0, no sort or filter) with code 1. The
-	 * reset page bounds go into the fields only, not into preferences.
+	 * reloads the first page with code 1, with category, type, sort and filter read from
+	 * preferences as GetDataTask does, so later pull-ups continue the same list. The reset page
+	 * bounds go into the fields only, not into preferences.
 	 */
 	private class GetDataTask2 extends AsyncTask<Void, Void, String[]> {
 
@@ -2000,6 +2037,10 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 
 		@Override
 		protected void onPostExecute(String[] result) {
+			// The user may have left the screen during the wait.
+			if (getActivity() == null) {
+				return;
+			}
 
 			if (Utils.isTablet(getActivity())) {
 				StartIndexTablet = 1;
@@ -2008,10 +2049,24 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 				try {
 					allbookobject.put("UserID", settings.getInt(getResources()
 							.getString(R.string.currentUserId), 0));
-					allbookobject.put("Type", 2);
-					allbookobject.put("CategoryID", 0);
+					allbookobject.put("Type", settings.getInt(getResources()
+							.getString(R.string.currentType), 2));
+					allbookobject.put("CategoryID", settings.getInt(
+							getResources().getString(R.string.currentCategoryId),
+							0));
 					allbookobject.put("StartIndex", StartIndexTablet);
 					allbookobject.put("EndIndex", EndIndexTablet);
+					allbookobject.put("IsFiltering", settings.getBoolean(
+							getResources().getString(R.string.isFiltering),
+							false));
+					allbookobject.put("IsSorting", settings.getBoolean(
+							getResources().getString(R.string.isSorting), false));
+					allbookobject.put("FilteringType", settings.getInt(
+							getResources().getString(R.string.currentfilterType),
+							0));
+					allbookobject.put("SortingType", settings.getInt(
+							getResources().getString(R.string.currentsortType),
+							1));
 					Log.e(LOG_TAG, allbookobject.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -2024,10 +2079,24 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 				try {
 					allbookobject.put("UserID", settings.getInt(getResources()
 							.getString(R.string.currentUserId), 0));
-					allbookobject.put("Type", 2);
-					allbookobject.put("CategoryID", 0);
+					allbookobject.put("Type", settings.getInt(getResources()
+							.getString(R.string.currentType), 2));
+					allbookobject.put("CategoryID", settings.getInt(
+							getResources().getString(R.string.currentCategoryId),
+							0));
 					allbookobject.put("StartIndex", StartIndex);
 					allbookobject.put("EndIndex", EndIndex);
+					allbookobject.put("IsFiltering", settings.getBoolean(
+							getResources().getString(R.string.isFiltering),
+							false));
+					allbookobject.put("IsSorting", settings.getBoolean(
+							getResources().getString(R.string.isSorting), false));
+					allbookobject.put("FilteringType", settings.getInt(
+							getResources().getString(R.string.currentfilterType),
+							0));
+					allbookobject.put("SortingType", settings.getInt(
+							getResources().getString(R.string.currentsortType),
+							1));
 					Log.e(LOG_TAG, allbookobject.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -2068,6 +2137,10 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 
 		@Override
 		protected void onPostExecute(String[] result) {
+			// The user may have left the screen during the wait.
+			if (getActivity() == null) {
+				return;
+			}
 			if (Utils.isTablet(getActivity())) {
 				allbookobject = new JSONObject();
 				try {
@@ -2141,7 +2214,9 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 						AllbookFragment.this, 1, "Success", false, "Failure",
 						false, false).execute();
 
-			customGridAdapter.notifyDataSetChanged();
+			if (customGridAdapter != null) {
+				customGridAdapter.notifyDataSetChanged();
+			}
 			mPullRefreshGridView.onRefreshComplete();
 
 			super.onPostExecute(result);

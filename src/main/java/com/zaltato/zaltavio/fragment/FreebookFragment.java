@@ -406,11 +406,16 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * Runs only after the category response. It clears the book list, resets the filter and sort
-	 * flags, requests the first Type 3 page, and wires the grid and refresh listeners.
+	 * flags and the page window, requests the first Type 3 page, and wires the grid and refresh
+	 * listeners.
 	 */
 	private void setUpViews() {
 
 		bookitemlist_freebook.clear();
+		StartIndex = 1;
+		EndIndex = StartIndex + 5;
+		StartIndexTablet = 1;
+		EndIndexTablet = StartIndexTablet + 11;
 
 		mPullRefreshGridView = (PullToRefreshGridView) freebook
 				.findViewById(R.id.pull_refresh_gridfreebook);
@@ -434,7 +439,7 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 									R.string.currentUserId), 0));
 					freebookobject.put("Type", 3);
 					// This Type 3, CategoryID 0 body matches what onResume primes the prefs with.
-					// Pull-down and cancel send the same body.
+					// Cancel sends the same body.
 					freebookobject.put("CategoryID", 0);
 					freebookobject.put("StartIndex", StartIndexTablet);
 					freebookobject.put("EndIndex", EndIndexTablet);
@@ -559,7 +564,11 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 							PullToRefreshBase<GridView> refreshView) {
 						// Cleared before the reload because the response uses code 1, which
 						// appends. Without the clear, page one would land below the old pages.
+						// The grid shows the cleared list at once.
 						bookitemlist_freebook.clear();
+						if (customGridAdapter != null) {
+							customGridAdapter.notifyDataSetChanged();
+						}
 						new GetDataTask2().execute();
 
 					}
@@ -1191,9 +1200,9 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 			popup.dismiss();
 			break;
 
-		// Cancel clears the sort and the category and sends the Type 3, CategoryID 0 first-page
-		// body with IsSorting false. The request uses code 1, which appends, so the book list is
-		// cleared first.
+		// Cancel clears the sort, the category and the type and sends the Type 3, CategoryID 0
+		// first-page body with IsSorting false. The request uses code 1, which appends, so the
+		// book list is cleared first, and the grid with it.
 		case R.id.txt_cancel:
 
 			bt_BookOrderFree.setText("\t"+getResources().getString(R.string.bt_sort));
@@ -1201,8 +1210,13 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 			settings.edit().putInt(
 					getResources().getString(R.string.currentCategoryId), 0)
 					.commit();
+			settings.edit().putInt(
+					getResources().getString(R.string.currentType), 3).commit();
 
 			bookitemlist_freebook.clear();
+			if (customGridAdapter != null) {
+				customGridAdapter.notifyDataSetChanged();
+			}
 
 			settings.edit().putBoolean(
 					getResources().getString(R.string.isSorting), false)
@@ -1347,18 +1361,26 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 			// and cancel do.
 			case 1:
 
+				// On a code or an unparsable reply the window steps back, so the next pull-up asks
+				// for the page that did not arrive.
 				if (response.equals("0")) {
+					EndIndex = StartIndex - 1;
+					EndIndexTablet = StartIndexTablet - 1;
 					Toast.makeText(
 							getActivity(),
 							getResources().getString(R.string.Toast_nodata),
 							Toast.LENGTH_LONG).show();
 				} else if (response.equals("-5")) {
+					EndIndex = StartIndex - 1;
+					EndIndexTablet = StartIndexTablet - 1;
 					Toast.makeText(
 							getActivity(),
 							getResources()
 									.getString(R.string.Toast_ServerError),
 							Toast.LENGTH_LONG).show();
 				} else if (response.equals("-6")) {
+					EndIndex = StartIndex - 1;
+					EndIndexTablet = StartIndexTablet - 1;
 					Toast.makeText(
 							getActivity(),
 							getResources().getString(
@@ -1418,6 +1440,8 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 							mGridView.smoothScrollToPosition(index);
 
 						} catch (JSONException e) {
+							EndIndex = StartIndex - 1;
+							EndIndexTablet = StartIndexTablet - 1;
 							e.printStackTrace();
 						}
 
@@ -1680,6 +1704,10 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 		 */
 		@Override
 		protected void onPostExecute(String[] result) {
+			// The user may have left the screen during the wait.
+			if (getActivity() == null) {
+				return;
+			}
 
 			if (Utils.isTablet(getActivity())) {
 				freebookobject = new JSONObject();
@@ -1777,8 +1805,11 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 			}
 
 			// The request above is still in flight, so this only redraws the list as it stands.
-			// The new page appears when postData rebuilds the adapter.
-			customGridAdapter.notifyDataSetChanged();
+			// The new page appears when postData rebuilds the adapter, which is null until a first
+			// page has arrived.
+			if (customGridAdapter != null) {
+				customGridAdapter.notifyDataSetChanged();
+			}
 
 			// Call onRefreshComplete when the list has been refreshed.
 			mPullRefreshGridView.onRefreshComplete();
@@ -1803,12 +1834,16 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 		}
 
 		/**
-		 * Resets the window fields to page one and always sends Type 3 with CategoryID 0, whatever
-		 * category or sort is stored in prefs. The window goes out from the fields and is not
-		 * written back to prefs.
+		 * Resets the window fields to page one and sends the category, type and sort stored in
+		 * prefs, as GetDataTask does, so later pull-ups continue the same list. The window goes
+		 * out from the fields and is not written back to prefs.
 		 */
 		@Override
 		protected void onPostExecute(String[] result) {
+			// The user may have left the screen during the wait.
+			if (getActivity() == null) {
+				return;
+			}
 			if (Utils.isTablet(getActivity())) {
 				StartIndexTablet = 1;
 				EndIndexTablet = StartIndexTablet + 11;
@@ -1819,10 +1854,28 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 							"UserID",
 							settings.getInt(getResources().getString(
 									R.string.currentUserId), 0));
-					freebookobject.put("Type", 3);
-					freebookobject.put("CategoryID", 0);
+					freebookobject.put(
+							"Type",
+							settings.getInt(getResources().getString(
+									R.string.currentType), 3));
+					freebookobject.put("CategoryID", settings.getInt(
+							getResources()
+									.getString(R.string.currentCategoryId), 0));
 					freebookobject.put("StartIndex", StartIndexTablet);
 					freebookobject.put("EndIndex", EndIndexTablet);
+					freebookobject
+							.put(
+									"IsSorting",
+									settings.getBoolean(getResources()
+											.getString(R.string.isSorting),
+											false));
+					freebookobject
+							.put(
+									"SortingType",
+									settings.getInt(
+											getResources().getString(
+													R.string.currentsortType),
+											1));
 
 					Log.e(LOG_TAG, freebookobject.toString());
 
@@ -1841,10 +1894,28 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 							"UserID",
 							settings.getInt(getResources().getString(
 									R.string.currentUserId), 0));
-					freebookobject.put("Type", 3);
-					freebookobject.put("CategoryID", 0);
+					freebookobject.put(
+							"Type",
+							settings.getInt(getResources().getString(
+									R.string.currentType), 3));
+					freebookobject.put("CategoryID", settings.getInt(
+							getResources()
+									.getString(R.string.currentCategoryId), 0));
 					freebookobject.put("StartIndex", StartIndex);
 					freebookobject.put("EndIndex", EndIndex);
+					freebookobject
+							.put(
+									"IsSorting",
+									settings.getBoolean(getResources()
+											.getString(R.string.isSorting),
+											false));
+					freebookobject
+							.put(
+									"SortingType",
+									settings.getInt(
+											getResources().getString(
+													R.string.currentsortType),
+											1));
 
 					Log.e(LOG_TAG, freebookobject.toString());
 
