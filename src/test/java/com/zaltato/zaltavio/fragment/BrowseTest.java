@@ -530,4 +530,173 @@ public class BrowseTest {
         assertTrue(shown(menu, R.id.main_fragment) instanceof MyLibraryFragment);
         assertFalse(prefs().getBoolean(string(R.string.Offlinemode), true));
     }
+
+    /** Runs the action while the store has no published book, so every book list answers "0". */
+    private static void emptyStore(Runnable action) {
+        java.util.Map<Backend.Book, Integer> status = new java.util.HashMap<>();
+        synchronized (Backend.state) {
+            for (Backend.Book b : Backend.state.books.values()) {
+                status.put(b, b.status);
+                b.status = 0;
+            }
+        }
+        try {
+            action.run();
+        } finally {
+            synchronized (Backend.state) {
+                status.forEach((b, s) -> b.status = s);
+            }
+        }
+    }
+
+    /** Runs the action and waits until it has shown the given number of toasts. */
+    private static void toasts(int count, Runnable action) {
+        int before = ShadowToast.shownToastCount();
+        action.run();
+        idleUntil(() -> ShadowToast.shownToastCount() >= before + count);
+    }
+
+    /** Waits until no background work is left and its results have landed. */
+    private static void settle() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts a pull as pull() does, without waiting for what it leads to. */
+    @SuppressWarnings("unchecked")
+    private static void startPull(GridView grid, boolean up) throws ReflectiveOperationException {
+        PullToRefreshGridView view = (PullToRefreshGridView) grid.getParent().getParent();
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2<GridView> listener = (PullToRefreshBase.OnRefreshListener2<GridView>) field.get(view);
+        if (up) listener.onPullUpToRefresh(view);
+        else listener.onPullDownToRefresh(view);
+    }
+
+    @Test
+    public void newBooksPullBeforeAnyPageArrivedAndEmptyTheGridOnPullDown() throws Exception {
+        MenuActivity menu = home();
+        View pane = shown(menu, R.id.main_fragment).getView();
+        emptyStore(() -> toasts(1, () -> pane.findViewById(R.id.bt_NewBook).performClick()));
+        GridView grid = grid(menu, R.id.sub_fragment);
+        pull(grid, true);
+        List<Integer> first = Arrays.asList(13, 12, 9, 6, 3, 11);
+        assertEquals(first, ids(grid));
+
+        ListAdapter old = grid.getAdapter();
+        startPull(grid, false);
+        assertEquals(0, grid.getCount());
+        idleUntil(() -> grid.getAdapter() != old);
+        assertEquals(first, ids(grid));
+
+        pane.findViewById(R.id.bt_TopDownloaded).performClick();
+        GridView top = grid(menu, R.id.sub_fragment);
+        idleUntil(() -> top.getAdapter() != null);
+        emptyStore(() -> toasts(1, () -> pane.findViewById(R.id.bt_NewBook).performClick()));
+        GridView again = grid(menu, R.id.sub_fragment);
+        pull(again, false);
+        assertEquals(first, ids(again));
+    }
+
+    @Test
+    public void screensLeftDuringThePullWaitLetItPass() throws Exception {
+        MenuActivity menu = home();
+        View pane = shown(menu, R.id.main_fragment).getView();
+        startPull(grid(menu, R.id.sub_fragment), true);
+        pane.findViewById(R.id.bt_NewBook).performClick();
+        startPull(grid(menu, R.id.sub_fragment), true);
+        pane.findViewById(R.id.bt_TopDownloaded).performClick();
+        startPull(open(menu, 2), true);
+        open(menu, 1);
+        settle();
+        assertTrue(shown(menu, R.id.main_fragment) instanceof AllbookFragment);
+    }
+
+    @Test
+    public void mostDownloadedAsksAgainForAFailedPageAndStartsOverOnANewView() {
+        TestSupport.signedIn(USER + 3, "pages@example.com", false);
+        MenuActivity menu = home();
+        MostDOwnloadedbookFragment most = (MostDOwnloadedbookFragment) shown(menu, R.id.sub_fragment);
+        GridView grid = grid(menu, R.id.sub_fragment);
+        List<Integer> first = ids(grid);
+        settle();
+        synchronized (Backend.state) {
+            Backend.state.owned.put(USER + 3, null); // the server fails on this user's lists
+        }
+        try {
+            pull(grid, true);
+        } finally {
+            synchronized (Backend.state) {
+                Backend.state.owned.remove(USER + 3);
+            }
+        }
+        assertEquals(string(R.string.Toast_ServerError), ShadowToast.getTextOfLatestToast());
+        pull(grid, true);
+        assertEquals(12, ids(grid).stream().distinct().count());
+        assertOrdered(grid, b -> -b.getDownloadNumber());
+
+        android.support.v4.app.FragmentManager manager = menu.getSupportFragmentManager();
+        manager.beginTransaction().detach(most).commit();
+        manager.executePendingTransactions();
+        manager.beginTransaction().attach(most).commit();
+        GridView fresh = grid(menu, R.id.sub_fragment);
+        idleUntil(() -> fresh.getAdapter() != null);
+        assertEquals(first, ids(fresh));
+    }
+
+    @Test
+    public void allBooksPullBeforeAnyPageArrivedAndRefreshKeepsCategoryAndSort() {
+        MenuActivity menu = home();
+        ListView drawer = (ListView) menu.findViewById(R.id.drawerList);
+        emptyStore(() -> toasts(1, () -> drawer.performItemClick(null, 1, 1)));
+        GridView grid = grid(menu, R.id.main_fragment);
+        pull(grid, true);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), ids(grid));
+
+        AllbookFragment all = (AllbookFragment) shown(menu, R.id.main_fragment);
+        HorizontalListView strip = (HorizontalListView) menu.findViewById(R.id.hlvSimpleList);
+        reply(grid, () -> strip.performItemClick(strip.getChildAt(0), 0, 0));
+        all.bt_BookOrder.performClick();
+        reply(grid, () -> all.popup.getContentView().findViewById(R.id.txt_TopPrice).performClick());
+        assertEquals(Arrays.asList(3, 13, 2, 1), ids(grid));
+        pull(grid, false);
+        assertEquals(Arrays.asList(3, 13, 2, 1), ids(grid));
+
+        all.bt_BookOrder.performClick();
+        reply(grid, () -> all.popup.getContentView().findViewById(R.id.txt_cancel).performClick());
+        assertEquals(Arrays.asList(1, 2, 3, 13), ids(grid));
+        all.bt_BookPrice.performClick();
+        reply(grid, () -> all.popup.getContentView().findViewById(R.id.txt_Free).performClick());
+        all.bt_BookPrice.performClick();
+        reply(grid, () -> all.popup.getContentView().findViewById(R.id.text_canlefilter).performClick());
+        pull(grid, true);
+        assertTrue(all.allbookobject.toString(), all.allbookobject.toString().contains("\"Type\":2,\"CategoryID\":0,"));
+        assertEquals(12, ids(grid).size());
+    }
+
+    @Test
+    public void freeBooksPullBeforeAnyPageArrivedRefreshKeepsCategoryAndSortAndCancelResetsTheType() {
+        MenuActivity menu = home();
+        ListView drawer = (ListView) menu.findViewById(R.id.drawerList);
+        emptyStore(() -> toasts(2, () -> drawer.performItemClick(null, 2, 2)));
+        GridView empty = grid(menu, R.id.main_fragment);
+        pull(empty, true);
+        assertEquals(Arrays.asList(1, 4, 7, 10, 12), ids(empty));
+
+        GridView grid = open(menu, 2);
+        FreebookFragment free = (FreebookFragment) shown(menu, R.id.main_fragment);
+        HorizontalListView strip = (HorizontalListView) menu.findViewById(R.id.Categorylist);
+        reply(grid, () -> strip.performItemClick(strip.getChildAt(3), 3, 3));
+        free.bt_BookOrderFree.performClick();
+        reply(grid, () -> free.popup.getContentView().findViewById(R.id.txt_Numlike).performClick());
+        pull(grid, false);
+        assertEquals(Arrays.asList(10, 12), ids(grid));
+
+        free.bt_BookOrderFree.performClick();
+        reply(grid, () -> free.popup.getContentView().findViewById(R.id.txt_cancel).performClick());
+        assertEquals(Arrays.asList(1, 4, 7, 10, 12), ids(grid));
+        pull(grid, true);
+        assertTrue(free.freebookobject.toString(), free.freebookobject.toString().contains("\"Type\":3,\"CategoryID\":0,"));
+    }
 }
