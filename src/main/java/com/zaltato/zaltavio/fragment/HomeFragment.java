@@ -139,7 +139,7 @@ public class HomeFragment extends Fragment implements OnCheckedChangeListener,
 		getFragmentManager()
 				.beginTransaction()
 				.replace(R.id.sub_fragment, targetFragment, "fragment")
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 
 	}

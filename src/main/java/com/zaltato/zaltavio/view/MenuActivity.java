@@ -629,7 +629,7 @@ public class MenuActivity extends FragmentActivity implements OnClickListener, G
 
 		// replace() with no back stack means each switch discards the previous screen. Back
 		// navigation is handled by hand in onBackPressed().
-		getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, targetFragment, "fragment").setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, targetFragment, "fragment").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 	}
 
 	/**

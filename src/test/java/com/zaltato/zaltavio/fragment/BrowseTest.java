@@ -22,6 +22,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -203,6 +204,7 @@ public class BrowseTest {
         MenuActivity menu = home();
         shown(menu, R.id.main_fragment).getView().findViewById(R.id.bt_NewBook).performClick();
         assertTrue(shown(menu, R.id.sub_fragment) instanceof NewbookFragment);
+        assertTrue(shown(menu, R.id.sub_fragment).getView().getAnimation() instanceof AlphaAnimation);
         GridView grid = grid(menu, R.id.sub_fragment);
         idleUntil(() -> grid.getAdapter() != null);
         assertEquals(Arrays.asList(13, 12, 9, 6, 3, 11), ids(grid));
@@ -214,6 +216,10 @@ public class BrowseTest {
 
         shown(menu, R.id.main_fragment).getView().findViewById(R.id.bt_TopDownloaded).performClick();
         assertTrue(shown(menu, R.id.sub_fragment) instanceof MostDOwnloadedbookFragment);
+
+        // the menu's screens fade in too
+        ((ListView) menu.findViewById(R.id.drawerList)).performItemClick(null, 1, 1);
+        assertTrue(shown(menu, R.id.main_fragment).getView().getAnimation() instanceof AlphaAnimation);
     }
 
     @Test
