@@ -679,8 +679,6 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 	private void offlineBook(int position) {
 
 		
-		DataBaseController db = new DataBaseController(getActivity());
-
 		// the books the grid shows, in its order
 		ArrayList<BookMylibraryModel> libraryModel = offlineLibrary;
 
