@@ -38,7 +38,7 @@ public class DownloadReciver extends BroadcastReceiver {
 	{    
 		Log.d("DownloadQueue", "DownloadReciver -- onReceive");
 
-		settings = context.getSharedPreferences(context.getResources().getString(R.string.SharedPreferancesFileName), 0);
+		settings = context.getSharedPreferences(context.getResources().getString(R.string.SharedPreferancesFileName), Context.MODE_PRIVATE);
 		
 		String action = intent.getAction();
 		DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);

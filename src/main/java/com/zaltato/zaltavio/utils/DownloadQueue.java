@@ -197,7 +197,7 @@ public class DownloadQueue {
     public static void logOutDownload(Context context){
 
 
-        settings = context.getSharedPreferences(context.getResources().getString(R.string.SharedPreferancesFileName), 0);
+        settings = context.getSharedPreferences(context.getResources().getString(R.string.SharedPreferancesFileName), Context.MODE_PRIVATE);
         int bookIDSaved = settings.getInt(context.getResources().getString(R.string.currentBookDownId), -1);
 
 
@@ -218,7 +218,7 @@ public class DownloadQueue {
     public static void ConnectionDownStopDownload(Context context){
 
 
-        settings = context.getSharedPreferences(context.getResources().getString(R.string.SharedPreferancesFileName), 0);
+        settings = context.getSharedPreferences(context.getResources().getString(R.string.SharedPreferancesFileName), Context.MODE_PRIVATE);
         int bookIDSaved = settings.getInt(context.getResources().getString(R.string.currentBookDownId), -1);
 
 

@@ -51,10 +51,9 @@ public class Utils {
 	}
 
 	public static void setLastPushID(Context context, int LastPushID) {
-		// Mode 0 is MODE_PRIVATE.
 		SharedPreferences shPref = context.getSharedPreferences(context
 				.getResources().getString(R.string.SharedPreferancesFileName),
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shPref.edit();
 		editor.putInt(context.getResources().getString(R.string.LastPushID),
 				LastPushID);
@@ -65,7 +64,7 @@ public class Utils {
 	public static int getLastPushID(Context context) {
 		SharedPreferences shPref = context.getSharedPreferences(context
 				.getResources().getString(R.string.SharedPreferancesFileName),
-				0);
+				Context.MODE_PRIVATE);
 		// Returns 0 when no ID has been stored yet.
 		int userID = shPref.getInt(context.getResources().getString(
 				R.string.LastPushID), 0);
@@ -75,7 +74,7 @@ public class Utils {
 	public static int getUserID(Context context) {
 		SharedPreferences shPref = context.getSharedPreferences(context
 				.getResources().getString(R.string.SharedPreferancesFileName),
-				0);
+				Context.MODE_PRIVATE);
 		int userID = shPref.getInt(context.getResources().getString(
 				R.string.currentUserId), 0);
 		return userID;
@@ -84,7 +83,7 @@ public class Utils {
 	public static void setnewNotifcount(Context context, int newNotifCount) {
 		SharedPreferences shPref = context.getSharedPreferences(context
 				.getResources().getString(R.string.SharedPreferancesFileName),
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shPref.edit();
 		editor.putInt(context.getResources().getString(R.string.NewNotificationCount),
 				newNotifCount);
@@ -94,7 +93,7 @@ public class Utils {
 	public static int getNewNotifiCount(Context context) {
 		SharedPreferences shPref = context.getSharedPreferences(context
 				.getResources().getString(R.string.SharedPreferancesFileName),
-				0);
+				Context.MODE_PRIVATE);
 		int newNotCount = shPref.getInt(context.getResources().getString(
 				R.string.NewNotificationCount), 0);
 		return newNotCount;
@@ -132,10 +131,10 @@ public class Utils {
 	}
 	
 	public static boolean isTablet(Context context) {
-	    // Size values 3 and 4 are SCREENLAYOUT_SIZE_LARGE and SCREENLAYOUT_SIZE_XLARGE, so large
-	    // screens count as tablets as well as extra-large ones.
+	    // SCREENLAYOUT_SIZE_XLARGE is above SCREENLAYOUT_SIZE_LARGE, so large screens count as
+	    // tablets as well as extra-large ones.
 	    return (context.getResources().getConfiguration().screenLayout
-	            & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+	            & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
 }
