@@ -332,7 +332,7 @@ public class Post_download extends AsyncTask<String, String, String> {
         // Process each entry
         while (zipFileEntries.hasMoreElements()) {
             // grab a zip file entry
-            ZipEntry entry = (ZipEntry) zipFileEntries.nextElement();
+            ZipEntry entry = zipFileEntries.nextElement();
             String currentEntry = entry.getName();
             File destFile = new File(unzipDestinationDirectory, currentEntry);
             String canonicalDestFile = destFile.getCanonicalPath();
@@ -371,7 +371,7 @@ public class Post_download extends AsyncTask<String, String, String> {
         zipFile.close();
 
         for (Iterator<String> iter = zipFiles.iterator(); iter.hasNext(); ) {
-            String zipName = (String) iter.next();
+            String zipName = iter.next();
             unzip(zipName, destinationDirectory + File.separatorChar
                     + zipName.substring(0, zipName.lastIndexOf(getS(R.string.zip))));
         }
