@@ -185,7 +185,6 @@ public class DownloadReciver extends BroadcastReceiver {
 					fileDownloaded.delete();
 					Log.d("DownloadQueue", "DownloadReciver -- STATUS!=Sucess, deleteDB");
 
-					BookModel.getBookGridPositionItem();
 					BookMylibraryModel NextDownModel;
 					if(!DownloadQueue.isQueueEmpty(context) && db.getFirestBookModelDownload()!=null)
 					{

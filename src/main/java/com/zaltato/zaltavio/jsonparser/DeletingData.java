@@ -36,7 +36,7 @@ public class DeletingData extends AsyncTask<Void, Void, Void> {
     private boolean showDialog = true;
 
     private Context context;
-    private String url,successMsg, failureMsg;;
+    private String url,successMsg, failureMsg;
     private DeletingDataResult deletingDataResult;
     private InternetConnectivity internetConnectivity;
 

@@ -38,7 +38,7 @@ public class PostingData extends AsyncTask<Void, Void, Void> {
     private boolean showDialog = true;
 
     private Context context;
-    private String url,successMsg, failureMsg;;
+    private String url,successMsg, failureMsg;
     private PostingDataResult postingDataResult;
     private InternetConnectivity internetConnectivity;
 

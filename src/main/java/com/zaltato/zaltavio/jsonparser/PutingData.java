@@ -41,7 +41,7 @@ public class PutingData extends AsyncTask<Void, Void, Void> {
     private boolean showDialog = true;
 
     private Context context;
-    private String url,successMsg, failureMsg;;
+    private String url,successMsg, failureMsg;
     private PutingDataResult putingDataResult;
     private InternetConnectivity internetConnectivity;
 

@@ -73,10 +73,6 @@ public class Post_download extends AsyncTask<String, String, String> {
     public Post_download(Activity context, String Subject) {
         this.context = context;
         this.name = Subject;
-        this.user_id = user_id;
-        this.Book_id = Book_id;
-        this.bookauthor = bookauthor;
-        this.bookimg = bookimg;
         txt_Download = (TextView) context.findViewById(R.id.txt_Download);
         txt_Readbook = (TextView) context.findViewById(R.id.txt_Readbook);
         cancle_Download = (TextView) context.findViewById(R.id.cancle_Download);

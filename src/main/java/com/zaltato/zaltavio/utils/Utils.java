@@ -12,7 +12,6 @@ import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 public class Utils {
 
@@ -101,7 +100,6 @@ public class Utils {
 	
 	public static String convertDate(String serverDate){
 		SimpleDateFormat form;
-		Locale Kw=new Locale("ar", "KW");
 		SimpleDateFormat postFormater;
 		
 		// A timestamp of exactly 19 characters has no fractional seconds. Any other length is
