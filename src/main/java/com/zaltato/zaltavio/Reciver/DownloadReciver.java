@@ -61,9 +61,8 @@ public class DownloadReciver extends BroadcastReceiver {
 					if(BookModel!=null)
 					{
 						Log.d("DownloadQueue", "DownloadReciver -- BookModel != null");
-						int P=-1;
 						db.deleteDownloadedBook(downloadId);
-						settings.edit().putInt(context.getResources().getString(R.string.currentBookDownId), P).commit();
+						settings.edit().putInt(context.getResources().getString(R.string.currentBookDownId), -1).commit();
 
 						ArrayList<BookMylibraryModel> libs = db.getBookByBookID(BookModel.getID());
 						if( libs.size() != 0 )
@@ -177,8 +176,7 @@ public class DownloadReciver extends BroadcastReceiver {
 				}
 				else if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex) && BookModel!=null )
 				{
-					int P=-1;
-					settings.edit().putInt(context.getResources().getString(R.string.currentBookDownId), P).commit();
+					settings.edit().putInt(context.getResources().getString(R.string.currentBookDownId), -1).commit();
 					// delete it and go next
 					db.deleteDownloadedBook(downloadId);
 					File fileDownloaded =BookModel.getFile();
@@ -199,8 +197,7 @@ public class DownloadReciver extends BroadcastReceiver {
 			}
 			else if (BookModel!=null)
 			{
-				int P=-1;
-				settings.edit().putInt(context.getResources().getString(R.string.currentBookDownId), P).commit();
+				settings.edit().putInt(context.getResources().getString(R.string.currentBookDownId), -1).commit();
 				// need to delete it and continue..
 				db.deleteDownloadedBook(downloadId);
 				File fileDownloaded =BookModel.getFile();

@@ -113,8 +113,7 @@ public class Post_download extends AsyncTask<String, String, String> {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        boolean b = activeNetworkInfo != null && activeNetworkInfo.isConnected();
-        return b;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     private HttpURLConnection httpConn;

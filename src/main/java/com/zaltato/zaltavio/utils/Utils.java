@@ -37,16 +37,14 @@ public class Utils {
 	public static Typeface LifhtFont(Context context) {
 		// A new Typeface is built from the asset on every call.
 		String fontPath = "fonts/GE_SS_Two_Light.ttf";
-		Typeface typeFacelight = Typeface.createFromAsset(context.getAssets(),
+		return Typeface.createFromAsset(context.getAssets(),
 				fontPath);
-		return typeFacelight;
 	}
 
 	public static Typeface boldFont(Context context) {
 		String fontPath = "fonts/GE_SS_Two_Bold.ttf";
-		Typeface typeFacelight = Typeface.createFromAsset(context.getAssets(),
+		return Typeface.createFromAsset(context.getAssets(),
 				fontPath);
-		return typeFacelight;
 	}
 
 	public static void setLastPushID(Context context, int LastPushID) {
@@ -65,18 +63,16 @@ public class Utils {
 				.getResources().getString(R.string.SharedPreferancesFileName),
 				Context.MODE_PRIVATE);
 		// Returns 0 when no ID has been stored yet.
-		int userID = shPref.getInt(context.getResources().getString(
+		return shPref.getInt(context.getResources().getString(
 				R.string.LastPushID), 0);
-		return userID;
 	}
 
 	public static int getUserID(Context context) {
 		SharedPreferences shPref = context.getSharedPreferences(context
 				.getResources().getString(R.string.SharedPreferancesFileName),
 				Context.MODE_PRIVATE);
-		int userID = shPref.getInt(context.getResources().getString(
+		return shPref.getInt(context.getResources().getString(
 				R.string.currentUserId), 0);
-		return userID;
 	}
 
 	public static void setnewNotifcount(Context context, int newNotifCount) {
@@ -93,9 +89,8 @@ public class Utils {
 		SharedPreferences shPref = context.getSharedPreferences(context
 				.getResources().getString(R.string.SharedPreferancesFileName),
 				Context.MODE_PRIVATE);
-		int newNotCount = shPref.getInt(context.getResources().getString(
+		return shPref.getInt(context.getResources().getString(
 				R.string.NewNotificationCount), 0);
-		return newNotCount;
 	}
 	
 	public static String convertDate(String serverDate){
@@ -123,8 +118,7 @@ public class Utils {
 		// the device's default locale.
 		postFormater = new SimpleDateFormat("yyyy,MMM dd, EEE ");
 
-		String newDateStr = postFormater.format(newDate);
-		return newDateStr;
+		return postFormater.format(newDate);
 		
 	}
 	
