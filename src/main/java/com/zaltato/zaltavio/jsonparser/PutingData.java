@@ -56,14 +56,14 @@ public class PutingData extends AsyncTask<Void, Void, Void> {
      * done false instead of a crash.
      */
     public PutingData(Context con, String url, String postParameters,
-                      PutingDataResult PutingDataResult, int requestCode,
+                      PutingDataResult putingDataResult, int requestCode,
                       String successMsg, boolean showSuccessMsg, String failureMsg,
                       boolean showFailurMsg) {
 
         this.context = con;
         this.url = url;
         this.postParameters = postParameters;
-        this.putingDataResult = PutingDataResult;
+        this.putingDataResult = putingDataResult;
         this.requestCode = requestCode;
         this.successMsg = successMsg;
         this.failureMsg = failureMsg;
@@ -73,14 +73,14 @@ public class PutingData extends AsyncTask<Void, Void, Void> {
         internetConnectivity = new InternetConnectivity(context);
     }
     public PutingData(Context con, String url, String postParameters,
-                      PutingDataResult PutingDataResult, int requestCode,
+                      PutingDataResult putingDataResult, int requestCode,
                       String successMsg, boolean showSuccessMsg, String failureMsg,
                       boolean showFailurMsg, boolean showDialog) {
 
         this.context = con;
         this.url = url;
         this.postParameters = postParameters;
-        this.putingDataResult = PutingDataResult;
+        this.putingDataResult = putingDataResult;
         this.requestCode = requestCode;
         this.successMsg = successMsg;
         this.failureMsg = failureMsg;
