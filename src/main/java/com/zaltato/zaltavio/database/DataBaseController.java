@@ -334,11 +334,11 @@ public class DataBaseController extends SQLiteOpenHelper {
         return arrayList;
     }
 
-    public boolean deleteNotificationByID(int noyifiID) {
+    public boolean deleteNotificationByID(int pushID) {
         SQLiteDatabase db = getReadableDatabase();
 
         // True only when at least one row with this push id was removed.
-        return db.delete(NOTification_TABLE, NOTES_PUSHID + "=" + noyifiID, null) > 0;
+        return db.delete(NOTification_TABLE, NOTES_PUSHID + "=" + pushID, null) > 0;
     }
 
     public void insertBookToDownload(BookMylibraryModel item) {
@@ -514,16 +514,16 @@ public class DataBaseController extends SQLiteOpenHelper {
 
                 // Only the text "true", in any letter case, sets the flag. Any other stored text
                 // gives false.
-                String resultISWaiting = c.getString(c.getColumnIndex(DataBaseController.QUEUE_DOWN_ISWAITING));
+                String storedFlag = c.getString(c.getColumnIndex(DataBaseController.QUEUE_DOWN_ISWAITING));
                 // Retrieve true and false in string not Boolean for SQL Lite help
-                if (resultISWaiting.equalsIgnoreCase("true")) {
+                if (storedFlag.equalsIgnoreCase("true")) {
                     itemModel.setWaiting(true);
                 } else {
                     itemModel.setWaiting(false);
                 }
-                resultISWaiting = c.getString(c.getColumnIndex(DataBaseController.QUEUE_DOWN_ISDOWNLOADNOW));
+                storedFlag = c.getString(c.getColumnIndex(DataBaseController.QUEUE_DOWN_ISDOWNLOADNOW));
                 // Retrieve true and false in string not Boolean for SQL Lite help
-                if (resultISWaiting.equalsIgnoreCase("true")) {
+                if (storedFlag.equalsIgnoreCase("true")) {
                     itemModel.setDownloadNow(true);
                 } else {
                     itemModel.setDownloadNow(false);
@@ -567,16 +567,16 @@ public class DataBaseController extends SQLiteOpenHelper {
                 itemModel.setID(c.getInt(c.getColumnIndex(QUEUE_DOWN_BOOK_ID)));
                 itemModel.setDownloadMangerID(c.getLong(c.getColumnIndex(QUEUE_DOWN_MANGER_ID)));
 
-                String resultISWaiting = c.getString(c.getColumnIndex(DataBaseController.QUEUE_DOWN_ISWAITING));
+                String storedFlag = c.getString(c.getColumnIndex(DataBaseController.QUEUE_DOWN_ISWAITING));
                 // Retrieve true and false in string not Boolean for SQL Lite help
-                if (resultISWaiting.equalsIgnoreCase("true")) {
+                if (storedFlag.equalsIgnoreCase("true")) {
                     itemModel.setWaiting(true);
                 } else {
                     itemModel.setWaiting(false);
                 }
-                resultISWaiting = c.getString(c.getColumnIndex(DataBaseController.QUEUE_DOWN_ISDOWNLOADNOW));
+                storedFlag = c.getString(c.getColumnIndex(DataBaseController.QUEUE_DOWN_ISDOWNLOADNOW));
                 // Retrieve true and false in string not Boolean for SQL Lite help
-                if (resultISWaiting.equalsIgnoreCase("true")) {
+                if (storedFlag.equalsIgnoreCase("true")) {
                     itemModel.setDownloadNow(true);
                 } else {
                     itemModel.setDownloadNow(false);
@@ -627,16 +627,16 @@ public class DataBaseController extends SQLiteOpenHelper {
                 itemModel.setID(c.getInt(c.getColumnIndex(QUEUE_DOWN_BOOK_ID)));
                 itemModel.setBookGridPositionItem(c.getInt(c.getColumnIndex(DataBaseController.QUEUE_DOWN_GRID_POSITION)));
                 itemModel.setDownloadMangerID(c.getLong(c.getColumnIndex(QUEUE_DOWN_MANGER_ID)));
-                String resultISWaiting = c.getString(c.getColumnIndex(DataBaseController.QUEUE_DOWN_ISWAITING));
+                String storedFlag = c.getString(c.getColumnIndex(DataBaseController.QUEUE_DOWN_ISWAITING));
                 // Retrieve true and false in string not Boolean for SQL Lite help
-                if (resultISWaiting.equalsIgnoreCase("true")) {
+                if (storedFlag.equalsIgnoreCase("true")) {
                     itemModel.setWaiting(true);
                 } else {
                     itemModel.setWaiting(false);
                 }
-                resultISWaiting = c.getString(c.getColumnIndex(DataBaseController.QUEUE_DOWN_ISDOWNLOADNOW));
+                storedFlag = c.getString(c.getColumnIndex(DataBaseController.QUEUE_DOWN_ISDOWNLOADNOW));
                 // Retrieve true and false in string not Boolean for SQL Lite help
-                if (resultISWaiting.equalsIgnoreCase("true")) {
+                if (storedFlag.equalsIgnoreCase("true")) {
                     itemModel.setDownloadNow(true);
                 } else {
                     itemModel.setDownloadNow(false);
@@ -669,7 +669,7 @@ public class DataBaseController extends SQLiteOpenHelper {
     public BookMylibraryModel getFirestBookModelDownload() {
         SQLiteDatabase db = getReadableDatabase();
 
-        ArrayList<String> tableColumns = new ArrayList<String>();
+        ArrayList<String> bookIDs = new ArrayList<String>();
 
 
         Cursor c = null;
@@ -685,8 +685,8 @@ public class DataBaseController extends SQLiteOpenHelper {
 
         if (c.moveToFirst()) {
             do {
-                String name = c.getString(c.getColumnIndex(DataBaseController.QUEUE_DOWN_BOOK_ID));
-                tableColumns.add(name);
+                String bookID = c.getString(c.getColumnIndex(DataBaseController.QUEUE_DOWN_BOOK_ID));
+                bookIDs.add(bookID);
                 c.moveToNext();
             } while (c.moveToNext());
         }
@@ -703,16 +703,16 @@ public class DataBaseController extends SQLiteOpenHelper {
             itemModel.setID(c.getInt(c.getColumnIndex(QUEUE_DOWN_BOOK_ID)));
             itemModel.setBookGridPositionItem(c.getInt(c.getColumnIndex(DataBaseController.QUEUE_DOWN_GRID_POSITION)));
             itemModel.setDownloadMangerID(c.getLong(c.getColumnIndex(QUEUE_DOWN_MANGER_ID)));
-            String resultISWaiting = c.getString(c.getColumnIndex(DataBaseController.QUEUE_DOWN_ISWAITING));
+            String storedFlag = c.getString(c.getColumnIndex(DataBaseController.QUEUE_DOWN_ISWAITING));
             // Retrieve true and false in string not Boolean for SQL Lite help
-            if (resultISWaiting.equalsIgnoreCase("true")) {
+            if (storedFlag.equalsIgnoreCase("true")) {
                 itemModel.setWaiting(true);
             } else {
                 itemModel.setWaiting(false);
             }
-            resultISWaiting = c.getString(c.getColumnIndex(DataBaseController.QUEUE_DOWN_ISDOWNLOADNOW));
+            storedFlag = c.getString(c.getColumnIndex(DataBaseController.QUEUE_DOWN_ISDOWNLOADNOW));
             // Retrieve true and false in string not Boolean for SQL Lite help
-            if (resultISWaiting.equalsIgnoreCase("true")) {
+            if (storedFlag.equalsIgnoreCase("true")) {
                 itemModel.setDownloadNow(true);
             } else {
                 itemModel.setDownloadNow(false);
