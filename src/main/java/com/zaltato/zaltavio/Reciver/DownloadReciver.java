@@ -162,7 +162,7 @@ public class DownloadReciver extends BroadcastReceiver {
 							if(downModel!=null)
 							{
 								downloadBookNow(downModel,context);
-								DownProgressBar.getInstance().setBookID(BookModel, downModel);
+								DownProgressBar.getInstance().setBookModels(BookModel, downModel);
 								Log.d("DownloadQueue", "DownloadReciver -- download another");
 
 								DownProgressBar.getInstance().setPreviousDownloaded(null, downModel);
@@ -191,7 +191,7 @@ public class DownloadReciver extends BroadcastReceiver {
 						downloadBookNow(NextDownModel,context);
 						Log.d("DownloadQueue", "DownloadReciver -- STATUS!=Sucess, DownNow");
 
-						DownProgressBar.getInstance().setBookID(null, NextDownModel);
+						DownProgressBar.getInstance().setBookModels(null, NextDownModel);
 					}
 				}
 			}
@@ -208,7 +208,7 @@ public class DownloadReciver extends BroadcastReceiver {
 				{
 					BookMylibraryModel NextDownModel = db.getFirestBookModelDownload();
 					downloadBookNow(NextDownModel,context);
-					DownProgressBar.getInstance().setBookID(BookModel, db.getFirestBookModelDownload());
+					DownProgressBar.getInstance().setBookModels(BookModel, db.getFirestBookModelDownload());
 					Log.d("DownloadQueue", "DownloadReciver -- STATUS!=Sucess, DownNow 2");
 				}
 			}

@@ -38,7 +38,7 @@ public class DownProgressBar {
      * Both models are stored only while a listener is set. With none, the call is dropped and
      * getState keeps returning the older model.
      */
-    public void setBookID(BookMylibraryModel DownloadedModel, BookMylibraryModel bookModel) {
+    public void setBookModels(BookMylibraryModel DownloadedModel, BookMylibraryModel bookModel) {
 
         if (listener != null) {
             this.bookModel = bookModel;
@@ -59,7 +59,7 @@ public class DownProgressBar {
     }
 
     /**
-     * This returns DownloadedModel, the first argument of setBookID.
+     * This returns DownloadedModel, the first argument of setBookModels.
      */
     public BookMylibraryModel getPreviousPosition() {
 
@@ -114,7 +114,7 @@ public class DownProgressBar {
     }
 
     /**
-     * Both models are stored only while a listener is set, matching setBookID.
+     * Both models are stored only while a listener is set, matching setBookModels.
      */
     public void setPreviousDownloaded(BookMylibraryModel previousBookModelDetails, BookMylibraryModel currentDownloadedDetails) {
 
@@ -145,7 +145,7 @@ public class DownProgressBar {
     /**
      * This only notifies the listener. positionNetworkDown is left unchanged.
      */
-    public void setPositionNetwrokDown() {
+    public void reportNetworkDown() {
 
 
         if (listenerNetworkDown != null) {

@@ -233,7 +233,7 @@ public class DownloadQueue {
             DataBaseController db = new DataBaseController(context);
             db.deleteAllDownQueeExceptONE(-1);
             // The network-down listener is told last, after the queue rows are gone.
-            DownProgressBar.getInstance().setPositionNetwrokDown();
+            DownProgressBar.getInstance().reportNetworkDown();
 
 
 
