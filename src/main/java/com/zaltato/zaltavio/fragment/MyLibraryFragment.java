@@ -1007,7 +1007,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 	public void stateChanged() {
 		BookMylibraryModel downLoadReciverBook = DownProgressBar.getInstance()
 				.getState();
-		BookMylibraryModel bookPrevDonDownloadModel = DownProgressBar.getInstance().getPreviousPosition();
+		BookMylibraryModel bookPrevDonDownloadModel = DownProgressBar.getInstance().getDownloadedModel();
 		if (downLoadReciverBook != null) {
 			updateView(bookPrevDonDownloadModel, downLoadReciverBook);
 		}

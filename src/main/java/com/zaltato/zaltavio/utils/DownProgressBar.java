@@ -61,7 +61,7 @@ public class DownProgressBar {
     /**
      * This returns DownloadedModel, the first argument of setBookModels.
      */
-    public BookMylibraryModel getPreviousPosition() {
+    public BookMylibraryModel getDownloadedModel() {
 
         return DownloadedModel;
     }
