@@ -38,7 +38,7 @@ public class DownloadReciver extends BroadcastReceiver {
 	{    
 		Log.d("DownloadQueue", "DownloadReciver -- onReceive");
 
-		settings = context.getSharedPreferences(context.getResources().getString(R.string.SharedPreferancesFileName), 0);
+		settings = context.getSharedPreferences(context.getResources().getString(R.string.SharedPreferancesFileName), Context.MODE_PRIVATE);
 		
 		String action = intent.getAction();
 		DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -61,9 +61,8 @@ public class DownloadReciver extends BroadcastReceiver {
 					if(BookModel!=null)
 					{
 						Log.d("DownloadQueue", "DownloadReciver -- BookModel != null");
-						int P=-1;
 						db.deleteDownloadedBook(downloadId);
-						settings.edit().putInt(context.getResources().getString(R.string.currentBookDownId), P).commit();
+						settings.edit().putInt(context.getResources().getString(R.string.currentBookDownId), -1).commit();
 
 						ArrayList<BookMylibraryModel> libs = db.getBookByBookID(BookModel.getID());
 						if( libs.size() != 0 )
@@ -163,7 +162,7 @@ public class DownloadReciver extends BroadcastReceiver {
 							if(downModel!=null)
 							{
 								downloadBookNow(downModel,context);
-								DownProgressBar.getInstance().setBookID(BookModel, downModel);
+								DownProgressBar.getInstance().setBookModels(BookModel, downModel);
 								Log.d("DownloadQueue", "DownloadReciver -- download another");
 
 								DownProgressBar.getInstance().setPreviousDownloaded(null, downModel);
@@ -177,15 +176,13 @@ public class DownloadReciver extends BroadcastReceiver {
 				}
 				else if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex) && BookModel!=null )
 				{
-					int P=-1;
-					settings.edit().putInt(context.getResources().getString(R.string.currentBookDownId), P).commit();
+					settings.edit().putInt(context.getResources().getString(R.string.currentBookDownId), -1).commit();
 					// delete it and go next
 					db.deleteDownloadedBook(downloadId);
 					File fileDownloaded =BookModel.getFile();
 					fileDownloaded.delete();
 					Log.d("DownloadQueue", "DownloadReciver -- STATUS!=Sucess, deleteDB");
 
-					BookModel.getBookGridPositionItem();
 					BookMylibraryModel NextDownModel;
 					if(!DownloadQueue.isQueueEmpty(context) && db.getFirestBookModelDownload()!=null)
 					{
@@ -194,14 +191,13 @@ public class DownloadReciver extends BroadcastReceiver {
 						downloadBookNow(NextDownModel,context);
 						Log.d("DownloadQueue", "DownloadReciver -- STATUS!=Sucess, DownNow");
 
-						DownProgressBar.getInstance().setBookID(null, NextDownModel);
+						DownProgressBar.getInstance().setBookModels(null, NextDownModel);
 					}
 				}
 			}
 			else if (BookModel!=null)
 			{
-				int P=-1;
-				settings.edit().putInt(context.getResources().getString(R.string.currentBookDownId), P).commit();
+				settings.edit().putInt(context.getResources().getString(R.string.currentBookDownId), -1).commit();
 				// need to delete it and continue..
 				db.deleteDownloadedBook(downloadId);
 				File fileDownloaded =BookModel.getFile();
@@ -212,7 +208,7 @@ public class DownloadReciver extends BroadcastReceiver {
 				{
 					BookMylibraryModel NextDownModel = db.getFirestBookModelDownload();
 					downloadBookNow(NextDownModel,context);
-					DownProgressBar.getInstance().setBookID(BookModel, db.getFirestBookModelDownload());
+					DownProgressBar.getInstance().setBookModels(BookModel, db.getFirestBookModelDownload());
 					Log.d("DownloadQueue", "DownloadReciver -- STATUS!=Sucess, DownNow 2");
 				}
 			}

@@ -73,10 +73,6 @@ public class Post_download extends AsyncTask<String, String, String> {
     public Post_download(Activity context, String Subject) {
         this.context = context;
         this.name = Subject;
-        this.user_id = user_id;
-        this.Book_id = Book_id;
-        this.bookauthor = bookauthor;
-        this.bookimg = bookimg;
         txt_Download = (TextView) context.findViewById(R.id.txt_Download);
         txt_Readbook = (TextView) context.findViewById(R.id.txt_Readbook);
         cancle_Download = (TextView) context.findViewById(R.id.cancle_Download);
@@ -117,8 +113,7 @@ public class Post_download extends AsyncTask<String, String, String> {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        boolean b = activeNetworkInfo != null && activeNetworkInfo.isConnected();
-        return b;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     private HttpURLConnection httpConn;
@@ -332,7 +327,7 @@ public class Post_download extends AsyncTask<String, String, String> {
         // Process each entry
         while (zipFileEntries.hasMoreElements()) {
             // grab a zip file entry
-            ZipEntry entry = (ZipEntry) zipFileEntries.nextElement();
+            ZipEntry entry = zipFileEntries.nextElement();
             String currentEntry = entry.getName();
             File destFile = new File(unzipDestinationDirectory, currentEntry);
             String canonicalDestFile = destFile.getCanonicalPath();
@@ -371,7 +366,7 @@ public class Post_download extends AsyncTask<String, String, String> {
         zipFile.close();
 
         for (Iterator<String> iter = zipFiles.iterator(); iter.hasNext(); ) {
-            String zipName = (String) iter.next();
+            String zipName = iter.next();
             unzip(zipName, destinationDirectory + File.separatorChar
                     + zipName.substring(0, zipName.lastIndexOf(getS(R.string.zip))));
         }

@@ -12,7 +12,6 @@ import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 public class Utils {
 
@@ -38,23 +37,20 @@ public class Utils {
 	public static Typeface LifhtFont(Context context) {
 		// A new Typeface is built from the asset on every call.
 		String fontPath = "fonts/GE_SS_Two_Light.ttf";
-		Typeface typeFacelight = Typeface.createFromAsset(context.getAssets(),
+		return Typeface.createFromAsset(context.getAssets(),
 				fontPath);
-		return typeFacelight;
 	}
 
 	public static Typeface boldFont(Context context) {
 		String fontPath = "fonts/GE_SS_Two_Bold.ttf";
-		Typeface typeFacelight = Typeface.createFromAsset(context.getAssets(),
+		return Typeface.createFromAsset(context.getAssets(),
 				fontPath);
-		return typeFacelight;
 	}
 
 	public static void setLastPushID(Context context, int LastPushID) {
-		// Mode 0 is MODE_PRIVATE.
 		SharedPreferences shPref = context.getSharedPreferences(context
 				.getResources().getString(R.string.SharedPreferancesFileName),
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shPref.edit();
 		editor.putInt(context.getResources().getString(R.string.LastPushID),
 				LastPushID);
@@ -65,26 +61,24 @@ public class Utils {
 	public static int getLastPushID(Context context) {
 		SharedPreferences shPref = context.getSharedPreferences(context
 				.getResources().getString(R.string.SharedPreferancesFileName),
-				0);
+				Context.MODE_PRIVATE);
 		// Returns 0 when no ID has been stored yet.
-		int userID = shPref.getInt(context.getResources().getString(
+		return shPref.getInt(context.getResources().getString(
 				R.string.LastPushID), 0);
-		return userID;
 	}
 
 	public static int getUserID(Context context) {
 		SharedPreferences shPref = context.getSharedPreferences(context
 				.getResources().getString(R.string.SharedPreferancesFileName),
-				0);
-		int userID = shPref.getInt(context.getResources().getString(
+				Context.MODE_PRIVATE);
+		return shPref.getInt(context.getResources().getString(
 				R.string.currentUserId), 0);
-		return userID;
 	}
 
 	public static void setnewNotifcount(Context context, int newNotifCount) {
 		SharedPreferences shPref = context.getSharedPreferences(context
 				.getResources().getString(R.string.SharedPreferancesFileName),
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shPref.edit();
 		editor.putInt(context.getResources().getString(R.string.NewNotificationCount),
 				newNotifCount);
@@ -94,15 +88,13 @@ public class Utils {
 	public static int getNewNotifiCount(Context context) {
 		SharedPreferences shPref = context.getSharedPreferences(context
 				.getResources().getString(R.string.SharedPreferancesFileName),
-				0);
-		int newNotCount = shPref.getInt(context.getResources().getString(
+				Context.MODE_PRIVATE);
+		return shPref.getInt(context.getResources().getString(
 				R.string.NewNotificationCount), 0);
-		return newNotCount;
 	}
 	
 	public static String convertDate(String serverDate){
 		SimpleDateFormat form;
-		Locale Kw=new Locale("ar", "KW");
 		SimpleDateFormat postFormater;
 		
 		// A timestamp of exactly 19 characters has no fractional seconds. Any other length is
@@ -126,16 +118,15 @@ public class Utils {
 		// the device's default locale.
 		postFormater = new SimpleDateFormat("yyyy,MMM dd, EEE ");
 
-		String newDateStr = postFormater.format(newDate);
-		return newDateStr;
+		return postFormater.format(newDate);
 		
 	}
 	
 	public static boolean isTablet(Context context) {
-	    // Size values 3 and 4 are SCREENLAYOUT_SIZE_LARGE and SCREENLAYOUT_SIZE_XLARGE, so large
-	    // screens count as tablets as well as extra-large ones.
+	    // SCREENLAYOUT_SIZE_XLARGE is above SCREENLAYOUT_SIZE_LARGE, so large screens count as
+	    // tablets as well as extra-large ones.
 	    return (context.getResources().getConfiguration().screenLayout
-	            & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+	            & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
 }
