@@ -27,7 +27,7 @@ public class HorizontallistAdapter extends BaseAdapter {
 	 * -1 means no category is highlighted.
 	 */
 	private int selectedIndex;
-	private int selectedColor = Color.parseColor("#F8E5BC");
+	private int unselectedColor = Color.parseColor("#F8E5BC");
 
 	int pos = 0;
 
@@ -96,7 +96,7 @@ public class HorizontallistAdapter extends BaseAdapter {
 			if (selectedIndex != -1 && position == selectedIndex){
 				holder.tv.setTextColor(Color.parseColor("#f6b736"));
 			} else{
-				holder.tv.setTextColor(selectedColor);
+				holder.tv.setTextColor(unselectedColor);
 			}
 		
 		
