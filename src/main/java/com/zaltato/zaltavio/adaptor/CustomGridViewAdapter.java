@@ -85,12 +85,12 @@ public class CustomGridViewAdapter extends ArrayAdapter<BookItemModel>
 		// For a null item the cell is returned without rebinding any of its views.
 		if (bookitem != null)
 		{
-			String FilePath 		= "fonts/GE_SS_Two_Bold.ttf";
+			String fontPathBold 	= "fonts/GE_SS_Two_Bold.ttf";
 			// Both typefaces are loaded from assets on every bind; createFromAsset throws if a
 			// font file is not under assets/fonts.
-			Typeface typeFacebold  	= Typeface.createFromAsset(getContext().getAssets(),FilePath);
-			String FilePath2 		= "fonts/GE_SS_Two_Light.ttf";
-			Typeface typeFacelight  = Typeface.createFromAsset(getContext().getAssets(),FilePath2);
+			Typeface typeFacebold  	= Typeface.createFromAsset(getContext().getAssets(),fontPathBold);
+			String fontPathLight 	= "fonts/GE_SS_Two_Light.ttf";
+			Typeface typeFacelight  = Typeface.createFromAsset(getContext().getAssets(),fontPathLight);
 			Log.d("title",bookitem.getTitle());
 			holder.txtTitle.setTypeface(typeFacelight);
 			holder.item_author.setTypeface(typeFacebold);

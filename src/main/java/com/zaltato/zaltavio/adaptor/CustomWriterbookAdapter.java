@@ -80,13 +80,13 @@ public class CustomWriterbookAdapter extends ArrayAdapter<Writerbookmodel> {
 
 		Writerbookmodel bookitem = data.get(position);
 
-		String fontPath = "fonts/GE_SS_Two_Bold.ttf";
+		String fontPathBold = "fonts/GE_SS_Two_Bold.ttf";
 		Typeface typeFacebold = Typeface.createFromAsset(getContext()
-				.getAssets(), fontPath);
+				.getAssets(), fontPathBold);
 
-		String fontPath2 = "fonts/GE_SS_Two_Light.ttf";
+		String fontPathLight = "fonts/GE_SS_Two_Light.ttf";
 		Typeface typeFacelight = Typeface.createFromAsset(getContext()
-				.getAssets(), fontPath2);
+				.getAssets(), fontPathLight);
 		
 		imageLoader.DisplayImage(data.get(position).getBookCoverImage(), holder.imageItem);
 

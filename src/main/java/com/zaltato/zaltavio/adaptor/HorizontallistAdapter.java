@@ -86,10 +86,10 @@ public class HorizontallistAdapter extends BaseAdapter {
 
 		holder.tv = (TextView) vi.findViewById(R.id.list_content);
 		
-		String fontPath2 = "fonts/GE_SS_Two_Bold.ttf";
-		Typeface typeFacelight = Typeface.createFromAsset(context.getAssets(),
-				fontPath2);
-		holder.tv.setTypeface(typeFacelight);
+		String fontPathBold = "fonts/GE_SS_Two_Bold.ttf";
+		Typeface typeFacebold = Typeface.createFromAsset(context.getAssets(),
+				fontPathBold);
+		holder.tv.setTypeface(typeFacebold);
 		holder.tv.setText(data.get(position).getCategoerObject().getName());
 
 			// highlight the selected category

@@ -127,13 +127,13 @@ public class SwipeListAdapter extends ArrayAdapter<BookINwishlistModel> implemen
 		holder.text_like.setText(String.valueOf(bookiteminwishlist
 				.getLikeNumber()));
 
-		String fontPath = "fonts/GE_SS_Two_Bold.ttf";
+		String fontPathBold = "fonts/GE_SS_Two_Bold.ttf";
 		Typeface typeFacebold = Typeface.createFromAsset(getContext()
-				.getAssets(), fontPath);
+				.getAssets(), fontPathBold);
 
-		String fontPath2 = "fonts/GE_SS_Two_Light.ttf";
+		String fontPathLight = "fonts/GE_SS_Two_Light.ttf";
 		Typeface typeFacelight = Typeface.createFromAsset(getContext()
-				.getAssets(), fontPath2);
+				.getAssets(), fontPathLight);
 
 		// The book ID in the tag is how postData() finds this row's like button in holderList.
 		holder.like.setTag(bookiteminwishlist.getID());
