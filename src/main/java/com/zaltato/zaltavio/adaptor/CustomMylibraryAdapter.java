@@ -399,13 +399,13 @@ public class CustomMylibraryAdapter extends ArrayAdapter<BookMylibraryModel> imp
 	 * @param layer_down
 	 * @param layer_waitinglibrary
 	 * @param btnDismiss
-	 * @param donwImgV
+	 * @param bt_Downloadbook
 	 * @param img_deletebook
 	 */
 	private void cancelDialog(final BookMylibraryModel model,
 			final LinearLayout layer_down,
 			final LinearLayout layer_waitinglibrary,
-			final Button btnDismiss, final ImageView donwImgV,
+			final Button btnDismiss, final ImageView bt_Downloadbook,
 			final ImageView img_deletebook) {
 
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
@@ -430,8 +430,8 @@ public class CustomMylibraryAdapter extends ArrayAdapter<BookMylibraryModel> imp
 									btnDismiss.setVisibility(View.INVISIBLE);
 									layer_waitinglibrary
 											.setVisibility(View.INVISIBLE);
-									donwImgV.setVisibility(View.VISIBLE);
-									donwImgV.setBackgroundDrawable(context
+									bt_Downloadbook.setVisibility(View.VISIBLE);
+									bt_Downloadbook.setBackgroundDrawable(context
 											.getResources().getDrawable(
 													R.drawable.download));
 								}
@@ -440,8 +440,8 @@ public class CustomMylibraryAdapter extends ArrayAdapter<BookMylibraryModel> imp
 									DownloadQueue.cancelDownload(context,
 											model.getID());
 									btnDismiss.setVisibility(View.INVISIBLE);
-									donwImgV.setVisibility(View.VISIBLE);
-									donwImgV.setBackgroundDrawable(context
+									bt_Downloadbook.setVisibility(View.VISIBLE);
+									bt_Downloadbook.setBackgroundDrawable(context
 											.getResources().getDrawable(
 													R.drawable.download));
 									layer_down.setVisibility(View.INVISIBLE);
@@ -465,18 +465,18 @@ public class CustomMylibraryAdapter extends ArrayAdapter<BookMylibraryModel> imp
 	 * Handle RateTextCircularProgressBar
 	 * 
 	 * @param model
-	 * @param mRateTextCircularProgressBa
+	 * @param progressBar
 	 * @param layer_down
 	 * @param btnDismiss
 	 * @param img_deletebook
 	 */
 	private void progressRuninnig(final BookMylibraryModel model,
-			final RateTextCircularProgressBar mRateTextCircularProgressBa,
+			final RateTextCircularProgressBar progressBar,
 			final LinearLayout layer_down, final Button btnDismiss,
 			final ImageView img_deletebook) {
 		final DownloadManager mgr = (DownloadManager) context
 				.getSystemService(Context.DOWNLOAD_SERVICE);
-		Thread threadObjjjj = new Thread(new Runnable() {
+		Thread progressThread = new Thread(new Runnable() {
 			@Override
 			public void run() 
 			{
@@ -516,7 +516,7 @@ public class CustomMylibraryAdapter extends ArrayAdapter<BookMylibraryModel> imp
 										.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												mRateTextCircularProgressBa
+												progressBar
 														.setProgress(dl_progress);
 												// Progress reaches exactly 100 only when the bytes
 												// downloaded equal the total.
@@ -556,7 +556,7 @@ public class CustomMylibraryAdapter extends ArrayAdapter<BookMylibraryModel> imp
 				}
 			}
 		});
-		threadObjjjj.start();
+		progressThread.start();
 		isThreadRunning = true;
 	}
 
