@@ -48,20 +48,20 @@ public class Customwriterdialogadapter extends ArrayAdapter<WritercategoryModel>
 		holder.select = (CheckBox) row.findViewById(R.id.checkbox_writer);
 		row.setTag(holder);
 
-		WritercategoryModel bookitemcomment = data.get(position);
+		WritercategoryModel writer = data.get(position);
 
-		Log.d("title", bookitemcomment.getName());
+		Log.d("title", writer.getName());
 
 
-		holder.txt_name.setText(bookitemcomment.getName());
+		holder.txt_name.setText(writer.getName());
 		
 		
 		Log.d("position", ""+position);
-		Log.d("position   isIschecked", ""+bookitemcomment.isIschecked());
+		Log.d("position   isIschecked", ""+writer.isIschecked());
 		
 		// Only the checked state is applied here. An unchecked model leaves the box in the
 		// layout's default state.
-		if (bookitemcomment.isIschecked()){
+		if (writer.isIschecked()){
 			holder.select.setChecked(true);
 		}
 		// The listener is attached after setChecked, so the initial state does not fire it. It
