@@ -61,7 +61,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
 
 				TextView txtTitle = (TextView) view.findViewById(R.id.title);
 
-				ImageView view1 = (ImageView) view.findViewById(R.id.item_img);
+				ImageView itemImage = (ImageView) view.findViewById(R.id.item_img);
 
 				TextView notCount = (TextView) view
 						.findViewById(R.id.notifNumber);
