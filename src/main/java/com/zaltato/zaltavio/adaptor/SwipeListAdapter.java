@@ -65,7 +65,7 @@ public class SwipeListAdapter extends ArrayAdapter<BookINwishlistModel> implemen
 
 	public SwipeListAdapter(DeletingInterface deletingListener,
 			Like_postinterface like_postinterface, Context context,
-			int resource, InWishlistFragment InWishlistFragment2,
+			int resource, InWishlistFragment inWishlistFragment,
 			ArrayList<BookINwishlistModel> data) {
 		super(context, resource, data);
 		// The context must be an Activity that also implements OfflineMode. Either cast throws
@@ -196,10 +196,10 @@ public class SwipeListAdapter extends ArrayAdapter<BookINwishlistModel> implemen
 					}
 				});
 
-		Button button1 = (Button) row.findViewById(R.id.swipe_button1);
-		Button button2 = (Button) row.findViewById(R.id.swipe_button2);
+		Button delete = (Button) row.findViewById(R.id.swipe_button1);
+		Button back = (Button) row.findViewById(R.id.swipe_button2);
 
-		button1.setOnClickListener(new View.OnClickListener() {
+		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Removal is left to the DeletingInterface listener; only the position is passed.
@@ -207,7 +207,7 @@ public class SwipeListAdapter extends ArrayAdapter<BookINwishlistModel> implemen
 			}
 		});
 
-		button2.setOnClickListener(new View.OnClickListener() {
+		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				InWishlistFragment.swipelistCardRegister.closeOpenedItems();

@@ -64,10 +64,10 @@ public class SwipelistnotificationAdapter extends ArrayAdapter<NotificationModel
         Typeface type= Typeface.createFromAsset(getContext().getAssets(), myfont);
         txtmessage.setTypeface(type);
 
-		Button delet = (Button) row.findViewById(R.id.swipe_delet);
+		Button delete = (Button) row.findViewById(R.id.swipe_delet);
 		Button back = (Button) row.findViewById(R.id.swipe_back);
 
-		delet.setOnClickListener(new View.OnClickListener() {
+		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Passes the position captured when this row was built; the interface decides how
