@@ -207,7 +207,6 @@ public class CustomMylibraryAdapter extends ArrayAdapter<BookMylibraryModel> imp
 							.getID()) {
 						BookMylibraryModel bookDBModel = booksDownQueu
 								.get(k);
-						final int tmp = position + 1;
 						Log.d(TAG, "position " + position);
 						cancelDialog(bookDBModel, holder.layer_down,
 								holder.layer_waitinglibrary, holder.btnDismiss,
@@ -224,7 +223,6 @@ public class CustomMylibraryAdapter extends ArrayAdapter<BookMylibraryModel> imp
 
 			@Override
 			public void onClick(View arg0) {
-				final int tmp = position + 1;
 				Log.d(TAG, "position " + position);
 				if (!InternetConnectivity.isNetworkOnline(context)) {
 					isoffline = true;

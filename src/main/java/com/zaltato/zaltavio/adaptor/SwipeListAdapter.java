@@ -72,8 +72,6 @@ public class SwipeListAdapter extends ArrayAdapter<BookINwishlistModel> implemen
 		// ClassCastException otherwise.
 		this.context = (Activity) context;
 		this.data = data;
-		this.id = id;
-		this.like = like;
 		this.deletingInterface = deletingListener;
 		this.like_postinterface = like_postinterface;
 		holderList = new ArrayList<Holder>();

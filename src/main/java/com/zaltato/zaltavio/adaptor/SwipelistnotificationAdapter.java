@@ -58,8 +58,6 @@ public class SwipelistnotificationAdapter extends ArrayAdapter<NotificationModel
 		txt_date.setText(notificationModel.getPushDate());
 
 
-		String myfontbold = "fonts/GE_SS_Two_Bold.ttf";
-		Typeface.createFromAsset(getContext().getAssets(),myfontbold);
 		String myfont = "fonts/GE_SS_Two_Light.ttf";
         Typeface type= Typeface.createFromAsset(getContext().getAssets(), myfont);
         txtmessage.setTypeface(type);
