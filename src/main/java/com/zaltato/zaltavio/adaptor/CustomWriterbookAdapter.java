@@ -144,8 +144,7 @@ public class CustomWriterbookAdapter extends ArrayAdapter<Writerbookmodel> {
 	 */
 	public static String getTimeNow() {
 		String datStr = new Date().toString().replace(" ", "");
-		String s = "TimeStamp=" + datStr;
-		return s;
+		return "TimeStamp=" + datStr;
 	}
 
 }

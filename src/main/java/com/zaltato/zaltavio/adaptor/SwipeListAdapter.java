@@ -235,8 +235,7 @@ public class SwipeListAdapter extends ArrayAdapter<BookINwishlistModel> implemen
 
 	public static String getTimeNow() {
 		String datStr = new Date().toString().replace(" ", "");
-		String s = "TimeStamp=" + datStr;
-		return s;
+		return "TimeStamp=" + datStr;
 	}
 
 	@Override
@@ -260,7 +259,7 @@ public class SwipeListAdapter extends ArrayAdapter<BookINwishlistModel> implemen
 						// Unboxes the tag set in getView. A missing tag would throw
 						// NullPointerException here.
 						if ((Integer) holderList.get(k).like.getTag() == bookId) {
-							((Button) holderList.get(k).like).setBackgroundDrawable(context
+							holderList.get(k).like.setBackgroundDrawable(context
 									.getResources().getDrawable(
 											R.drawable.bt_like));
 							( holderList.get(k).text_like).setText(String
