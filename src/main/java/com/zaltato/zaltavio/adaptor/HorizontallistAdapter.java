@@ -27,7 +27,7 @@ public class HorizontallistAdapter extends BaseAdapter {
 	 * -1 means no category is highlighted.
 	 */
 	private int selectedIndex;
-	private int selectedColor = Color.parseColor("#F8E5BC");
+	private int unselectedColor = Color.parseColor("#F8E5BC");
 
 	int pos = 0;
 
@@ -86,17 +86,17 @@ public class HorizontallistAdapter extends BaseAdapter {
 
 		holder.tv = (TextView) vi.findViewById(R.id.list_content);
 		
-		String fontPath2 = "fonts/GE_SS_Two_Bold.ttf";
-		Typeface typeFacelight = Typeface.createFromAsset(context.getAssets(),
-				fontPath2);
-		holder.tv.setTypeface(typeFacelight);
+		String fontPathBold = "fonts/GE_SS_Two_Bold.ttf";
+		Typeface typeFacebold = Typeface.createFromAsset(context.getAssets(),
+				fontPathBold);
+		holder.tv.setTypeface(typeFacebold);
 		holder.tv.setText(data.get(position).getCategoerObject().getName());
 
 			// highlight the selected category
 			if (selectedIndex != -1 && position == selectedIndex){
 				holder.tv.setTextColor(Color.parseColor("#f6b736"));
 			} else{
-				holder.tv.setTextColor(selectedColor);
+				holder.tv.setTextColor(unselectedColor);
 			}
 		
 		

@@ -65,15 +65,13 @@ public class SwipeListAdapter extends ArrayAdapter<BookINwishlistModel> implemen
 
 	public SwipeListAdapter(DeletingInterface deletingListener,
 			Like_postinterface like_postinterface, Context context,
-			int resource, InWishlistFragment InWishlistFragment2,
+			int resource, InWishlistFragment inWishlistFragment,
 			ArrayList<BookINwishlistModel> data) {
 		super(context, resource, data);
 		// The context must be an Activity that also implements OfflineMode. Either cast throws
 		// ClassCastException otherwise.
 		this.context = (Activity) context;
 		this.data = data;
-		this.id = id;
-		this.like = like;
 		this.deletingInterface = deletingListener;
 		this.like_postinterface = like_postinterface;
 		holderList = new ArrayList<Holder>();
@@ -127,13 +125,13 @@ public class SwipeListAdapter extends ArrayAdapter<BookINwishlistModel> implemen
 		holder.text_like.setText(String.valueOf(bookiteminwishlist
 				.getLikeNumber()));
 
-		String fontPath = "fonts/GE_SS_Two_Bold.ttf";
+		String fontPathBold = "fonts/GE_SS_Two_Bold.ttf";
 		Typeface typeFacebold = Typeface.createFromAsset(getContext()
-				.getAssets(), fontPath);
+				.getAssets(), fontPathBold);
 
-		String fontPath2 = "fonts/GE_SS_Two_Light.ttf";
+		String fontPathLight = "fonts/GE_SS_Two_Light.ttf";
 		Typeface typeFacelight = Typeface.createFromAsset(getContext()
-				.getAssets(), fontPath2);
+				.getAssets(), fontPathLight);
 
 		// The book ID in the tag is how postData() finds this row's like button in holderList.
 		holder.like.setTag(bookiteminwishlist.getID());
@@ -196,10 +194,10 @@ public class SwipeListAdapter extends ArrayAdapter<BookINwishlistModel> implemen
 					}
 				});
 
-		Button button1 = (Button) row.findViewById(R.id.swipe_button1);
-		Button button2 = (Button) row.findViewById(R.id.swipe_button2);
+		Button delete = (Button) row.findViewById(R.id.swipe_button1);
+		Button back = (Button) row.findViewById(R.id.swipe_button2);
 
-		button1.setOnClickListener(new View.OnClickListener() {
+		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Removal is left to the DeletingInterface listener; only the position is passed.
@@ -207,7 +205,7 @@ public class SwipeListAdapter extends ArrayAdapter<BookINwishlistModel> implemen
 			}
 		});
 
-		button2.setOnClickListener(new View.OnClickListener() {
+		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				InWishlistFragment.swipelistCardRegister.closeOpenedItems();
@@ -237,8 +235,7 @@ public class SwipeListAdapter extends ArrayAdapter<BookINwishlistModel> implemen
 
 	public static String getTimeNow() {
 		String datStr = new Date().toString().replace(" ", "");
-		String s = "TimeStamp=" + datStr;
-		return s;
+		return "TimeStamp=" + datStr;
 	}
 
 	@Override
@@ -262,7 +259,7 @@ public class SwipeListAdapter extends ArrayAdapter<BookINwishlistModel> implemen
 						// Unboxes the tag set in getView. A missing tag would throw
 						// NullPointerException here.
 						if ((Integer) holderList.get(k).like.getTag() == bookId) {
-							((Button) holderList.get(k).like).setBackgroundDrawable(context
+							holderList.get(k).like.setBackgroundDrawable(context
 									.getResources().getDrawable(
 											R.drawable.bt_like));
 							( holderList.get(k).text_like).setText(String

@@ -58,16 +58,14 @@ public class SwipelistnotificationAdapter extends ArrayAdapter<NotificationModel
 		txt_date.setText(notificationModel.getPushDate());
 
 
-		String myfontbold = "fonts/GE_SS_Two_Bold.ttf";
-		Typeface.createFromAsset(getContext().getAssets(),myfontbold);
 		String myfont = "fonts/GE_SS_Two_Light.ttf";
         Typeface type= Typeface.createFromAsset(getContext().getAssets(), myfont);
         txtmessage.setTypeface(type);
 
-		Button delet = (Button) row.findViewById(R.id.swipe_delet);
+		Button delete = (Button) row.findViewById(R.id.swipe_delet);
 		Button back = (Button) row.findViewById(R.id.swipe_back);
 
-		delet.setOnClickListener(new View.OnClickListener() {
+		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Passes the position captured when this row was built; the interface decides how
