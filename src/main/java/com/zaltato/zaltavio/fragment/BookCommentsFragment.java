@@ -65,8 +65,7 @@ public class BookCommentsFragment extends Fragment implements GettingDataResult,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        settings = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPreferancesFileName), 0);
+        settings = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPreferancesFileName), Context.MODE_PRIVATE);
         if (settings.getBoolean(getResources().getString(R.string.userLogged), false)) {
             bookcomments = inflater.inflate(R.layout.fragment_bookcomments, container, false);
             setIds();

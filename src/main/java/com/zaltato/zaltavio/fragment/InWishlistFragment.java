@@ -505,9 +505,8 @@ public class InWishlistFragment extends Fragment implements
 
 		if (settings
 				.getBoolean(getResources().getString(R.string.userLogged), false)) {
-			// 0 is View.VISIBLE. For users who are not logged in, the button keeps its visibility
-			// from the layout.
-			bt_offline.setVisibility(0);
+			// For users who are not logged in, the button keeps its visibility from the layout.
+			bt_offline.setVisibility(View.VISIBLE);
 		}
 
 		bt_tryagain.setOnClickListener(new OnClickListener() {
