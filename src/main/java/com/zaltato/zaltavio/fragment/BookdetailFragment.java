@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -1062,7 +1063,7 @@ public class BookdetailFragment extends Fragment implements
 	
 	private void showConnectionAlertDialog() {
 		final Dialog dialog = new Dialog(getActivity());
-		dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_offlinemod);
 		dialog.setCancelable(false);
 		Button bt_tryagain = (Button) dialog.findViewById(R.id.bt_tryagain);
