@@ -99,7 +99,6 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		getActivity();
 		offlineinterface = (OfflineMode) getActivity();
 
 	}
@@ -943,7 +942,6 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 										.getInt(mCursor
 												.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 		
-								dl_progress = 0;
 								dl_progress = bytes_downloaded * 100L
 										/ bytes_total;
 	
