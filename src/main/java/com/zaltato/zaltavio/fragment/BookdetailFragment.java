@@ -529,8 +529,7 @@ public class BookdetailFragment extends Fragment implements
 
 	public static String getTimeNow() {
 		String datStr = new Date().toString().replace(" ", "");
-		String act = "TimeStamp=" + datStr;
-		return act;
+		return "TimeStamp=" + datStr;
 	}
 
 	@Override
