@@ -97,7 +97,7 @@ public class BookdetailFragment extends Fragment implements
 	byte[] buf = new byte[1024];
 	static RateTextCircularProgressBar mRateProgressBa;
 	boolean isThradRunning=false;
-	Thread threadObjjjj;
+	Thread progressThread;
 	// for download Manger
 	 private long downloadReference;
 	 DownloadManager mgr;
@@ -1305,7 +1305,7 @@ public class BookdetailFragment extends Fragment implements
 	
 		final DownloadManager	mgr=(DownloadManager)getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 		
-		threadObjjjj = new Thread(new Runnable() {
+		progressThread = new Thread(new Runnable() {
 		    @Override
 		    public void run() {
 
@@ -1356,7 +1356,7 @@ public class BookdetailFragment extends Fragment implements
 		    }
 
 		});
-		threadObjjjj.start();
+		progressThread.start();
 		isThradRunning=true;
 		
 		
@@ -1369,7 +1369,7 @@ public class BookdetailFragment extends Fragment implements
 			mgr = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 		}
 		
-				threadObjjjj = new Thread(new Runnable() {
+				progressThread = new Thread(new Runnable() {
 				    @Override
 				    public void run() {
 
@@ -1420,7 +1420,7 @@ public class BookdetailFragment extends Fragment implements
 				    }
 	
 				});
-				threadObjjjj.start();
+				progressThread.start();
 				isThradRunning=true;
 				
 			

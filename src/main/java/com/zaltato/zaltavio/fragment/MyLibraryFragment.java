@@ -92,7 +92,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 	private String imgLink;
 	JSONObject jObj;
 	File file;
-	Thread threadObjjjj;
+	Thread progressThread;
 
 	boolean isThradRunning = false;
 
@@ -918,7 +918,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 					Context.DOWNLOAD_SERVICE);
 		}
 		
-		threadObjjjj = new Thread(new Runnable() {
+		progressThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -993,7 +993,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 			}
 		});
 		
-		threadObjjjj.start();
+		progressThread.start();
 		isThradRunning = true;
 		
 		
