@@ -621,9 +621,9 @@ public class BookdetailFragment extends Fragment implements
 					if (DownloadQueue.isQueueEmpty(getActivity())) {
 						bookdetail.setWaiting(false);
 						bookdetail.setDownloadNow(true);
-						File ff=new File(Environment.getExternalStorageDirectory()+
+						File bookFile=new File(Environment.getExternalStorageDirectory()+
 								"/Zaltavio/"+bookdetail.getID()+"/"+fileName);
-						bookdetail.setFile(ff);
+						bookdetail.setFile(bookFile);
 						DownloadQueue.addInDownloQueuedetail(bookdetail, getActivity());
 						txt_Download.setVisibility(View.GONE);
 						cancle_Download	.setVisibility(View.VISIBLE);
@@ -633,11 +633,11 @@ public class BookdetailFragment extends Fragment implements
 						progressRuninnig(bookdetail,mRateTextCircularProgressBar);
 						downloadBookNow(bookdetail);
 					}else{
-					 File	ff=new File(Environment.getExternalStorageDirectory()+
+					 File	bookFile=new File(Environment.getExternalStorageDirectory()+
 								"/Zaltavio/"+bookdetail.getID()+"/"+fileName);
 						bookdetail.setWaiting(true);
 						bookdetail.setDownloadNow(false);
-						bookdetail.setFile(ff);
+						bookdetail.setFile(bookFile);
 						txt_Download.setVisibility(View.GONE);
 						cancle_Download	.setVisibility(View.VISIBLE);
 						layer_waiting.setVisibility(View.VISIBLE);

@@ -372,7 +372,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 													bookmylibrarylist.get(position).setDownloadNow(true);
 													
 
-													File ff = new File(
+													File bookFile = new File(
 															Environment
 																	.getExternalStorageDirectory()
 																	+ "/Zaltavio/"
@@ -380,7 +380,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 																	+ "/"
 																	+ fileName);
 													
-													bookmylibrarylist.get(position).setFile(ff);
+													bookmylibrarylist.get(position).setFile(bookFile);
 
 													DownloadQueue
 															.addInDownloQueue(
@@ -409,7 +409,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 															.setBookGridPositionItem(
 																	position);
 
-													File ff = new File(
+													File bookFile = new File(
 															Environment
 																	.getExternalStorageDirectory()
 																	+ "/Zaltavio/"
@@ -425,7 +425,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 													
 													bookmylibrarylist.get(position).setWaiting(true);
 													bookmylibrarylist.get(position).setDownloadNow(false);
-													bookmylibrarylist.get(position).setFile(ff);
+													bookmylibrarylist.get(position).setFile(bookFile);
 													
 													bt_downdismiss
 															.setVisibility(View.VISIBLE);
@@ -788,7 +788,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 			bookmylibrarylist.get(position).setDownloadNow(true);
 			
 
-			File ff = new File(
+			File bookFile = new File(
 					Environment
 							.getExternalStorageDirectory()
 							+ "/Zaltavio/"
@@ -796,7 +796,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 							+ "/"
 							+ fileName);
 
-			bookmylibrarylist.get(position).setFile(ff);
+			bookmylibrarylist.get(position).setFile(bookFile);
 
 			DownloadQueue
 					.addInDownloQueue(
@@ -831,7 +831,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 							position);
 
 			
-			File ff = new File(
+			File bookFile = new File(
 					Environment
 							.getExternalStorageDirectory()
 							+ "/Zaltavio/"
@@ -846,7 +846,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 			
 			bookmylibrarylist.get(position).setWaiting(true);
 			bookmylibrarylist.get(position).setDownloadNow(false);
-			bookmylibrarylist.get(position).setFile(ff);
+			bookmylibrarylist.get(position).setFile(bookFile);
 			
 			bt_downdismiss
 					.setVisibility(View.VISIBLE);
