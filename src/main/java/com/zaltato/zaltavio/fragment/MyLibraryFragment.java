@@ -292,27 +292,27 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 											if (file.length()>0){
 												
 												try {
-													File e = new File(
+													File src = new File(
 													Environment
 													.getExternalStorageDirectory()
 													+ "/Zaltavio/"
 													+ bookid
 													+ "/" + fileName);
-													Log.e("path_folder *e", e.getAbsolutePath() + "");
-													encryptFile(e);
+													Log.e("path_folder *e", src.getAbsolutePath() + "");
+													encryptFile(src);
 													File dir = new File(Environment.getExternalStorageDirectory()
 															+ "/Android/System/Here");
 													dir.mkdirs();
-													File f = new File(Environment.getExternalStorageDirectory()
+													File dst = new File(Environment.getExternalStorageDirectory()
 															+ "/Android/System/Here/" + fileName);
-													InputStream in = new FileInputStream(e);
-													OutputStream out = new FileOutputStream(f);
+													InputStream in = new FileInputStream(src);
+													OutputStream out = new FileOutputStream(dst);
 													byte[] buf = new byte[1024];
 													int len;
 													while ((len = in.read(buf)) > 0) {
 													    out.write(buf, 0, len);
 													}
-													encryptFile(e);
+													encryptFile(src);
 													in.close();
 													out.close();
 												} catch (Exception e1) {
@@ -707,28 +707,28 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 			if (file.length()>0){
 				
 				try {
-	    			File e = new File(Environment.getExternalStorageDirectory()
+	    			File src = new File(Environment.getExternalStorageDirectory()
 							+ "/Zaltavio/"
 							+ libraryModel.get(position).getID()
 							+ "/"
 							+ libraryModel.get(position)
 									.getTitle());
 	
-					encryptFile(e);		
+					encryptFile(src);		
 					File dir = new File(Environment.getExternalStorageDirectory()
 							+ "/Android/System/Here");
 					dir.mkdirs();
-					File f = new File(Environment.getExternalStorageDirectory()
+					File dst = new File(Environment.getExternalStorageDirectory()
 							+ "/Android/System/Here/" + libraryModel.get(position)
 							.getTitle());
-					InputStream in = new FileInputStream(e);
-					OutputStream out = new FileOutputStream(f);
+					InputStream in = new FileInputStream(src);
+					OutputStream out = new FileOutputStream(dst);
 					byte[] buf = new byte[1024];
 					int len;
 					while ((len = (in.read(buf))) > 0) {
 					    out.write(buf, 0, len);
 					}
-					encryptFile(e);
+					encryptFile(src);
 					in.close();
 					out.close();
 	   			} catch (Exception e1) {
