@@ -945,9 +945,9 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 								dl_progress = bytes_downloaded * 100L
 										/ bytes_total;
 	
-								final int dl_progress1 = (int) dl_progress;
+								final int progressPercent = (int) dl_progress;
 								Log.e("MyLibraryFragmentdl_progress1111",
-										dl_progress1 + "");
+										progressPercent + "");
 								Log.e("MyLibraryFragmentdl_progress1111",
 										model.getTitle() + "");
 								
@@ -961,11 +961,11 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 									@Override
 									public void run() {
 										mRateProgressBa
-												.setProgress(dl_progress1);
+												.setProgress(progressPercent);
 										Log.e("MyLibraryFragmentdl_progress222",
-												dl_progress1 + "");
+												progressPercent + "");
 
-										if (dl_progress1 == 100) {
+										if (progressPercent == 100) {
 
 											layer_down
 													.setVisibility(View.INVISIBLE);
