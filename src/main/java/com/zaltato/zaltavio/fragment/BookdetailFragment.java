@@ -208,8 +208,8 @@ public class BookdetailFragment extends Fragment implements
 		
 		hint = (LinearLayout) bookdetailview.findViewById(R.id.hint);
 		layer_waiting = (LinearLayout) bookdetailview.findViewById(R.id.layer_waiting);
-		String fontPath2 ="fonts/GE_SS_Two_Light.ttf";
-		Typeface typeFacelight=Typeface.createFromAsset(getActivity().getAssets(), fontPath2);
+		String fontPath ="fonts/GE_SS_Two_Light.ttf";
+		Typeface typeFacelight=Typeface.createFromAsset(getActivity().getAssets(), fontPath);
 		txt_hint.setTypeface(typeFacelight);
 	
 		bt_sharedetail.setOnClickListener(this);

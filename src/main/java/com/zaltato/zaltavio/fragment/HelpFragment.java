@@ -67,8 +67,8 @@ public class HelpFragment extends Fragment implements GettingDataResult {
         expListView.setVisibility(View.GONE);
         loading1.setVisibility(View.VISIBLE);
         // Loaded from the app's assets. Typeface.createFromAsset throws if the file is absent.
-        String fontPath2 = "fonts/GE_SS_Two_Light.ttf";
-        Typeface typeFacelight = Typeface.createFromAsset(getActivity().getAssets(), fontPath2);
+        String fontPath = "fonts/GE_SS_Two_Light.ttf";
+        Typeface typeFacelight = Typeface.createFromAsset(getActivity().getAssets(), fontPath);
         faq_header_title.setTypeface(typeFacelight);
     }
 
