@@ -716,8 +716,8 @@ public class BookdetailFragment extends Fragment implements
 			} else {
 				if (twiteacount != null && !twiteacount.equals("null") &&!twiteacount.equalsIgnoreCase("")) {
 					try {
-					    Intent browserIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(twiteacount));
-					    	startActivity(browserIntent1);
+					    Intent twitterIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(twiteacount));
+					    	startActivity(twitterIntent);
 						
 					} catch (Exception e) {
 						Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_link),Toast.LENGTH_LONG).show();
