@@ -210,7 +210,7 @@ public class SwipeListAdapter extends ArrayAdapter<BookINwishlistModel> implemen
 		button2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				InWishlistFragment.swipelistCardRegister.closeOpenedItems();
+				InWishlistFragment.swipelistWishlist.closeOpenedItems();
 			}
 		});
 

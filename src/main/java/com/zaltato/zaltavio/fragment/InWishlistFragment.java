@@ -72,7 +72,7 @@ public class InWishlistFragment extends Fragment implements
 	 */
 	private static SwipeListAdapter adapter;
 
-	public static SwipeListView swipelistCardRegister;
+	public static SwipeListView swipelistWishlist;
 
 	Button bt_likedetail;
 
@@ -101,12 +101,12 @@ public class InWishlistFragment extends Fragment implements
 				getResources().getString(R.string.SharedPreferancesFileName),
 				Context.MODE_PRIVATE);
 
-		swipelistCardRegister = (SwipeListView) parentView
+		swipelistWishlist = (SwipeListView) parentView
 				.findViewById(R.id.listViewManageList);
 
 		txt_no_net = (TextView) parentView.findViewById(R.id.txt_nonet);
 
-		swipelistCardRegister.setSwipeListViewListener(new BaseSwipeListViewListener() {
+		swipelistWishlist.setSwipeListViewListener(new BaseSwipeListViewListener() {
 			@Override
 			public void onOpened(int position, boolean toRight) {
 			}
@@ -151,7 +151,7 @@ public class InWishlistFragment extends Fragment implements
 
 		});
 
-		swipelistCardRegister
+		swipelistWishlist
 				.setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent,
@@ -165,8 +165,8 @@ public class InWishlistFragment extends Fragment implements
 
 		// Rows swipe only to the left, and the swipe reveals the back view instead of removing the
 		// row.
-		swipelistCardRegister.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
-		swipelistCardRegister
+		swipelistWishlist.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		swipelistWishlist
 				.setSwipeActionRight(SwipeListView.SWIPE_ACTION_REVEAL);
 
 		if (!InternetConnectivity.isNetworkOnline(getActivity())) {
@@ -203,7 +203,7 @@ public class InWishlistFragment extends Fragment implements
 	 */
 
 	public static void initLayout() {
-		swipelistCardRegister.setAdapter(adapter);
+		swipelistWishlist.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -308,7 +308,7 @@ public class InWishlistFragment extends Fragment implements
 					false).execute();
 
 			// Offline nothing is deleted, so only a sent delete dismisses the row.
-			swipelistCardRegister.dismiss(position);
+			swipelistWishlist.dismiss(position);
 
 		}
 
