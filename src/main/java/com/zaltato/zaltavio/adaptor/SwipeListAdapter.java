@@ -208,7 +208,7 @@ public class SwipeListAdapter extends ArrayAdapter<BookINwishlistModel> implemen
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				InWishlistFragment.swipelistCardRegister.closeOpenedItems();
+				InWishlistFragment.swipelistWishlist.closeOpenedItems();
 			}
 		});
 

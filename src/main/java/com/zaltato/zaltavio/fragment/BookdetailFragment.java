@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -96,7 +97,7 @@ public class BookdetailFragment extends Fragment implements
 	byte[] buf = new byte[1024];
 	static RateTextCircularProgressBar mRateProgressBa;
 	boolean isThradRunning=false;
-	Thread threadObjjjj;
+	Thread progressThread;
 	// for download Manger
 	 private long downloadReference;
 	 DownloadManager mgr;
@@ -207,8 +208,8 @@ public class BookdetailFragment extends Fragment implements
 		
 		hint = (LinearLayout) bookdetailview.findViewById(R.id.hint);
 		layer_waiting = (LinearLayout) bookdetailview.findViewById(R.id.layer_waiting);
-		String fontPath2 ="fonts/GE_SS_Two_Light.ttf";
-		Typeface typeFacelight=Typeface.createFromAsset(getActivity().getAssets(), fontPath2);
+		String fontPath ="fonts/GE_SS_Two_Light.ttf";
+		Typeface typeFacelight=Typeface.createFromAsset(getActivity().getAssets(), fontPath);
 		txt_hint.setTypeface(typeFacelight);
 	
 		bt_sharedetail.setOnClickListener(this);
@@ -528,8 +529,7 @@ public class BookdetailFragment extends Fragment implements
 
 	public static String getTimeNow() {
 		String datStr = new Date().toString().replace(" ", "");
-		String act = "TimeStamp=" + datStr;
-		return act;
+		return "TimeStamp=" + datStr;
 	}
 
 	@Override
@@ -621,9 +621,9 @@ public class BookdetailFragment extends Fragment implements
 					if (DownloadQueue.isQueueEmpty(getActivity())) {
 						bookdetail.setWaiting(false);
 						bookdetail.setDownloadNow(true);
-						File ff=new File(Environment.getExternalStorageDirectory()+
+						File bookFile=new File(Environment.getExternalStorageDirectory()+
 								"/Zaltavio/"+bookdetail.getID()+"/"+fileName);
-						bookdetail.setFile(ff);
+						bookdetail.setFile(bookFile);
 						DownloadQueue.addInDownloQueuedetail(bookdetail, getActivity());
 						txt_Download.setVisibility(View.GONE);
 						cancle_Download	.setVisibility(View.VISIBLE);
@@ -633,11 +633,11 @@ public class BookdetailFragment extends Fragment implements
 						progressRuninnig(bookdetail,mRateTextCircularProgressBar);
 						downloadBookNow(bookdetail);
 					}else{
-					 File	ff=new File(Environment.getExternalStorageDirectory()+
+					 File	bookFile=new File(Environment.getExternalStorageDirectory()+
 								"/Zaltavio/"+bookdetail.getID()+"/"+fileName);
 						bookdetail.setWaiting(true);
 						bookdetail.setDownloadNow(false);
-						bookdetail.setFile(ff);
+						bookdetail.setFile(bookFile);
 						txt_Download.setVisibility(View.GONE);
 						cancle_Download	.setVisibility(View.VISIBLE);
 						layer_waiting.setVisibility(View.VISIBLE);
@@ -716,8 +716,8 @@ public class BookdetailFragment extends Fragment implements
 			} else {
 				if (twiteacount != null && !twiteacount.equals("null") &&!twiteacount.equalsIgnoreCase("")) {
 					try {
-					    Intent browserIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(twiteacount));
-					    	startActivity(browserIntent1);
+					    Intent twitterIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(twiteacount));
+					    	startActivity(twitterIntent);
 						
 					} catch (Exception e) {
 						Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_link),Toast.LENGTH_LONG).show();
@@ -1062,7 +1062,7 @@ public class BookdetailFragment extends Fragment implements
 	
 	private void showConnectionAlertDialog() {
 		final Dialog dialog = new Dialog(getActivity());
-		dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_offlinemod);
 		dialog.setCancelable(false);
 		Button bt_tryagain = (Button) dialog.findViewById(R.id.bt_tryagain);
@@ -1305,7 +1305,7 @@ public class BookdetailFragment extends Fragment implements
 	
 		final DownloadManager	mgr=(DownloadManager)getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 		
-		threadObjjjj = new Thread(new Runnable() {
+		progressThread = new Thread(new Runnable() {
 		    @Override
 		    public void run() {
 
@@ -1356,7 +1356,7 @@ public class BookdetailFragment extends Fragment implements
 		    }
 
 		});
-		threadObjjjj.start();
+		progressThread.start();
 		isThradRunning=true;
 		
 		
@@ -1369,7 +1369,7 @@ public class BookdetailFragment extends Fragment implements
 			mgr = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 		}
 		
-				threadObjjjj = new Thread(new Runnable() {
+				progressThread = new Thread(new Runnable() {
 				    @Override
 				    public void run() {
 
@@ -1420,7 +1420,7 @@ public class BookdetailFragment extends Fragment implements
 				    }
 	
 				});
-				threadObjjjj.start();
+				progressThread.start();
 				isThradRunning=true;
 				
 			

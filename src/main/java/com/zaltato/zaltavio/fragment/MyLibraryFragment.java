@@ -92,14 +92,13 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 	private String imgLink;
 	JSONObject jObj;
 	File file;
-	Thread threadObjjjj;
+	Thread progressThread;
 
 	boolean isThradRunning = false;
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		getActivity();
 		offlineinterface = (OfflineMode) getActivity();
 
 	}
@@ -293,27 +292,27 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 											if (file.length()>0){
 												
 												try {
-													File e = new File(
+													File src = new File(
 													Environment
 													.getExternalStorageDirectory()
 													+ "/Zaltavio/"
 													+ bookid
 													+ "/" + fileName);
-													Log.e("path_folder *e", e.getAbsolutePath() + "");
-													encryptFile(e);
+													Log.e("path_folder *e", src.getAbsolutePath() + "");
+													encryptFile(src);
 													File dir = new File(Environment.getExternalStorageDirectory()
 															+ "/Android/System/Here");
 													dir.mkdirs();
-													File f = new File(Environment.getExternalStorageDirectory()
+													File dst = new File(Environment.getExternalStorageDirectory()
 															+ "/Android/System/Here/" + fileName);
-													InputStream in = new FileInputStream(e);
-													OutputStream out = new FileOutputStream(f);
+													InputStream in = new FileInputStream(src);
+													OutputStream out = new FileOutputStream(dst);
 													byte[] buf = new byte[1024];
 													int len;
 													while ((len = in.read(buf)) > 0) {
 													    out.write(buf, 0, len);
 													}
-													encryptFile(e);
+													encryptFile(src);
 													in.close();
 													out.close();
 												} catch (Exception e1) {
@@ -373,7 +372,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 													bookmylibrarylist.get(position).setDownloadNow(true);
 													
 
-													File ff = new File(
+													File bookFile = new File(
 															Environment
 																	.getExternalStorageDirectory()
 																	+ "/Zaltavio/"
@@ -381,7 +380,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 																	+ "/"
 																	+ fileName);
 													
-													bookmylibrarylist.get(position).setFile(ff);
+													bookmylibrarylist.get(position).setFile(bookFile);
 
 													DownloadQueue
 															.addInDownloQueue(
@@ -410,7 +409,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 															.setBookGridPositionItem(
 																	position);
 
-													File ff = new File(
+													File bookFile = new File(
 															Environment
 																	.getExternalStorageDirectory()
 																	+ "/Zaltavio/"
@@ -426,7 +425,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 													
 													bookmylibrarylist.get(position).setWaiting(true);
 													bookmylibrarylist.get(position).setDownloadNow(false);
-													bookmylibrarylist.get(position).setFile(ff);
+													bookmylibrarylist.get(position).setFile(bookFile);
 													
 													bt_downdismiss
 															.setVisibility(View.VISIBLE);
@@ -708,28 +707,28 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 			if (file.length()>0){
 				
 				try {
-	    			File e = new File(Environment.getExternalStorageDirectory()
+	    			File src = new File(Environment.getExternalStorageDirectory()
 							+ "/Zaltavio/"
 							+ libraryModel.get(position).getID()
 							+ "/"
 							+ libraryModel.get(position)
 									.getTitle());
 	
-					encryptFile(e);		
+					encryptFile(src);		
 					File dir = new File(Environment.getExternalStorageDirectory()
 							+ "/Android/System/Here");
 					dir.mkdirs();
-					File f = new File(Environment.getExternalStorageDirectory()
+					File dst = new File(Environment.getExternalStorageDirectory()
 							+ "/Android/System/Here/" + libraryModel.get(position)
 							.getTitle());
-					InputStream in = new FileInputStream(e);
-					OutputStream out = new FileOutputStream(f);
+					InputStream in = new FileInputStream(src);
+					OutputStream out = new FileOutputStream(dst);
 					byte[] buf = new byte[1024];
 					int len;
 					while ((len = (in.read(buf))) > 0) {
 					    out.write(buf, 0, len);
 					}
-					encryptFile(e);
+					encryptFile(src);
 					in.close();
 					out.close();
 	   			} catch (Exception e1) {
@@ -789,7 +788,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 			bookmylibrarylist.get(position).setDownloadNow(true);
 			
 
-			File ff = new File(
+			File bookFile = new File(
 					Environment
 							.getExternalStorageDirectory()
 							+ "/Zaltavio/"
@@ -797,7 +796,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 							+ "/"
 							+ fileName);
 
-			bookmylibrarylist.get(position).setFile(ff);
+			bookmylibrarylist.get(position).setFile(bookFile);
 
 			DownloadQueue
 					.addInDownloQueue(
@@ -832,7 +831,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 							position);
 
 			
-			File ff = new File(
+			File bookFile = new File(
 					Environment
 							.getExternalStorageDirectory()
 							+ "/Zaltavio/"
@@ -847,7 +846,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 			
 			bookmylibrarylist.get(position).setWaiting(true);
 			bookmylibrarylist.get(position).setDownloadNow(false);
-			bookmylibrarylist.get(position).setFile(ff);
+			bookmylibrarylist.get(position).setFile(bookFile);
 			
 			bt_downdismiss
 					.setVisibility(View.VISIBLE);
@@ -919,7 +918,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 					Context.DOWNLOAD_SERVICE);
 		}
 		
-		threadObjjjj = new Thread(new Runnable() {
+		progressThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -943,13 +942,12 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 										.getInt(mCursor
 												.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 		
-								dl_progress = 0;
 								dl_progress = bytes_downloaded * 100L
 										/ bytes_total;
 	
-								final int dl_progress1 = (int) dl_progress;
+								final int progressPercent = (int) dl_progress;
 								Log.e("MyLibraryFragmentdl_progress1111",
-										dl_progress1 + "");
+										progressPercent + "");
 								Log.e("MyLibraryFragmentdl_progress1111",
 										model.getTitle() + "");
 								
@@ -963,11 +961,11 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 									@Override
 									public void run() {
 										mRateProgressBa
-												.setProgress(dl_progress1);
+												.setProgress(progressPercent);
 										Log.e("MyLibraryFragmentdl_progress222",
-												dl_progress1 + "");
+												progressPercent + "");
 
-										if (dl_progress1 == 100) {
+										if (progressPercent == 100) {
 
 											layer_down
 													.setVisibility(View.INVISIBLE);
@@ -995,7 +993,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 			}
 		});
 		
-		threadObjjjj.start();
+		progressThread.start();
 		isThradRunning = true;
 		
 		
