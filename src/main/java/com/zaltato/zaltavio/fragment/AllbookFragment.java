@@ -50,7 +50,7 @@ import org.json.JSONObject;
 /**
  * Shows categories in a horizontal list and books in a pull-to-refresh grid. The host activity
  * must implement OfflineMode. Paging, sort and filter state lives in SharedPreferences under keys
- * taken from string resources, because the request builders and GetDataTask read it back from
+ * taken from string resources, because the request builders and PullUpTask read it back from
  * there rather than from fields.
  */
 public class AllbookFragment extends Fragment implements View.OnClickListener,
@@ -525,13 +525,13 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<GridView> refreshView) {
-						// Pull-down clears first, the grid too. GetDataTask2 then reloads page one
+						// Pull-down clears first, the grid too. PullDownTask then reloads page one
 						// with code 1, which appends to the now empty list.
 						bookitemlist_allbook.clear();
 						if (customGridAdapter != null) {
 							customGridAdapter.notifyDataSetChanged();
 						}
-						new GetDataTask2().execute();
+						new PullDownTask().execute();
 					}
 
 					@Override
@@ -545,7 +545,7 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 							// Pages are inclusive ranges of 12 on tablets and 6 on phones. After
 							// 1..12 the next tablet request is 13..24; after 1..6 the next phone
 							// request is 7..12. The new range is also committed to preferences
-							// because GetDataTask reads it from there, with these fields only as
+							// because PullUpTask reads it from there, with these fields only as
 							// defaults.
 							StartIndexTablet = EndIndexTablet + 1;
 							EndIndexTablet = StartIndexTablet + 11;
@@ -572,10 +572,10 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 									.commit();
 
 						}
-						// The request itself is sent from GetDataTask after its delay, so the
+						// The request itself is sent from PullUpTask after its delay, so the
 						// notify below runs before any reply has arrived. The adapter is null
 						// until a first page has arrived.
-						new GetDataTask().execute();
+						new PullUpTask().execute();
 
 						if (customGridAdapter != null) {
 							customGridAdapter.notifyDataSetChanged();
@@ -2020,10 +2020,10 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * Pull-down refresh. It waits two seconds on a background thread, then on the UI thread
 	 * reloads the first page with code 1, with category, type, sort and filter read from
-	 * preferences as GetDataTask does, so later pull-ups continue the same list. The reset page
+	 * preferences as PullUpTask does, so later pull-ups continue the same list. The reset page
 	 * bounds go into the fields only, not into preferences.
 	 */
-	private class GetDataTask2 extends AsyncTask<Void, Void, String[]> {
+	private class PullDownTask extends AsyncTask<Void, Void, String[]> {
 
 		@Override
 		protected String[] doInBackground(Void... params) {
@@ -2123,7 +2123,7 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 	 * filter read from preferences, so the page matches what is on screen. Code 1 appends it to
 	 * the current list.
 	 */
-	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
+	private class PullUpTask extends AsyncTask<Void, Void, String[]> {
 
 		@Override
 		protected String[] doInBackground(Void... params) {

@@ -196,7 +196,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 
 					} else {
 						// Example for a phone: after 1..6, Start becomes 7 and End becomes 12; the
-						// next pull gives 13..18. The new bounds are saved because GetDataTask
+						// next pull gives 13..18. The new bounds are saved because PullUpTask
 						// reads them back from preferences, falling back to these fields only if
 						// the keys are missing.
 						StartIndex = EndIndex + 1;
@@ -205,7 +205,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 						settings.edit().putInt(getResources().getString(R.string.currentEndIndex), EndIndex).commit();
 
 					}
-					new GetDataTask().execute();
+					new PullUpTask().execute();
 				}
 			});
 
@@ -1095,7 +1095,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 	 * This runs one pull-up page load after a delay. The page window must already be saved in
 	 * preferences when it starts.
 	 */
-	private class GetDataTask extends AsyncTask<Void, Void, String []> {
+	private class PullUpTask extends AsyncTask<Void, Void, String []> {
 		@Override
 		protected String [] doInBackground(Void... params) {
 			// Simulates a background job.

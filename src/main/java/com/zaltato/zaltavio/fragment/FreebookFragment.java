@@ -569,7 +569,7 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 						if (customGridAdapter != null) {
 							customGridAdapter.notifyDataSetChanged();
 						}
-						new GetDataTask2().execute();
+						new PullDownTask().execute();
 
 					}
 
@@ -579,7 +579,7 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 
 						// Advances the window by one page, for example phone 1..6 becomes 7..12
 						// and tablet 1..12 becomes 13..24. It is stored in prefs because
-						// GetDataTask reads the window from there, falling back to these fields
+						// PullUpTask reads the window from there, falling back to these fields
 						// only when the key is unset.
 						if (Utils.isTablet(getActivity())) {
 							StartIndexTablet = EndIndexTablet + 1;
@@ -615,7 +615,7 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 						// been appended.
 						index = mGridView.getLastVisiblePosition();
 
-						new GetDataTask().execute();
+						new PullUpTask().execute();
 
 					}
 				});
@@ -1685,7 +1685,7 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 	}
 
 	// pull up to load the next page
-	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
+	private class PullUpTask extends AsyncTask<Void, Void, String[]> {
 
 		@Override
 		protected String[] doInBackground(Void... params) {
@@ -1821,7 +1821,7 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 
 	// pull down to reload from the first page
 
-	private class GetDataTask2 extends AsyncTask<Void, Void, String[]> {
+	private class PullDownTask extends AsyncTask<Void, Void, String[]> {
 
 		@Override
 		protected String[] doInBackground(Void... params) {
@@ -1835,7 +1835,7 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 
 		/**
 		 * Resets the window fields to page one and sends the category, type and sort stored in
-		 * prefs, as GetDataTask does, so later pull-ups continue the same list. The window goes
+		 * prefs, as PullUpTask does, so later pull-ups continue the same list. The window goes
 		 * out from the fields and is not written back to prefs.
 		 */
 		@Override

@@ -275,13 +275,13 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<GridView> refreshView) {
-						// Pull-down discards all rows, in the grid too. GetDataTask2 then requests
+						// Pull-down discards all rows, in the grid too. PullDownTask then requests
 						// page one again.
 						bookitemlist.clear();
 						if (customGridAdapter != null) {
 							customGridAdapter.notifyDataSetChanged();
 						}
-						new GetDataTask2().execute();
+						new PullDownTask().execute();
 
 					}
 
@@ -292,7 +292,7 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 						// next page is appended.
 						index = mGridView.getLastVisiblePosition();
 
-						new GetDataTask().execute();
+						new PullUpTask().execute();
 						if (customGridAdapter != null) {
 							// This only refreshes the current rows. The new page is added later in
 							// postData.
@@ -477,7 +477,7 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 	 * tasks to load more items into the list in the background make the
 	 * PullToRefreshGridView to complete refresh after finish the task
 	 */
-	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
+	private class PullUpTask extends AsyncTask<Void, Void, String[]> {
 		@Override
 		protected String[] doInBackground(Void... params) {
 
@@ -565,7 +565,7 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 	 * to load latest items into the list in the background make the
 	 * PullToRefreshGridView to complete refresh after finish the task
 	 */
-	private class GetDataTask2 extends AsyncTask<Void, Void, String[]> {
+	private class PullDownTask extends AsyncTask<Void, Void, String[]> {
 
 		@Override
 		protected String[] doInBackground(Void... params) {

@@ -229,12 +229,12 @@ public class NewbookFragment extends Fragment implements PostingDataResult{
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // The list is emptied now, and the grid with it, but the new first page is only
-                // requested after GetDataTask2's two-second wait.
+                // requested after PullDownTask's two-second wait.
                 bookitemlist_newbook.clear();
                 if (customGridAdapter != null) {
                     customGridAdapter.notifyDataSetChanged();
                 }
-                new GetDataTask2().execute();
+                new PullDownTask().execute();
             }
 
             @Override
@@ -242,7 +242,7 @@ public class NewbookFragment extends Fragment implements PostingDataResult{
                 // The last visible position is remembered so that postData can scroll back to it
                 // after rebuilding the adapter.
                 index = mGridView.getLastVisiblePosition();
-                new GetDataTask().execute();
+                new PullUpTask().execute();
             }
         });
 
@@ -372,7 +372,7 @@ public class NewbookFragment extends Fragment implements PostingDataResult{
      * Pull-up task. It waits two seconds, then moves the window forward and requests the next
      * page.
      */
-    private class GetDataTask extends AsyncTask<Void, Void, String[]> {
+    private class PullUpTask extends AsyncTask<Void, Void, String[]> {
 
         @Override
         protected String[] doInBackground(Void... params) {
@@ -458,7 +458,7 @@ public class NewbookFragment extends Fragment implements PostingDataResult{
      * Pull-down task. It waits two seconds, then resets the window to the first page and requests
      * it again.
      */
-    private class GetDataTask2 extends AsyncTask<Void, Void, String[]> {
+    private class PullDownTask extends AsyncTask<Void, Void, String[]> {
 
         @Override
         protected String[] doInBackground(Void... params) {
