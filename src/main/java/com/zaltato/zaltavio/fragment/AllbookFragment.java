@@ -394,7 +394,7 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * Last visible grid position at the latest pull-up; postData scrolls to it after rebinding.
 	 */
-	int index;
+	int lastVisiblePosition;
 
 	/**
 	 * Loads the grid view and then defines the events for it like when we click
@@ -539,7 +539,7 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 							PullToRefreshBase<GridView> refreshView) {
 						// Saved before loading so postData can scroll back here after the adapter
 						// is replaced.
-						index = mGridView.getLastVisiblePosition();
+						lastVisiblePosition = mGridView.getLastVisiblePosition();
 
 						if (Utils.isTablet(getActivity())) {
 							// Pages are inclusive ranges of 12 on tablets and 6 on phones. After
@@ -1868,9 +1868,9 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 								bookitemlist_allbook);
 						mGridView.setAdapter(customGridAdapter);
 						// A new adapter starts at the top, so the grid scrolls to the position
-						// saved in index at the last pull-up, near where the appended page begins.
-						// index is 0 until the first pull-up.
-						mGridView.smoothScrollToPosition(index);
+						// saved at the last pull-up, near where the appended page begins.
+						// lastVisiblePosition is 0 until the first pull-up.
+						mGridView.smoothScrollToPosition(lastVisiblePosition);
 
 					} catch (JSONException e) {
 						EndIndex = StartIndex - 1;
@@ -1939,7 +1939,7 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 								getActivity(), R.layout.row_grid,
 								bookitemlist_allbook);
 						mGridView.setAdapter(customGridAdapter);
-						mGridView.smoothScrollToPosition(index);
+						mGridView.smoothScrollToPosition(lastVisiblePosition);
 
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -62,10 +62,10 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 	/**
 	 * Paging windows are inclusive and 1-based: phones fetch 6 items per page (1..6, then 7..12,
 	 * 13..18) and tablets 12 (1..12, then 13..24). The two pairs are kept apart so each device
-	 * type keeps its own page size. index holds the grid position that the request-code-1 handler
-	 * scrolls back to.
+	 * type keeps its own page size. lastVisiblePosition holds the grid position that the
+	 * request-code-1 handler scrolls back to.
 	 */
-	int StartIndex=1, EndIndex=StartIndex+5, index, StartIndexTablet=1, EndIndexTablet=StartIndexTablet+11;
+	int StartIndex=1, EndIndex=StartIndex+5, lastVisiblePosition, StartIndexTablet=1, EndIndexTablet=StartIndexTablet+11;
 	private SharedPreferences settings;
 	private PullToRefreshGridView mPullRefreshGridView;
 	private GridView mGridView;
@@ -184,7 +184,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 					// Only the request-code-1 handler scrolls to this position. Page loads that
 					// return through request code 2 never use it, so it takes effect on the next
 					// full reload.
-					index = mGridView.getLastVisiblePosition();
+					lastVisiblePosition = mGridView.getLastVisiblePosition();
 
 
 					if (Utils.isTablet(getActivity())) {
@@ -939,8 +939,8 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 
 	}
 		/**
-		 * This handles list replies. Code 1 replaces the list and scrolls to index, and code 2
-		 * appends a page.
+		 * This handles list replies. Code 1 replaces the list and scrolls to lastVisiblePosition,
+		 * and code 2 appends a page.
 		 */
 		@Override
 	public void postData(int requestCode, boolean resultFlag, String data) {
@@ -999,7 +999,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 
 									customGridAdapter = new CustomGridViewAdapter(getActivity(), R.layout.row_grid, bookitemlist_bookbelong);
 									mGridView.setAdapter(customGridAdapter);
-									mGridView.smoothScrollToPosition(index);
+									mGridView.smoothScrollToPosition(lastVisiblePosition);
 
 
 

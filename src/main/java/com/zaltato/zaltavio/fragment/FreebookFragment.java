@@ -63,7 +63,7 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 	TextView txt_NumLike, txt_NumDown, txt_TopPrice, txt_LowPrice, txt_cancel;
 
 	PopupWindow popup;
-	int index;
+	int lastVisiblePosition;
 	/**
 	 * Static, so the list outlives this fragment and is shared by every instance. The grid adapter
 	 * is built over this same list, so grid positions index straight into it.
@@ -613,7 +613,7 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 						// postData builds a new grid adapter, and that returns the grid to the
 						// top. This position is where it scrolls back to once the next page has
 						// been appended.
-						index = mGridView.getLastVisiblePosition();
+						lastVisiblePosition = mGridView.getLastVisiblePosition();
 
 						new PullUpTask().execute();
 
@@ -1427,17 +1427,17 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 
 							// A new adapter is built over the same static list each time.
 							// setAdapter resets the scroll position, which is why the code scrolls
-							// back to index.
+							// back to lastVisiblePosition.
 							customGridAdapter = new CustomGridViewAdapter(
 									getActivity(), R.layout.row_grid,
 									bookitemlist_freebook);
 
 							mGridView.setAdapter(customGridAdapter);
 
-							// index keeps the value from the most recent pull-up, and is 0 before
-							// any pull-up, so other loads scroll to whatever position was last
-							// recorded.
-							mGridView.smoothScrollToPosition(index);
+							// lastVisiblePosition keeps the value from the most recent pull-up, and is
+							// 0 before any pull-up, so other loads scroll to whatever position was
+							// last recorded.
+							mGridView.smoothScrollToPosition(lastVisiblePosition);
 
 						} catch (JSONException e) {
 							EndIndex = StartIndex - 1;

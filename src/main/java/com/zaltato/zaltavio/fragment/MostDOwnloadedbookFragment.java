@@ -58,7 +58,7 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 	public static BookItemModel bookitemmodel;
 	CustomGridViewAdapter customGridAdapter;
 	JSONObject jObj;
-	int index;
+	int lastVisiblePosition;
 	JSONObject mostdownloadobject;
 
 	/**
@@ -290,7 +290,7 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 							PullToRefreshBase<GridView> refreshView) {
 						// Remembered so postData can scroll back to where the user was once the
 						// next page is appended.
-						index = mGridView.getLastVisiblePosition();
+						lastVisiblePosition = mGridView.getLastVisiblePosition();
 
 						new PullUpTask().execute();
 						if (customGridAdapter != null) {
@@ -389,9 +389,9 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 									bookitemlist);
 							mGridView.setAdapter(customGridAdapter);
 							customGridAdapter.notifyDataSetChanged();
-							// index is the last visible position recorded on pull-up. It is 0
+							// lastVisiblePosition is the one recorded on pull-up. It is 0
 							// before any pull-up, so the first load stays at the top.
-							mGridView.smoothScrollToPosition(index);
+							mGridView.smoothScrollToPosition(lastVisiblePosition);
 						} catch (JSONException e) {
 							EndIndex = StartIndex - 1;
 							EndIndexTablet = StartIndexTablet - 1;
@@ -455,7 +455,7 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 								bookitemlist.add(bookitemmodel);
 							}
 
-							mGridView.smoothScrollToPosition(index);
+							mGridView.smoothScrollToPosition(lastVisiblePosition);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -46,7 +46,7 @@ public class NewbookFragment extends Fragment implements PostingDataResult{
     private GridView mGridView;
     CustomGridViewAdapter customGridAdapter;
     private PullToRefreshGridView mPullRefreshGridView;
-    int index;
+    int lastVisiblePosition;
     private SharedPreferences settings;
     public static BookItemModel bookitemmodel_newbook;
     /**
@@ -241,7 +241,7 @@ public class NewbookFragment extends Fragment implements PostingDataResult{
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // The last visible position is remembered so that postData can scroll back to it
                 // after rebuilding the adapter.
-                index = mGridView.getLastVisiblePosition();
+                lastVisiblePosition = mGridView.getLastVisiblePosition();
                 new PullUpTask().execute();
             }
         });
@@ -306,7 +306,7 @@ public class NewbookFragment extends Fragment implements PostingDataResult{
                     // stay visible. The grid then scrolls to the position saved on pull-up.
                     customGridAdapter = new CustomGridViewAdapter(this.getActivity(), R.layout.row_grid, bookitemlist_newbook);
                     mGridView.setAdapter(customGridAdapter);
-                    mGridView.smoothScrollToPosition(index);
+                    mGridView.smoothScrollToPosition(lastVisiblePosition);
 
                 } catch (JSONException e) {
                     EndIndex = StartIndex - 1;
