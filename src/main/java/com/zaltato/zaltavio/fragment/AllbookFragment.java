@@ -156,10 +156,10 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 		bt_BookPrice.setText("\t"
 				+ getResources().getString(R.string.bt_price));
 		// createFromAsset fails at runtime if this file is missing from the app's assets.
-		String fontPath2 = "fonts/GE_SS_Two_Light.ttf";
+		String fontPath = "fonts/GE_SS_Two_Light.ttf";
 
 		Typeface typeFacelight = Typeface.createFromAsset(getActivity()
-				.getAssets(), fontPath2);
+				.getAssets(), fontPath);
 		bt_BookOrder.setTypeface(typeFacelight);
 		bt_BookPrice.setTypeface(typeFacelight);
 

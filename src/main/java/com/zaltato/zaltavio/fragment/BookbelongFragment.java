@@ -114,8 +114,8 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 		// reset them.
 		bt_BookOrderdetails.setText("	" + getResources().getString(R.string.bt_sort));
 		bt_BookPricedetails.setText("	" + getResources().getString(R.string.bt_price));
-		String fontPath2 = "fonts/GE_SS_Two_Light.ttf";
-		Typeface typeFacelight = Typeface.createFromAsset(getActivity().getAssets(), fontPath2);
+		String fontPath = "fonts/GE_SS_Two_Light.ttf";
+		Typeface typeFacelight = Typeface.createFromAsset(getActivity().getAssets(), fontPath);
 		bt_BookOrderdetails.setTypeface(typeFacelight);
 		bt_BookPricedetails.setTypeface(typeFacelight);
 

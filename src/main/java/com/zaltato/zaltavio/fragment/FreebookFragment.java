@@ -150,9 +150,9 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 		// cancel.
 		bt_BookOrderFree.setText("\t"+getResources().getString(R.string.bt_sort));
 
-		String fontPath2 = "fonts/GE_SS_Two_Light.ttf";
+		String fontPath = "fonts/GE_SS_Two_Light.ttf";
 		Typeface typeFacelight = Typeface.createFromAsset(getActivity()
-				.getAssets(), fontPath2);
+				.getAssets(), fontPath);
 		bt_BookOrderFree.setTypeface(typeFacelight);
 
 		// Picking a category restarts paging at the first window, clears the grid and requests
