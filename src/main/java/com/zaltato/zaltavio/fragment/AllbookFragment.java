@@ -101,7 +101,6 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		getActivity();
 
 		// Throws ClassCastException when the host activity does not implement OfflineMode.
 		offlineinterface = (OfflineMode) getActivity();

@@ -104,7 +104,6 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// Make sure that container activity implement the callback interface
-		getActivity();
 		// The cast throws ClassCastException if the host activity does not implement OfflineMode.
 		// The connection dialog relies on this reference to switch screens.
 		offlineinterface = (OfflineMode) getActivity();

@@ -328,8 +328,6 @@ public class HomeFragment extends Fragment implements OnCheckedChangeListener,
 	@Override
 	public void onClick(View v) {
 
-		v.getId();
-
 	}
 
 }

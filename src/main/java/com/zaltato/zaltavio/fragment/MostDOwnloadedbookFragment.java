@@ -77,7 +77,6 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		getActivity();
 		// Throws ClassCastException if the host activity does not implement OfflineMode. The
 		// dialog buttons rely on this reference.
 		offlineinterface = (OfflineMode) getActivity();
