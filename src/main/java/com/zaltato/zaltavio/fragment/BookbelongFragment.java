@@ -1,6 +1,7 @@
 package com.zaltato.zaltavio.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -86,8 +87,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 
 			bookbelong = inflater.inflate(R.layout.fragment_bookbelong, container, false);
 
-			// Mode 0 is Context.MODE_PRIVATE.
-			settings = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPreferancesFileName), 0);
+			settings = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPreferancesFileName), Context.MODE_PRIVATE);
 
 			// setIds writes to settings, so settings must be assigned first, and it must also run
 			// before setUpViews sends the first request.

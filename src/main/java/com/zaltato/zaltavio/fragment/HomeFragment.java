@@ -287,8 +287,7 @@ public class HomeFragment extends Fragment implements OnCheckedChangeListener,
 
 		if (settings
 				.getBoolean(getResources().getString(R.string.userLogged), false)) {
-			// 0 is View.VISIBLE.
-			bt_offline.setVisibility(0);
+			bt_offline.setVisibility(View.VISIBLE);
 		}
 
 		bt_tryagain.setOnClickListener(new OnClickListener() {

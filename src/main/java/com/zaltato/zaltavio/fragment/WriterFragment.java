@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -213,7 +214,7 @@ public class WriterFragment extends Fragment implements GettingDataResult {
 
 	private void showConnectionAlertDialog() {
 		final Dialog dialog = new Dialog(getActivity());
-		dialog.requestWindowFeature(1);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_offlinemod);
 		// Not cancelable, so the user must pick one of the buttons.
 		dialog.setCancelable(false);
