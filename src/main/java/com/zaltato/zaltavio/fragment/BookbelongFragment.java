@@ -220,7 +220,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 	private void displayPopupWindow(View anchorView )
 	{
 		popup = new PopupWindow();
-		LayoutInflater inflate = (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater inflate = getActivity().getLayoutInflater();
 		View layout = inflate.inflate(R.layout.dialog_success, null);
 		popup.setContentView(layout);
 		// Set content width and height
@@ -232,7 +232,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 		// Show anchored to button
 		popup.setBackgroundDrawable(new BitmapDrawable());
 		// The x offset is -70 pixels from the price button, whatever view is passed in.
-		popup.showAsDropDown(bt_BookPricedetails, (int) -70, 0);
+		popup.showAsDropDown(bt_BookPricedetails, -70, 0);
 
 		txt_Free = (TextView) layout.findViewById(R.id.txt_Free);
 		txt_FiveEGP = (TextView) layout.findViewById(R.id.txt_FiveEGP);
@@ -258,7 +258,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 	private void displayPopupWindowbookprice(View anchorView )
 	{
 		popup = new PopupWindow();
-		LayoutInflater inflate = (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater inflate = getActivity().getLayoutInflater();
 		View layout = inflate.inflate(R.layout.dialog_bookorder, null);
 		popup.setContentView(layout);
 		// Set content width and height
@@ -269,7 +269,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 		popup.setFocusable(true);
 		// Show anchored to button
 		popup.setBackgroundDrawable(new BitmapDrawable());
-		popup.showAsDropDown(bt_BookOrderdetails, (int) -70, 0);
+		popup.showAsDropDown(bt_BookOrderdetails, -70, 0);
 
 		view_lowprice =(View)layout.findViewById(R.id.view_lowprice);
 		view_topprice =(View)layout.findViewById(R.id.view_topprice);
