@@ -1610,12 +1610,12 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Non-cancelable dialog, so one of its three buttons has to be pressed. DeviceID is only
+	 * Non-cancelable dialog, so one of its three buttons has to be pressed. serviceID is only
 	 * passed through as the request code when the body is resent. With a body, retry resends it;
 	 * with null, retry swaps in a fresh FreebookFragment.
 	 */
 	private void showConnectionAlertDialog(final JSONObject freebookobject,
-			final int DeviceID) {
+			final int serviceID) {
 
 		final Dialog dialog = new Dialog(getActivity());
 		// استعمال سطر التعليمات البرمجية التالية لجعل مربع الحوار لا
@@ -1645,7 +1645,7 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 					new PostingData(getActivity(),
 							getResources().getString(R.string.GetBooksUrl),
 							freebookobject.toString(), FreebookFragment.this,
-							DeviceID, "Success", false, "Failure", false)
+							serviceID, "Success", false, "Failure", false)
 							.execute();
 				} else {
 					offlineinterface.offlinmode(new FreebookFragment());
