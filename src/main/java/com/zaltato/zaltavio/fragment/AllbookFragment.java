@@ -1617,7 +1617,7 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 		// These two only open a popup; the option clicks inside it come back to this method.
 		case R.id.bt_BookOrder:
 
-			displayPopupWindowbookprice(allbookView);
+			displayPopupWindowbookorder(allbookView);
 			break;
 		case R.id.bt_BookPrice:
 			displayPopupWindow(allbookView);
@@ -1666,11 +1666,11 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * display price order list of all books
+	 * display sort order list of all books
 	 * 
 	 * @param anchorView
 	 */
-	private void displayPopupWindowbookprice(View anchorView) {
+	private void displayPopupWindowbookorder(View anchorView) {
 		// Same setup for the sort menu. The low- and top-price rows are made visible every time it
 		// opens.
 		popup = new PopupWindow();

@@ -255,7 +255,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 	 * This inflates dialog_bookorder, wires the four sort options and cancel to onClick, and fills
 	 * their labels from HomeFragment.book_sorting.
 	 */
-	private void displayPopupWindowbookprice(View anchorView )
+	private void displayPopupWindowbookorder(View anchorView )
 	{
 		popup = new PopupWindow();
 		LayoutInflater inflate = getActivity().getLayoutInflater();
@@ -928,7 +928,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 					popup.dismiss();
 					break;
 				case R.id.bt_BookOrderdetails:
-					displayPopupWindowbookprice(bookbelong);
+					displayPopupWindowbookorder(bookbelong);
 					break;
 				case R.id.bt_BookPricedetails:
 					displayPopupWindow(bookbelong);

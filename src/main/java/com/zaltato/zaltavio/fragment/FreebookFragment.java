@@ -621,8 +621,8 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 
 	}
 
-	// Popup_window For bookprice
-	private void displayPopupWindowbookprice(final View anchorView) {
+	// Popup_window For bookorder (the sort popup)
+	private void displayPopupWindowbookorder(final View anchorView) {
 		// A new popup and layout are inflated on every open, and the text views below are rebound
 		// to the new layout each time.
 		popup = new PopupWindow();
@@ -1338,7 +1338,7 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 		// point.
 		case R.id.bt_BookOrderfree:
 
-			displayPopupWindowbookprice(freebook);
+			displayPopupWindowbookorder(freebook);
 
 			break;
 		}
