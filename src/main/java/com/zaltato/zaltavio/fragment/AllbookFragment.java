@@ -50,7 +50,7 @@ import org.json.JSONObject;
 /**
  * Shows categories in a horizontal list and books in a pull-to-refresh grid. The host activity
  * must implement OfflineMode. Paging, sort and filter state lives in SharedPreferences under keys
- * taken from string resources, because the request builders and GetDataTask read it back from
+ * taken from string resources, because the request builders and PullUpTask read it back from
  * there rather than from fields.
  */
 public class AllbookFragment extends Fragment implements View.OnClickListener,
@@ -101,7 +101,6 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		getActivity();
 
 		// Throws ClassCastException when the host activity does not implement OfflineMode.
 		offlineinterface = (OfflineMode) getActivity();
@@ -156,10 +155,10 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 		bt_BookPrice.setText("\t"
 				+ getResources().getString(R.string.bt_price));
 		// createFromAsset fails at runtime if this file is missing from the app's assets.
-		String fontPath2 = "fonts/GE_SS_Two_Light.ttf";
+		String fontPath = "fonts/GE_SS_Two_Light.ttf";
 
 		Typeface typeFacelight = Typeface.createFromAsset(getActivity()
-				.getAssets(), fontPath2);
+				.getAssets(), fontPath);
 		bt_BookOrder.setTypeface(typeFacelight);
 		bt_BookPrice.setTypeface(typeFacelight);
 
@@ -394,7 +393,7 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * Last visible grid position at the latest pull-up; postData scrolls to it after rebinding.
 	 */
-	int index;
+	int lastVisiblePosition;
 
 	/**
 	 * Loads the grid view and then defines the events for it like when we click
@@ -525,13 +524,13 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<GridView> refreshView) {
-						// Pull-down clears first, the grid too. GetDataTask2 then reloads page one
+						// Pull-down clears first, the grid too. PullDownTask then reloads page one
 						// with code 1, which appends to the now empty list.
 						bookitemlist_allbook.clear();
 						if (customGridAdapter != null) {
 							customGridAdapter.notifyDataSetChanged();
 						}
-						new GetDataTask2().execute();
+						new PullDownTask().execute();
 					}
 
 					@Override
@@ -539,13 +538,13 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 							PullToRefreshBase<GridView> refreshView) {
 						// Saved before loading so postData can scroll back here after the adapter
 						// is replaced.
-						index = mGridView.getLastVisiblePosition();
+						lastVisiblePosition = mGridView.getLastVisiblePosition();
 
 						if (Utils.isTablet(getActivity())) {
 							// Pages are inclusive ranges of 12 on tablets and 6 on phones. After
 							// 1..12 the next tablet request is 13..24; after 1..6 the next phone
 							// request is 7..12. The new range is also committed to preferences
-							// because GetDataTask reads it from there, with these fields only as
+							// because PullUpTask reads it from there, with these fields only as
 							// defaults.
 							StartIndexTablet = EndIndexTablet + 1;
 							EndIndexTablet = StartIndexTablet + 11;
@@ -572,10 +571,10 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 									.commit();
 
 						}
-						// The request itself is sent from GetDataTask after its delay, so the
+						// The request itself is sent from PullUpTask after its delay, so the
 						// notify below runs before any reply has arrived. The adapter is null
 						// until a first page has arrived.
-						new GetDataTask().execute();
+						new PullUpTask().execute();
 
 						if (customGridAdapter != null) {
 							customGridAdapter.notifyDataSetChanged();
@@ -1618,7 +1617,7 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 		// These two only open a popup; the option clicks inside it come back to this method.
 		case R.id.bt_BookOrder:
 
-			displayPopupWindowbookprice(allbookView);
+			displayPopupWindowbookorder(allbookView);
 			break;
 		case R.id.bt_BookPrice:
 			displayPopupWindow(allbookView);
@@ -1667,11 +1666,11 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * display price order list of all books
+	 * display sort order list of all books
 	 * 
 	 * @param anchorView
 	 */
-	private void displayPopupWindowbookprice(View anchorView) {
+	private void displayPopupWindowbookorder(View anchorView) {
 		// Same setup for the sort menu. The low- and top-price rows are made visible every time it
 		// opens.
 		popup = new PopupWindow();
@@ -1868,9 +1867,9 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 								bookitemlist_allbook);
 						mGridView.setAdapter(customGridAdapter);
 						// A new adapter starts at the top, so the grid scrolls to the position
-						// saved in index at the last pull-up, near where the appended page begins.
-						// index is 0 until the first pull-up.
-						mGridView.smoothScrollToPosition(index);
+						// saved at the last pull-up, near where the appended page begins.
+						// lastVisiblePosition is 0 until the first pull-up.
+						mGridView.smoothScrollToPosition(lastVisiblePosition);
 
 					} catch (JSONException e) {
 						EndIndex = StartIndex - 1;
@@ -1939,7 +1938,7 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 								getActivity(), R.layout.row_grid,
 								bookitemlist_allbook);
 						mGridView.setAdapter(customGridAdapter);
-						mGridView.smoothScrollToPosition(index);
+						mGridView.smoothScrollToPosition(lastVisiblePosition);
 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -2020,10 +2019,10 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * Pull-down refresh. It waits two seconds on a background thread, then on the UI thread
 	 * reloads the first page with code 1, with category, type, sort and filter read from
-	 * preferences as GetDataTask does, so later pull-ups continue the same list. The reset page
+	 * preferences as PullUpTask does, so later pull-ups continue the same list. The reset page
 	 * bounds go into the fields only, not into preferences.
 	 */
-	private class GetDataTask2 extends AsyncTask<Void, Void, String[]> {
+	private class PullDownTask extends AsyncTask<Void, Void, String[]> {
 
 		@Override
 		protected String[] doInBackground(Void... params) {
@@ -2123,7 +2122,7 @@ public class AllbookFragment extends Fragment implements View.OnClickListener,
 	 * filter read from preferences, so the page matches what is on screen. Code 1 appends it to
 	 * the current list.
 	 */
-	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
+	private class PullUpTask extends AsyncTask<Void, Void, String[]> {
 
 		@Override
 		protected String[] doInBackground(Void... params) {

@@ -1,6 +1,7 @@
 package com.zaltato.zaltavio.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -62,10 +63,10 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 	/**
 	 * Paging windows are inclusive and 1-based: phones fetch 6 items per page (1..6, then 7..12,
 	 * 13..18) and tablets 12 (1..12, then 13..24). The two pairs are kept apart so each device
-	 * type keeps its own page size. index holds the grid position that the request-code-1 handler
-	 * scrolls back to.
+	 * type keeps its own page size. lastVisiblePosition holds the grid position that the
+	 * request-code-1 handler scrolls back to.
 	 */
-	int StartIndex=1, EndIndex=StartIndex+5, index, StartIndexTablet=1, EndIndexTablet=StartIndexTablet+11;
+	int StartIndex=1, EndIndex=StartIndex+5, lastVisiblePosition, StartIndexTablet=1, EndIndexTablet=StartIndexTablet+11;
 	private SharedPreferences settings;
 	private PullToRefreshGridView mPullRefreshGridView;
 	private GridView mGridView;
@@ -86,8 +87,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 
 			bookbelong = inflater.inflate(R.layout.fragment_bookbelong, container, false);
 
-			// Mode 0 is Context.MODE_PRIVATE.
-			settings = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPreferancesFileName), 0);
+			settings = getActivity().getSharedPreferences(getResources().getString(R.string.SharedPreferancesFileName), Context.MODE_PRIVATE);
 
 			// setIds writes to settings, so settings must be assigned first, and it must also run
 			// before setUpViews sends the first request.
@@ -114,8 +114,8 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 		// reset them.
 		bt_BookOrderdetails.setText("	" + getResources().getString(R.string.bt_sort));
 		bt_BookPricedetails.setText("	" + getResources().getString(R.string.bt_price));
-		String fontPath2 = "fonts/GE_SS_Two_Light.ttf";
-		Typeface typeFacelight = Typeface.createFromAsset(getActivity().getAssets(), fontPath2);
+		String fontPath = "fonts/GE_SS_Two_Light.ttf";
+		Typeface typeFacelight = Typeface.createFromAsset(getActivity().getAssets(), fontPath);
 		bt_BookOrderdetails.setTypeface(typeFacelight);
 		bt_BookPricedetails.setTypeface(typeFacelight);
 
@@ -184,7 +184,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 					// Only the request-code-1 handler scrolls to this position. Page loads that
 					// return through request code 2 never use it, so it takes effect on the next
 					// full reload.
-					index = mGridView.getLastVisiblePosition();
+					lastVisiblePosition = mGridView.getLastVisiblePosition();
 
 
 					if (Utils.isTablet(getActivity())) {
@@ -196,7 +196,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 
 					} else {
 						// Example for a phone: after 1..6, Start becomes 7 and End becomes 12; the
-						// next pull gives 13..18. The new bounds are saved because GetDataTask
+						// next pull gives 13..18. The new bounds are saved because PullUpTask
 						// reads them back from preferences, falling back to these fields only if
 						// the keys are missing.
 						StartIndex = EndIndex + 1;
@@ -205,7 +205,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 						settings.edit().putInt(getResources().getString(R.string.currentEndIndex), EndIndex).commit();
 
 					}
-					new GetDataTask().execute();
+					new PullUpTask().execute();
 				}
 			});
 
@@ -220,7 +220,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 	private void displayPopupWindow(View anchorView )
 	{
 		popup = new PopupWindow();
-		LayoutInflater inflate = (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater inflate = getActivity().getLayoutInflater();
 		View layout = inflate.inflate(R.layout.dialog_success, null);
 		popup.setContentView(layout);
 		// Set content width and height
@@ -232,7 +232,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 		// Show anchored to button
 		popup.setBackgroundDrawable(new BitmapDrawable());
 		// The x offset is -70 pixels from the price button, whatever view is passed in.
-		popup.showAsDropDown(bt_BookPricedetails, (int) -70, 0);
+		popup.showAsDropDown(bt_BookPricedetails, -70, 0);
 
 		txt_Free = (TextView) layout.findViewById(R.id.txt_Free);
 		txt_FiveEGP = (TextView) layout.findViewById(R.id.txt_FiveEGP);
@@ -255,10 +255,10 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 	 * This inflates dialog_bookorder, wires the four sort options and cancel to onClick, and fills
 	 * their labels from HomeFragment.book_sorting.
 	 */
-	private void displayPopupWindowbookprice(View anchorView )
+	private void displayPopupWindowbookorder(View anchorView )
 	{
 		popup = new PopupWindow();
-		LayoutInflater inflate = (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater inflate = getActivity().getLayoutInflater();
 		View layout = inflate.inflate(R.layout.dialog_bookorder, null);
 		popup.setContentView(layout);
 		// Set content width and height
@@ -269,7 +269,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 		popup.setFocusable(true);
 		// Show anchored to button
 		popup.setBackgroundDrawable(new BitmapDrawable());
-		popup.showAsDropDown(bt_BookOrderdetails, (int) -70, 0);
+		popup.showAsDropDown(bt_BookOrderdetails, -70, 0);
 
 		view_lowprice =(View)layout.findViewById(R.id.view_lowprice);
 		view_topprice =(View)layout.findViewById(R.id.view_topprice);
@@ -928,7 +928,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 					popup.dismiss();
 					break;
 				case R.id.bt_BookOrderdetails:
-					displayPopupWindowbookprice(bookbelong);
+					displayPopupWindowbookorder(bookbelong);
 					break;
 				case R.id.bt_BookPricedetails:
 					displayPopupWindow(bookbelong);
@@ -939,8 +939,8 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 
 	}
 		/**
-		 * This handles list replies. Code 1 replaces the list and scrolls to index, and code 2
-		 * appends a page.
+		 * This handles list replies. Code 1 replaces the list and scrolls to lastVisiblePosition,
+		 * and code 2 appends a page.
 		 */
 		@Override
 	public void postData(int requestCode, boolean resultFlag, String data) {
@@ -999,7 +999,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 
 									customGridAdapter = new CustomGridViewAdapter(getActivity(), R.layout.row_grid, bookitemlist_bookbelong);
 									mGridView.setAdapter(customGridAdapter);
-									mGridView.smoothScrollToPosition(index);
+									mGridView.smoothScrollToPosition(lastVisiblePosition);
 
 
 
@@ -1095,7 +1095,7 @@ public class BookbelongFragment extends Fragment implements View.OnClickListener
 	 * This runs one pull-up page load after a delay. The page window must already be saved in
 	 * preferences when it starts.
 	 */
-	private class GetDataTask extends AsyncTask<Void, Void, String []> {
+	private class PullUpTask extends AsyncTask<Void, Void, String []> {
 		@Override
 		protected String [] doInBackground(Void... params) {
 			// Simulates a background job.

@@ -63,7 +63,7 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 	TextView txt_NumLike, txt_NumDown, txt_TopPrice, txt_LowPrice, txt_cancel;
 
 	PopupWindow popup;
-	int index;
+	int lastVisiblePosition;
 	/**
 	 * Static, so the list outlives this fragment and is shared by every instance. The grid adapter
 	 * is built over this same list, so grid positions index straight into it.
@@ -104,7 +104,6 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// Make sure that container activity implement the callback interface
-		getActivity();
 		// The cast throws ClassCastException if the host activity does not implement OfflineMode.
 		// The connection dialog relies on this reference to switch screens.
 		offlineinterface = (OfflineMode) getActivity();
@@ -150,9 +149,9 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 		// cancel.
 		bt_BookOrderFree.setText("\t"+getResources().getString(R.string.bt_sort));
 
-		String fontPath2 = "fonts/GE_SS_Two_Light.ttf";
+		String fontPath = "fonts/GE_SS_Two_Light.ttf";
 		Typeface typeFacelight = Typeface.createFromAsset(getActivity()
-				.getAssets(), fontPath2);
+				.getAssets(), fontPath);
 		bt_BookOrderFree.setTypeface(typeFacelight);
 
 		// Picking a category restarts paging at the first window, clears the grid and requests
@@ -569,7 +568,7 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 						if (customGridAdapter != null) {
 							customGridAdapter.notifyDataSetChanged();
 						}
-						new GetDataTask2().execute();
+						new PullDownTask().execute();
 
 					}
 
@@ -579,7 +578,7 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 
 						// Advances the window by one page, for example phone 1..6 becomes 7..12
 						// and tablet 1..12 becomes 13..24. It is stored in prefs because
-						// GetDataTask reads the window from there, falling back to these fields
+						// PullUpTask reads the window from there, falling back to these fields
 						// only when the key is unset.
 						if (Utils.isTablet(getActivity())) {
 							StartIndexTablet = EndIndexTablet + 1;
@@ -613,17 +612,17 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 						// postData builds a new grid adapter, and that returns the grid to the
 						// top. This position is where it scrolls back to once the next page has
 						// been appended.
-						index = mGridView.getLastVisiblePosition();
+						lastVisiblePosition = mGridView.getLastVisiblePosition();
 
-						new GetDataTask().execute();
+						new PullUpTask().execute();
 
 					}
 				});
 
 	}
 
-	// Popup_window For bookprice
-	private void displayPopupWindowbookprice(final View anchorView) {
+	// Popup_window For bookorder (the sort popup)
+	private void displayPopupWindowbookorder(final View anchorView) {
 		// A new popup and layout are inflated on every open, and the text views below are rebound
 		// to the new layout each time.
 		popup = new PopupWindow();
@@ -1339,7 +1338,7 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 		// point.
 		case R.id.bt_BookOrderfree:
 
-			displayPopupWindowbookprice(freebook);
+			displayPopupWindowbookorder(freebook);
 
 			break;
 		}
@@ -1427,17 +1426,17 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 
 							// A new adapter is built over the same static list each time.
 							// setAdapter resets the scroll position, which is why the code scrolls
-							// back to index.
+							// back to lastVisiblePosition.
 							customGridAdapter = new CustomGridViewAdapter(
 									getActivity(), R.layout.row_grid,
 									bookitemlist_freebook);
 
 							mGridView.setAdapter(customGridAdapter);
 
-							// index keeps the value from the most recent pull-up, and is 0 before
-							// any pull-up, so other loads scroll to whatever position was last
-							// recorded.
-							mGridView.smoothScrollToPosition(index);
+							// lastVisiblePosition keeps the value from the most recent pull-up, and is
+							// 0 before any pull-up, so other loads scroll to whatever position was
+							// last recorded.
+							mGridView.smoothScrollToPosition(lastVisiblePosition);
 
 						} catch (JSONException e) {
 							EndIndex = StartIndex - 1;
@@ -1611,12 +1610,12 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Non-cancelable dialog, so one of its three buttons has to be pressed. DeviceID is only
+	 * Non-cancelable dialog, so one of its three buttons has to be pressed. serviceID is only
 	 * passed through as the request code when the body is resent. With a body, retry resends it;
 	 * with null, retry swaps in a fresh FreebookFragment.
 	 */
 	private void showConnectionAlertDialog(final JSONObject freebookobject,
-			final int DeviceID) {
+			final int serviceID) {
 
 		final Dialog dialog = new Dialog(getActivity());
 		// استعمال سطر التعليمات البرمجية التالية لجعل مربع الحوار لا
@@ -1646,7 +1645,7 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 					new PostingData(getActivity(),
 							getResources().getString(R.string.GetBooksUrl),
 							freebookobject.toString(), FreebookFragment.this,
-							DeviceID, "Success", false, "Failure", false)
+							serviceID, "Success", false, "Failure", false)
 							.execute();
 				} else {
 					offlineinterface.offlinmode(new FreebookFragment());
@@ -1685,7 +1684,7 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 	}
 
 	// pull up to load the next page
-	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
+	private class PullUpTask extends AsyncTask<Void, Void, String[]> {
 
 		@Override
 		protected String[] doInBackground(Void... params) {
@@ -1821,7 +1820,7 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 
 	// pull down to reload from the first page
 
-	private class GetDataTask2 extends AsyncTask<Void, Void, String[]> {
+	private class PullDownTask extends AsyncTask<Void, Void, String[]> {
 
 		@Override
 		protected String[] doInBackground(Void... params) {
@@ -1835,7 +1834,7 @@ public class FreebookFragment extends Fragment implements View.OnClickListener,
 
 		/**
 		 * Resets the window fields to page one and sends the category, type and sort stored in
-		 * prefs, as GetDataTask does, so later pull-ups continue the same list. The window goes
+		 * prefs, as PullUpTask does, so later pull-ups continue the same list. The window goes
 		 * out from the fields and is not written back to prefs.
 		 */
 		@Override

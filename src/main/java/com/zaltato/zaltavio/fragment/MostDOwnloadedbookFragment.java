@@ -58,7 +58,7 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 	public static BookItemModel bookitemmodel;
 	CustomGridViewAdapter customGridAdapter;
 	JSONObject jObj;
-	int index;
+	int lastVisiblePosition;
 	JSONObject mostdownloadobject;
 
 	/**
@@ -77,7 +77,6 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		getActivity();
 		// Throws ClassCastException if the host activity does not implement OfflineMode. The
 		// dialog buttons rely on this reference.
 		offlineinterface = (OfflineMode) getActivity();
@@ -275,13 +274,13 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<GridView> refreshView) {
-						// Pull-down discards all rows, in the grid too. GetDataTask2 then requests
+						// Pull-down discards all rows, in the grid too. PullDownTask then requests
 						// page one again.
 						bookitemlist.clear();
 						if (customGridAdapter != null) {
 							customGridAdapter.notifyDataSetChanged();
 						}
-						new GetDataTask2().execute();
+						new PullDownTask().execute();
 
 					}
 
@@ -290,9 +289,9 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 							PullToRefreshBase<GridView> refreshView) {
 						// Remembered so postData can scroll back to where the user was once the
 						// next page is appended.
-						index = mGridView.getLastVisiblePosition();
+						lastVisiblePosition = mGridView.getLastVisiblePosition();
 
-						new GetDataTask().execute();
+						new PullUpTask().execute();
 						if (customGridAdapter != null) {
 							// This only refreshes the current rows. The new page is added later in
 							// postData.
@@ -389,9 +388,9 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 									bookitemlist);
 							mGridView.setAdapter(customGridAdapter);
 							customGridAdapter.notifyDataSetChanged();
-							// index is the last visible position recorded on pull-up. It is 0
+							// lastVisiblePosition is the one recorded on pull-up. It is 0
 							// before any pull-up, so the first load stays at the top.
-							mGridView.smoothScrollToPosition(index);
+							mGridView.smoothScrollToPosition(lastVisiblePosition);
 						} catch (JSONException e) {
 							EndIndex = StartIndex - 1;
 							EndIndexTablet = StartIndexTablet - 1;
@@ -455,7 +454,7 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 								bookitemlist.add(bookitemmodel);
 							}
 
-							mGridView.smoothScrollToPosition(index);
+							mGridView.smoothScrollToPosition(lastVisiblePosition);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -477,7 +476,7 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 	 * tasks to load more items into the list in the background make the
 	 * PullToRefreshGridView to complete refresh after finish the task
 	 */
-	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
+	private class PullUpTask extends AsyncTask<Void, Void, String[]> {
 		@Override
 		protected String[] doInBackground(Void... params) {
 
@@ -565,7 +564,7 @@ public class MostDOwnloadedbookFragment extends Fragment implements PostingDataR
 	 * to load latest items into the list in the background make the
 	 * PullToRefreshGridView to complete refresh after finish the task
 	 */
-	private class GetDataTask2 extends AsyncTask<Void, Void, String[]> {
+	private class PullDownTask extends AsyncTask<Void, Void, String[]> {
 
 		@Override
 		protected String[] doInBackground(Void... params) {

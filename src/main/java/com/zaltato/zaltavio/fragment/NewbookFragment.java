@@ -46,7 +46,7 @@ public class NewbookFragment extends Fragment implements PostingDataResult{
     private GridView mGridView;
     CustomGridViewAdapter customGridAdapter;
     private PullToRefreshGridView mPullRefreshGridView;
-    int index;
+    int lastVisiblePosition;
     private SharedPreferences settings;
     public static BookItemModel bookitemmodel_newbook;
     /**
@@ -229,20 +229,20 @@ public class NewbookFragment extends Fragment implements PostingDataResult{
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // The list is emptied now, and the grid with it, but the new first page is only
-                // requested after GetDataTask2's two-second wait.
+                // requested after PullDownTask's two-second wait.
                 bookitemlist_newbook.clear();
                 if (customGridAdapter != null) {
                     customGridAdapter.notifyDataSetChanged();
                 }
-                new GetDataTask2().execute();
+                new PullDownTask().execute();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // The last visible position is remembered so that postData can scroll back to it
                 // after rebuilding the adapter.
-                index = mGridView.getLastVisiblePosition();
-                new GetDataTask().execute();
+                lastVisiblePosition = mGridView.getLastVisiblePosition();
+                new PullUpTask().execute();
             }
         });
 
@@ -306,7 +306,7 @@ public class NewbookFragment extends Fragment implements PostingDataResult{
                     // stay visible. The grid then scrolls to the position saved on pull-up.
                     customGridAdapter = new CustomGridViewAdapter(this.getActivity(), R.layout.row_grid, bookitemlist_newbook);
                     mGridView.setAdapter(customGridAdapter);
-                    mGridView.smoothScrollToPosition(index);
+                    mGridView.smoothScrollToPosition(lastVisiblePosition);
 
                 } catch (JSONException e) {
                     EndIndex = StartIndex - 1;
@@ -372,7 +372,7 @@ public class NewbookFragment extends Fragment implements PostingDataResult{
      * Pull-up task. It waits two seconds, then moves the window forward and requests the next
      * page.
      */
-    private class GetDataTask extends AsyncTask<Void, Void, String[]> {
+    private class PullUpTask extends AsyncTask<Void, Void, String[]> {
 
         @Override
         protected String[] doInBackground(Void... params) {
@@ -458,7 +458,7 @@ public class NewbookFragment extends Fragment implements PostingDataResult{
      * Pull-down task. It waits two seconds, then resets the window to the first page and requests
      * it again.
      */
-    private class GetDataTask2 extends AsyncTask<Void, Void, String[]> {
+    private class PullDownTask extends AsyncTask<Void, Void, String[]> {
 
         @Override
         protected String[] doInBackground(Void... params) {
