@@ -43,7 +43,7 @@ public class BookDetailActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		settings = getSharedPreferences(getResources().getString(R.string.SharedPreferancesFileName), 0);
+		settings = getSharedPreferences(getResources().getString(R.string.SharedPreferancesFileName), MODE_PRIVATE);
 
 		mContext=this;
 		

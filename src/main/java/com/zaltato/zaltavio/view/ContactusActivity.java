@@ -206,7 +206,7 @@ public class ContactusActivity extends Activity implements PostingDataResult,
 	private void showConnectionAlertDialog() {
 		// settings is loaded only here, and the offline button below relies on it.
 		settings = getSharedPreferences(getResources().getString(
-				R.string.SharedPreferancesFileName), 0);
+				R.string.SharedPreferancesFileName), MODE_PRIVATE);
 		// custom dialog
 
 		final Dialog dialog = new Dialog(this);

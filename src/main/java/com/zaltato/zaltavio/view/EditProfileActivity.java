@@ -156,7 +156,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_select:
-			showDialog(1);
+			showDialog(CUSTOM_DIALOG_ID);
 			break;
 		case R.id.bt_Doedit:
 			updateProfile();
@@ -290,7 +290,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 
 			// Getting the orientation
 			int orientation = exifReader.getAttributeInt(
-					ExifInterface.TAG_ORIENTATION, 1);
+					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			Matrix matrix = new Matrix();
 
 			// Setting rotation

@@ -27,7 +27,7 @@ public class Splash extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        settings = getSharedPreferences(getResources().getString(R.string.SharedPreferancesFileName), 0);
+        settings = getSharedPreferences(getResources().getString(R.string.SharedPreferancesFileName), MODE_PRIVATE);
 
 
         // The pause runs on its own thread so the splash layout stays visible while waiting.
