@@ -131,14 +131,14 @@ public class FaqActivity extends Activity implements GettingDataResult,
 							R.string.Toast_failinrequest));
 					noConnectionTxtv.setVisibility(View.VISIBLE);
 				} else {
-					if (((String) reslt) != null) {
+					if (reslt != null) {
 
 						try {
 							// Clearing first makes a later response replace the list instead of
 							// appending to it. If parsing throws, the adapter is left unchanged
 							// and the no-data text replaces the spinner.
 							Faqlist.clear();
-							JSONArray jsonArr = new JSONArray(((String) reslt));
+							JSONArray jsonArr = new JSONArray(reslt);
 
 							if (jsonArr != null) {
 								if (jsonArr.length() > 0) {
