@@ -472,8 +472,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 	public static String getTimeNow() {
 
 		String datStr = new Date().toString().replace(" ", "");
-		String v = "TimeStamp=" + datStr;
-		return v;
+		return "TimeStamp=" + datStr;
 	}
 
 	private void updateProfile() {
@@ -492,7 +491,6 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 		}
 
 		String user_name = edt_UserNameedit.getText().toString();
-		edt_Phoneedit.getText().toString();
 
 		String oldpassword = edt_Passwordedit.getText().toString();
 		String password = edt_newpass.getText().toString();
