@@ -48,8 +48,8 @@ public class Splash extends Activity {
                         new inializeAppPushNotifiactionAsynckTask().execute();
                         if (settings.getBoolean(getResources().getString(R.string.userActive), false)) {
                             Log.e("UserActive", "true");
-                            Intent Intro = new Intent(Splash.this, MenuActivity.class);
-                            startActivity(Intro);
+                            Intent menu = new Intent(Splash.this, MenuActivity.class);
+                            startActivity(menu);
                             Splash.this.finish();
                         } else {
                             Log.e("UserActive", "false");
@@ -59,8 +59,8 @@ public class Splash extends Activity {
                         }
                     } else {
 
-                        Intent notactive = new Intent(Splash.this, IntroScreen.class);
-                        startActivity(notactive);
+                        Intent intro = new Intent(Splash.this, IntroScreen.class);
+                        startActivity(intro);
                         Splash.this.finish();
                     }
 
