@@ -25,7 +25,7 @@ public class IntroScreen extends Activity implements View.OnClickListener{
 	private View view;
 	private ViewPager mAdvicesPager;
 	private CirclePageIndicator mCircleIndicator;
-	ArrayList<Integer> result;
+	ArrayList<Integer> slides;
 	private SharedPreferences settings;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,12 +35,12 @@ public class IntroScreen extends Activity implements View.OnClickListener{
 		bt_skip=(Button)findViewById(R.id.bt_skip);
 		bt_login=(Button)findViewById(R.id.btn_login);
 		bt_register=(Button)findViewById(R.id.bt_registe);	
-		result = new ArrayList<Integer>();
-		result.add(R.drawable.slider1);
-		result.add(R.drawable.slider2);
-		result.add(R.drawable.slider3);
+		slides = new ArrayList<Integer>();
+		slides.add(R.drawable.slider1);
+		slides.add(R.drawable.slider2);
+		slides.add(R.drawable.slider3);
 		mAdvicesPager = (ViewPager)findViewById(R.id.intro_pager);
-		IntroAdaptor adapter = new IntroAdaptor(this,result);
+		IntroAdaptor adapter = new IntroAdaptor(this,slides);
 		mAdvicesPager.setAdapter(adapter);
 		mCircleIndicator = (CirclePageIndicator) findViewById(R.id.circle_indicator);
 		mCircleIndicator.setViewPager(mAdvicesPager);
