@@ -42,7 +42,7 @@ public class SearchActivity extends Activity implements GettingDataResult, View.
 	// for UI
 	private GridView mGridView;
 	private SharedPreferences settings;
-	EditText src;
+	EditText searchBox;
 	// for Data and date of Book
 	public static ArrayList<BookItemModel> bookitemlist = new ArrayList<BookItemModel>();
 	public static BookItemModel bookitemmodel;
@@ -82,9 +82,9 @@ public class SearchActivity extends Activity implements GettingDataResult, View.
 		
 		mGridView = (GridView) findViewById(R.id.gridview_search);
 		//for search
-		src = (EditText) findViewById(R.id.searchbox);
-		src.setHintTextColor(getResources().getColor(R.color.white));
-		src.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		searchBox = (EditText) findViewById(R.id.searchbox);
+		searchBox.setHintTextColor(getResources().getColor(R.color.white));
+		searchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
@@ -94,7 +94,7 @@ public class SearchActivity extends Activity implements GettingDataResult, View.
 					// if the user is logged in
 if(settings.getBoolean(getResources().getString(R.string.userLogged), false)){				
 					// if text is not empty
-					if (src.getText().toString().trim().length() > 0) {
+					if (searchBox.getText().toString().trim().length() > 0) {
 					
 						
 						
@@ -110,7 +110,7 @@ if(settings.getBoolean(getResources().getString(R.string.userLogged), false)){
 							
 							// encode the search text for the URL
 							try {
-								query = URLEncoder.encode(src.getText().toString(), "utf-8");
+								query = URLEncoder.encode(searchBox.getText().toString(), "utf-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
@@ -146,7 +146,7 @@ if(settings.getBoolean(getResources().getString(R.string.userLogged), false)){
 					
 					
 					// if text is not empty
-					if (src.getText().toString().trim().length() > 0) {
+					if (searchBox.getText().toString().trim().length() > 0) {
 						
 
 						
@@ -157,7 +157,7 @@ if(settings.getBoolean(getResources().getString(R.string.userLogged), false)){
 						} else {
 							
 							try {
-								 query = URLEncoder.encode(src.getText().toString(), "utf-8");
+								 query = URLEncoder.encode(searchBox.getText().toString(), "utf-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
