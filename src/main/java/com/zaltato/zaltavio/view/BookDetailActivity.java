@@ -79,7 +79,7 @@ public class BookDetailActivity extends FragmentActivity {
 		mCircleIndicator.setPageColor(Color.rgb(247, 183, 54));
 
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageScrolled(int arg0, float arg1, int position) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			
@@ -130,12 +130,12 @@ public class BookDetailActivity extends FragmentActivity {
 	}
 
 	public void onBackPressed() {
-		 int id =  pager.getCurrentItem();
-		 if (id == 0) {
+		 int page =  pager.getCurrentItem();
+		 if (page == 0) {
 			 finish();
-		 }else if(id == 1){
+		 }else if(page == 1){
 		finish(); 
-		 }else if(id == 2){
+		 }else if(page == 2){
 			 // Only the details page asks before leaving, and only while
 			 // BookdetailFragment.downloading is true. Choosing "no" keeps the screen open.
 			 if(BookdetailFragment.downloading==true){
