@@ -90,9 +90,9 @@ public class FaqActivity extends Activity implements GettingDataResult,
 				.findViewById(R.id.noconnection_txtv);
 		expListView.setVisibility(View.GONE);
 		loading1.setVisibility(View.VISIBLE);
-		String fontPath2 = "fonts/GE_SS_Two_Light.ttf";
+		String fontPath = "fonts/GE_SS_Two_Light.ttf";
 		Typeface typeFacelight = Typeface.createFromAsset(getAssets(),
-				fontPath2);
+				fontPath);
 		faq_header_title.setTypeface(typeFacelight);
 
 	}
