@@ -498,7 +498,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 		String str_Fb = edt_FbUrledit.getText().toString();
 		String str_TAccount = edt_twiterUrledit.getText().toString();
 		String str_brief = edt_briefedit.getText().toString();
-		String edt_webUrl = edt_webUrledit.getText().toString();
+		String str_webUrl = edt_webUrledit.getText().toString();
 
 		if (settings.getBoolean(
 				getResources().getString(R.string.userAuthor), false)) {
@@ -614,7 +614,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 				}
 			}
 			// / check for website
-			if (edt_webUrl.length() != 0) {
+			if (str_webUrl.length() != 0) {
 				if (Validation.catchWrongtwebsite(edt_webUrledit.getText()
 						.toString())) {
 
@@ -681,7 +681,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 						jObject.put("Mobile", mobile);
 						jObject.put("FBAccount", str_Fb);
 						jObject.put("TAccount", str_TAccount);
-						jObject.put("WebsiteURL", edt_webUrl);
+						jObject.put("WebsiteURL", str_webUrl);
 						jObject.put("IsNews", IsNews);
 						jObject.put("IsMobile", IsMobile);
 						jObject.put("UploadImage", uploadimage);
@@ -726,7 +726,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 						jObject.put("Mobile", mobile);
 						jObject.put("FBAccount", str_Fb);
 						jObject.put("TAccount", str_TAccount);
-						jObject.put("WebsiteURL", edt_webUrl);
+						jObject.put("WebsiteURL", str_webUrl);
 						jObject.put("IsNews", IsNews);
 						jObject.put("IsMobile", IsMobile);
 						jObject.put("UploadImage", uploadimage);
