@@ -85,11 +85,11 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	private ViewGroup actionBarLayout;
 	JSONObject subjObj2;
 	/**
-	 * Isshowing tracks the category popup (popup) and Isopen tracks the writer popup (popup1).
+	 * isCategoryPopupOpen tracks the category popup (popup), isWriterPopupOpen the writer popup (popup1).
 	 * Opening one always dismisses the other, so at most one is open.
 	 */
-	private boolean Isshowing;
-	private boolean Isopen;
+	private boolean isCategoryPopupOpen;
+	private boolean isWriterPopupOpen;
 	private static final String TAG = "SettingActivity";
 
 	public static UserBasicInfo userbasicinfo = new UserBasicInfo();
@@ -354,13 +354,13 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			}
 
 			// Validate
-			if (Isshowing == true) {
+			if (isCategoryPopupOpen == true) {
 				for (int j = 0; j < categoryarraylist.size(); j++) {
 
 					if (categoryarraylist.get(j).isIschecked()) {
 
 						popup.dismiss();
-						Isshowing = false;
+						isCategoryPopupOpen = false;
 						toggle_addinfea.setChecked(true);
 						settings.edit()
 								.putBoolean(
@@ -370,7 +370,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 						break;
 					}
 					popup.dismiss();
-					Isshowing = false;
+					isCategoryPopupOpen = false;
 					toggle_addinfea.setChecked(false);
 					settings.edit()
 							.putBoolean(
@@ -381,13 +381,13 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			}
 
 			// Same closing rule for the writer popup.
-			if (Isopen == true) {
+			if (isWriterPopupOpen == true) {
 				for (int j = 0; j < writercategorylist.size(); j++) {
 
 					if (writercategorylist.get(j).isIschecked()) {
 
 						popup1.dismiss();
-						Isopen = false;
+						isWriterPopupOpen = false;
 						toggle_booktowriter.setChecked(true);
 						settings.edit()
 								.putBoolean(
@@ -397,7 +397,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 						break;
 					}
 					popup1.dismiss();
-					Isopen = false;
+					isWriterPopupOpen = false;
 					settings.edit()
 							.putBoolean(
 									getResources().getString(
@@ -517,11 +517,11 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 						postObject.toString(), this, 1, "Success", false,
 						"Failure", false).execute();
 
-				if (Isopen == true) {
+				if (isWriterPopupOpen == true) {
 
 					popup1.dismiss();
 				}
-				if (Isshowing == true) {
+				if (isCategoryPopupOpen == true) {
 					popup.dismiss();
 
 				}
@@ -533,35 +533,35 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		// but leaves preferences untouched.
 		case R.id.alllayout:
 			if (toggle_addinfea.isChecked()) {
-				if (Isshowing == true) {
+				if (isCategoryPopupOpen == true) {
 					for (int j = 0; j < categoryarraylist.size(); j++) {
 
 						if (categoryarraylist.get(j).isIschecked()) {
 
 							popup.dismiss();
-							Isshowing = false;
+							isCategoryPopupOpen = false;
 							toggle_addinfea.setChecked(true);
 							break;
 						}
 						popup.dismiss();
-						Isshowing = false;
+						isCategoryPopupOpen = false;
 						toggle_addinfea.setChecked(false);
 					}
 				}
 			}
 			if (toggle_booktowriter.isChecked()) {
-				if (Isopen == true) {
+				if (isWriterPopupOpen == true) {
 					for (int j = 0; j < writercategorylist.size(); j++) {
 
 						if (writercategorylist.get(j).isIschecked()) {
 
 							popup1.dismiss();
-							Isopen = false;
+							isWriterPopupOpen = false;
 							toggle_booktowriter.setChecked(true);
 							break;
 						}
 						popup1.dismiss();
-						Isopen = false;
+						isWriterPopupOpen = false;
 						toggle_booktowriter.setChecked(false);
 
 					}
@@ -572,12 +572,12 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		// not already open.
 		case R.id.NewCategoryBook:
 			if (toggle_addinfea.isChecked()) {
-				if (Isshowing == false) {
-					displayPopupWindow(getCurrentFocus());
-					Isshowing = true;
-					if (Isopen == true) {
+				if (isCategoryPopupOpen == false) {
+					displayCategoryPopup(getCurrentFocus());
+					isCategoryPopupOpen = true;
+					if (isWriterPopupOpen == true) {
 						popup1.dismiss();
-						Isopen = false;
+						isWriterPopupOpen = false;
 					}
 				}
 			}
@@ -586,16 +586,16 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		// Switching the toggle on always builds a new popup. Switching it off closes the open one.
 		case R.id.toggle_addinfea:
 			if (toggle_addinfea.isChecked()) {
-				displayPopupWindow(getCurrentFocus());
-				Isshowing = true;
-				if (Isopen == true) {
+				displayCategoryPopup(getCurrentFocus());
+				isCategoryPopupOpen = true;
+				if (isWriterPopupOpen == true) {
 					popup1.dismiss();
-					Isopen = false;
+					isWriterPopupOpen = false;
 				}
 			} else {
-				if (Isshowing == true) {
+				if (isCategoryPopupOpen == true) {
 					popup.dismiss();
-					Isshowing = false;
+					isCategoryPopupOpen = false;
 				}
 			}
 			break;
@@ -603,28 +603,28 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		// popup.
 		case R.id.NewWriterBook:
 			if (toggle_booktowriter.isChecked()) {
-				if (Isopen == false) {
-					displayPopupWindow1(getCurrentFocus());
-					Isopen = true;
-					if (Isshowing == true) {
+				if (isWriterPopupOpen == false) {
+					displayWriterPopup(getCurrentFocus());
+					isWriterPopupOpen = true;
+					if (isCategoryPopupOpen == true) {
 						popup.dismiss();
-						Isshowing = false;
+						isCategoryPopupOpen = false;
 					}
 				}
 			}
 			break;
 		case R.id.toggle_booktowriter:
 			if (toggle_booktowriter.isChecked()) {
-				displayPopupWindow1(getCurrentFocus());
-				Isopen = true;
-				if (Isshowing == true) {
+				displayWriterPopup(getCurrentFocus());
+				isWriterPopupOpen = true;
+				if (isCategoryPopupOpen == true) {
 					popup.dismiss();
-					Isshowing = false;
+					isCategoryPopupOpen = false;
 				}
 			} else {
-				if (Isopen == true) {
+				if (isWriterPopupOpen == true) {
 					popup1.dismiss();
-					Isopen = false;
+					isWriterPopupOpen = false;
 				}
 			}
 			break;
@@ -661,7 +661,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	 * Builds the writer popup at full height, dropped below the writer toggle and shifted 60
 	 * pixels right. A fresh PopupWindow is created on every call.
 	 */
-	private void displayPopupWindow1(View anchorView) {
+	private void displayWriterPopup(View anchorView) {
 		popup1 = new PopupWindow();
 		View layout = getLayoutInflater().inflate(R.layout.dialog_writer, null);
 		popup1.setContentView(layout);
@@ -689,18 +689,18 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			public void onClick(View v) {
 
 				// Validate
-				if (Isopen == true) {
+				if (isWriterPopupOpen == true) {
 					for (int j = 0; j < writercategorylist.size(); j++) {
 
 						if (writercategorylist.get(j).isIschecked()) {
 
 							popup1.dismiss();
-							Isopen = false;
+							isWriterPopupOpen = false;
 							toggle_booktowriter.setChecked(true);
 							break;
 						}
 						popup1.dismiss();
-						Isopen = false;
+						isWriterPopupOpen = false;
 						toggle_booktowriter.setChecked(false);
 
 					}
@@ -714,7 +714,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	/**
 	 * popup window method
 	 */
-	private void displayPopupWindow(View anchorView) {
+	private void displayCategoryPopup(View anchorView) {
 
 		popup = new PopupWindow();
 		View layout = getLayoutInflater().inflate(R.layout.dialog_setting, null);
@@ -742,18 +742,18 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			public void onClick(View v) {
 
 				// Validate
-				if (Isshowing == true) {
+				if (isCategoryPopupOpen == true) {
 					for (int j = 0; j < categoryarraylist.size(); j++) {
 
 						if (categoryarraylist.get(j).isIschecked()) {
 
 							popup.dismiss();
-							Isshowing = false;
+							isCategoryPopupOpen = false;
 							toggle_addinfea.setChecked(true);
 							break;
 						}
 						popup.dismiss();
-						Isshowing = false;
+						isCategoryPopupOpen = false;
 						toggle_addinfea.setChecked(false);
 					}
 				}
