@@ -55,7 +55,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			toggle_buybookfrommybooks, toggle_3roodbook;
 	TextView NewCategoryBook, NewWriterBook, txt_in3rood,
 			txt_buybookfrommybooks, txt_3roodbook;
-	PopupWindow popup, popup1;
+	PopupWindow categoryPopup, writerPopup;
 	LinearLayout alllayout;
 	/**
 	 * These static lists are handed straight to the popup adapters, so the check marks set in the
@@ -85,7 +85,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	private ViewGroup actionBarLayout;
 	JSONObject subjObj2;
 	/**
-	 * isCategoryPopupOpen tracks the category popup (popup), isWriterPopupOpen the writer popup (popup1).
+	 * isCategoryPopupOpen tracks categoryPopup and isWriterPopupOpen tracks writerPopup.
 	 * Opening one always dismisses the other, so at most one is open.
 	 */
 	private boolean isCategoryPopupOpen;
@@ -359,7 +359,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 					if (categoryarraylist.get(j).isIschecked()) {
 
-						popup.dismiss();
+						categoryPopup.dismiss();
 						isCategoryPopupOpen = false;
 						toggle_addinfea.setChecked(true);
 						settings.edit()
@@ -369,7 +369,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 								.commit();
 						break;
 					}
-					popup.dismiss();
+					categoryPopup.dismiss();
 					isCategoryPopupOpen = false;
 					toggle_addinfea.setChecked(false);
 					settings.edit()
@@ -380,13 +380,13 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				}
 			}
 
-			// Same closing rule for the writer popup.
+			// Same closing rule for the writer categoryPopup.
 			if (isWriterPopupOpen == true) {
 				for (int j = 0; j < writercategorylist.size(); j++) {
 
 					if (writercategorylist.get(j).isIschecked()) {
 
-						popup1.dismiss();
+						writerPopup.dismiss();
 						isWriterPopupOpen = false;
 						toggle_booktowriter.setChecked(true);
 						settings.edit()
@@ -396,7 +396,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 								.commit();
 						break;
 					}
-					popup1.dismiss();
+					writerPopup.dismiss();
 					isWriterPopupOpen = false;
 					settings.edit()
 							.putBoolean(
@@ -519,10 +519,10 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 				if (isWriterPopupOpen == true) {
 
-					popup1.dismiss();
+					writerPopup.dismiss();
 				}
 				if (isCategoryPopupOpen == true) {
-					popup.dismiss();
+					categoryPopup.dismiss();
 
 				}
 
@@ -538,12 +538,12 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 						if (categoryarraylist.get(j).isIschecked()) {
 
-							popup.dismiss();
+							categoryPopup.dismiss();
 							isCategoryPopupOpen = false;
 							toggle_addinfea.setChecked(true);
 							break;
 						}
-						popup.dismiss();
+						categoryPopup.dismiss();
 						isCategoryPopupOpen = false;
 						toggle_addinfea.setChecked(false);
 					}
@@ -555,12 +555,12 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 						if (writercategorylist.get(j).isIschecked()) {
 
-							popup1.dismiss();
+							writerPopup.dismiss();
 							isWriterPopupOpen = false;
 							toggle_booktowriter.setChecked(true);
 							break;
 						}
-						popup1.dismiss();
+						writerPopup.dismiss();
 						isWriterPopupOpen = false;
 						toggle_booktowriter.setChecked(false);
 
@@ -576,38 +576,38 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 					displayCategoryPopup(getCurrentFocus());
 					isCategoryPopupOpen = true;
 					if (isWriterPopupOpen == true) {
-						popup1.dismiss();
+						writerPopup.dismiss();
 						isWriterPopupOpen = false;
 					}
 				}
 			}
 
 			break;
-		// Switching the toggle on always builds a new popup. Switching it off closes the open one.
+		// Switching the toggle on always builds a new categoryPopup. Switching it off closes the open one.
 		case R.id.toggle_addinfea:
 			if (toggle_addinfea.isChecked()) {
 				displayCategoryPopup(getCurrentFocus());
 				isCategoryPopupOpen = true;
 				if (isWriterPopupOpen == true) {
-					popup1.dismiss();
+					writerPopup.dismiss();
 					isWriterPopupOpen = false;
 				}
 			} else {
 				if (isCategoryPopupOpen == true) {
-					popup.dismiss();
+					categoryPopup.dismiss();
 					isCategoryPopupOpen = false;
 				}
 			}
 			break;
 		// Tapping the writer label follows the same rule as the category label, using the writer
-		// popup.
+		// categoryPopup.
 		case R.id.NewWriterBook:
 			if (toggle_booktowriter.isChecked()) {
 				if (isWriterPopupOpen == false) {
 					displayWriterPopup(getCurrentFocus());
 					isWriterPopupOpen = true;
 					if (isCategoryPopupOpen == true) {
-						popup.dismiss();
+						categoryPopup.dismiss();
 						isCategoryPopupOpen = false;
 					}
 				}
@@ -618,12 +618,12 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				displayWriterPopup(getCurrentFocus());
 				isWriterPopupOpen = true;
 				if (isCategoryPopupOpen == true) {
-					popup.dismiss();
+					categoryPopup.dismiss();
 					isCategoryPopupOpen = false;
 				}
 			} else {
 				if (isWriterPopupOpen == true) {
-					popup1.dismiss();
+					writerPopup.dismiss();
 					isWriterPopupOpen = false;
 				}
 			}
@@ -662,15 +662,15 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	 * pixels right. A fresh PopupWindow is created on every call.
 	 */
 	private void displayWriterPopup(View anchorView) {
-		popup1 = new PopupWindow();
+		writerPopup = new PopupWindow();
 		View layout = getLayoutInflater().inflate(R.layout.dialog_writer, null);
-		popup1.setContentView(layout);
+		writerPopup.setContentView(layout);
 		// Set content width and height
-		popup1.setHeight(android.view.WindowManager.LayoutParams.MATCH_PARENT);
-		popup1.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
+		writerPopup.setHeight(android.view.WindowManager.LayoutParams.MATCH_PARENT);
+		writerPopup.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
 
-		popup1.setBackgroundDrawable(new BitmapDrawable());
-		popup1.showAsDropDown(toggle_booktowriter, 60, 0);
+		writerPopup.setBackgroundDrawable(new BitmapDrawable());
+		writerPopup.showAsDropDown(toggle_booktowriter, 60, 0);
 		listwriter = (ListView) layout.findViewById(R.id.listwriter);
 
 		// The adapter wraps the static list itself, so checks made here are what the save step
@@ -694,12 +694,12 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 						if (writercategorylist.get(j).isIschecked()) {
 
-							popup1.dismiss();
+							writerPopup.dismiss();
 							isWriterPopupOpen = false;
 							toggle_booktowriter.setChecked(true);
 							break;
 						}
-						popup1.dismiss();
+						writerPopup.dismiss();
 						isWriterPopupOpen = false;
 						toggle_booktowriter.setChecked(false);
 
@@ -716,15 +716,15 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	 */
 	private void displayCategoryPopup(View anchorView) {
 
-		popup = new PopupWindow();
+		categoryPopup = new PopupWindow();
 		View layout = getLayoutInflater().inflate(R.layout.dialog_setting, null);
-		popup.setContentView(layout);
+		categoryPopup.setContentView(layout);
 		// Set content width and height
-		popup.setHeight(android.view.WindowManager.LayoutParams.MATCH_PARENT);
-		popup.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
+		categoryPopup.setHeight(android.view.WindowManager.LayoutParams.MATCH_PARENT);
+		categoryPopup.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
 
-		popup.setBackgroundDrawable(new BitmapDrawable());
-		popup.showAsDropDown(toggle_addinfea, 70, 0);
+		categoryPopup.setBackgroundDrawable(new BitmapDrawable());
+		categoryPopup.showAsDropDown(toggle_addinfea, 70, 0);
 		listdialog = (ListView) layout.findViewById(R.id.listdialog);
 
 		// The adapter wraps the static category list, so checks made in the popup land on those
@@ -747,12 +747,12 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 						if (categoryarraylist.get(j).isIschecked()) {
 
-							popup.dismiss();
+							categoryPopup.dismiss();
 							isCategoryPopupOpen = false;
 							toggle_addinfea.setChecked(true);
 							break;
 						}
-						popup.dismiss();
+						categoryPopup.dismiss();
 						isCategoryPopupOpen = false;
 						toggle_addinfea.setChecked(false);
 					}

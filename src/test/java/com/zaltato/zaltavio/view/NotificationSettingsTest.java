@@ -106,8 +106,8 @@ public class NotificationSettingsTest {
         assertTrue(novels.isChecked());
         novels.performClick();
         row(settings.listdialog, R.id.txt_Namecategory, R.id.checkbox_category, "تاريخ").performClick();
-        settings.popup.getContentView().findViewById(R.id.bt_categorydismiss).performClick();
-        assertFalse(settings.popup.isShowing());
+        settings.categoryPopup.getContentView().findViewById(R.id.bt_categorydismiss).performClick();
+        assertFalse(settings.categoryPopup.isShowing());
         assertTrue(on(settings, R.id.toggle_addinfea));
 
         settings.findViewById(R.id.NewWriterBook).performClick();
@@ -115,7 +115,7 @@ public class NotificationSettingsTest {
         assertTrue(amina.isChecked());
         amina.performClick();
         row(settings.listwriter, R.id.txt_Namewriter, R.id.checkbox_writer, "كريم منصور").performClick();
-        settings.popup1.getContentView().findViewById(R.id.bt_writerdismiss).performClick();
+        settings.writerPopup.getContentView().findViewById(R.id.bt_writerdismiss).performClick();
         settings.findViewById(R.id.toggle_in3rood).performClick();
 
         settings.findViewById(R.id.bt_Save).performClick();
