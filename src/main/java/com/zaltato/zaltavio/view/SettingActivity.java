@@ -83,7 +83,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	private SharedPreferences settings;
 	private ActionBar actionBar;
 	private ViewGroup actionBarLayout;
-	JSONObject subjObj2;
+	JSONObject detailObj;
 	/**
 	 * isCategoryPopupOpen tracks categoryPopup and isWriterPopupOpen tracks writerPopup.
 	 * Opening one always dismisses the other, so at most one is open.
@@ -922,19 +922,19 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 									.getJSONArray("WriterList");
 
 							for (int i = 0; i < writerList.length(); i++) {
-								JSONObject subjObj1 = writerList
+								JSONObject writerObj = writerList
 										.getJSONObject(i);
 								writercategorymodel = new WritercategoryModel();
 								
-								writercategorymodel.setID(subjObj1.getInt("ID"));
-								writercategorymodel.setName(subjObj1
+								writercategorymodel.setID(writerObj.getInt("ID"));
+								writercategorymodel.setName(writerObj
 										.getString("Name"));
 								writercategorylist.add(writercategorymodel);
 
-								Log.e("_idwriter", "" + subjObj1.getInt("ID"));
+								Log.e("_idwriter", "" + writerObj.getInt("ID"));
 								Log.e("_namewriter",
 										""
-												+ subjObj1.getString("Name"));
+												+ writerObj.getString("Name"));
 
 							}
 						}
@@ -943,14 +943,14 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 							JSONArray categoryList = jObj
 									.getJSONArray("CategoryList");
 							for (int i = 0; i < categoryList.length(); i++) {
-								JSONObject subjObj = categoryList
+								JSONObject categoryObj = categoryList
 										.getJSONObject(i);
 								categoryListModel = new CategoryListModel();
-								categoryListModel.setID(subjObj.getInt("ID"));
-								categoryListModel.setName(subjObj.getString("Name"));
+								categoryListModel.setID(categoryObj.getInt("ID"));
+								categoryListModel.setName(categoryObj.getString("Name"));
 								categoryarraylist.add(categoryListModel);
-								Log.e("_id", "" + subjObj.getInt("ID"));
-								Log.e("_name", "" + subjObj.getString("Name"));
+								Log.e("_id", "" + categoryObj.getInt("ID"));
+								Log.e("_name", "" + categoryObj.getString("Name"));
 
 							}
 
@@ -964,22 +964,22 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 									.getJSONArray("UserNotificationDetailsList");
 							for (int i = 0; i < UserNotificationDetailsList
 									.length(); i++) {
-								subjObj2 = UserNotificationDetailsList
+								detailObj = UserNotificationDetailsList
 										.getJSONObject(i);
 								usernotificationmodel = new UserNotificationDetailsListModel();
-								usernotificationmodel.setCategoryID(subjObj2
+								usernotificationmodel.setCategoryID(detailObj
 										.getInt("CategoryID"));
-								usernotificationmodel.setWriterID(subjObj2
+								usernotificationmodel.setWriterID(detailObj
 										.getInt("WriterID"));
-								usernotificationmodel.setType(subjObj2
+								usernotificationmodel.setType(detailObj
 										.getInt("Type"));
 								usernotificationlist.add(usernotificationmodel);
 
 								Log.e("_CategoryID",
-										"" + subjObj2.getInt("CategoryID"));
+										"" + detailObj.getInt("CategoryID"));
 								Log.e("_WriterID",
-										"" + subjObj2.getInt("WriterID"));
-								Log.e("_type", "" + subjObj2.getInt("Type"));
+										"" + detailObj.getInt("WriterID"));
+								Log.e("_type", "" + detailObj.getInt("Type"));
 							}
 
 							// Mark the writers and categories the user is subscribed to.
