@@ -50,7 +50,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		GettingDataResult, PutingDataResult {
 	
 	Button bt_writerdismiss;
-	Button bt_dismiss;
+	Button bt_categorydismiss;
 	ToggleButton toggle_addinfea, toggle_booktowriter, toggle_in3rood,
 			toggle_buybookfrommybooks, toggle_3roodbook;
 	TextView NewCategoryBook, NewWriterBook, txt_in3rood,
@@ -734,9 +734,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				categoryarraylist);
 		listdialog.setAdapter(cutomcategoryadapter);
 
-		bt_dismiss = (Button) layout.findViewById(R.id.bt_categorydismiss);
+		bt_categorydismiss = (Button) layout.findViewById(R.id.bt_categorydismiss);
 		// The done button keeps the category toggle on only if at least one category is checked.
-		bt_dismiss.setOnClickListener(new View.OnClickListener() {
+		bt_categorydismiss.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
