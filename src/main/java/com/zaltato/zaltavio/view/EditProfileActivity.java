@@ -156,7 +156,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_select:
-			showDialog(1);
+			showDialog(CUSTOM_DIALOG_ID);
 			break;
 		case R.id.bt_Doedit:
 			updateProfile();
@@ -290,7 +290,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 
 			// Getting the orientation
 			int orientation = exifReader.getAttributeInt(
-					ExifInterface.TAG_ORIENTATION, 1);
+					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			Matrix matrix = new Matrix();
 
 			// Setting rotation
@@ -472,8 +472,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 	public static String getTimeNow() {
 
 		String datStr = new Date().toString().replace(" ", "");
-		String v = "TimeStamp=" + datStr;
-		return v;
+		return "TimeStamp=" + datStr;
 	}
 
 	private void updateProfile() {
@@ -492,7 +491,6 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 		}
 
 		String user_name = edt_UserNameedit.getText().toString();
-		edt_Phoneedit.getText().toString();
 
 		String oldpassword = edt_Passwordedit.getText().toString();
 		String password = edt_newpass.getText().toString();
@@ -500,7 +498,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 		String str_Fb = edt_FbUrledit.getText().toString();
 		String str_TAccount = edt_twiterUrledit.getText().toString();
 		String str_brief = edt_briefedit.getText().toString();
-		String edt_webUrl = edt_webUrledit.getText().toString();
+		String str_webUrl = edt_webUrledit.getText().toString();
 
 		if (settings.getBoolean(
 				getResources().getString(R.string.userAuthor), false)) {
@@ -616,7 +614,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 				}
 			}
 			// / check for website
-			if (edt_webUrl.length() != 0) {
+			if (str_webUrl.length() != 0) {
 				if (Validation.catchWrongtwebsite(edt_webUrledit.getText()
 						.toString())) {
 
@@ -683,7 +681,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 						jObject.put("Mobile", mobile);
 						jObject.put("FBAccount", str_Fb);
 						jObject.put("TAccount", str_TAccount);
-						jObject.put("WebsiteURL", edt_webUrl);
+						jObject.put("WebsiteURL", str_webUrl);
 						jObject.put("IsNews", IsNews);
 						jObject.put("IsMobile", IsMobile);
 						jObject.put("UploadImage", uploadimage);
@@ -728,7 +726,7 @@ public class EditProfileActivity extends Activity implements OnClickListener,
 						jObject.put("Mobile", mobile);
 						jObject.put("FBAccount", str_Fb);
 						jObject.put("TAccount", str_TAccount);
-						jObject.put("WebsiteURL", edt_webUrl);
+						jObject.put("WebsiteURL", str_webUrl);
 						jObject.put("IsNews", IsNews);
 						jObject.put("IsMobile", IsMobile);
 						jObject.put("UploadImage", uploadimage);

@@ -50,12 +50,12 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		GettingDataResult, PutingDataResult {
 	
 	Button bt_writerdismiss;
-	Button bt_dismiss;
+	Button bt_categorydismiss;
 	ToggleButton toggle_addinfea, toggle_booktowriter, toggle_in3rood,
 			toggle_buybookfrommybooks, toggle_3roodbook;
 	TextView NewCategoryBook, NewWriterBook, txt_in3rood,
 			txt_buybookfrommybooks, txt_3roodbook;
-	PopupWindow popup, popup1;
+	PopupWindow categoryPopup, writerPopup;
 	LinearLayout alllayout;
 	/**
 	 * These static lists are handed straight to the popup adapters, so the check marks set in the
@@ -83,13 +83,13 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	private SharedPreferences settings;
 	private ActionBar actionBar;
 	private ViewGroup actionBarLayout;
-	JSONObject subjObj2;
+	JSONObject detailObj;
 	/**
-	 * Isshowing tracks the category popup (popup) and Isopen tracks the writer popup (popup1).
+	 * isCategoryPopupOpen tracks categoryPopup and isWriterPopupOpen tracks writerPopup.
 	 * Opening one always dismisses the other, so at most one is open.
 	 */
-	private boolean Isshowing;
-	private boolean Isopen;
+	private boolean isCategoryPopupOpen;
+	private boolean isWriterPopupOpen;
 	private static final String TAG = "SettingActivity";
 
 	public static UserBasicInfo userbasicinfo = new UserBasicInfo();
@@ -354,13 +354,13 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			}
 
 			// Validate
-			if (Isshowing == true) {
+			if (isCategoryPopupOpen == true) {
 				for (int j = 0; j < categoryarraylist.size(); j++) {
 
 					if (categoryarraylist.get(j).isIschecked()) {
 
-						popup.dismiss();
-						Isshowing = false;
+						categoryPopup.dismiss();
+						isCategoryPopupOpen = false;
 						toggle_addinfea.setChecked(true);
 						settings.edit()
 								.putBoolean(
@@ -369,8 +369,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 								.commit();
 						break;
 					}
-					popup.dismiss();
-					Isshowing = false;
+					categoryPopup.dismiss();
+					isCategoryPopupOpen = false;
 					toggle_addinfea.setChecked(false);
 					settings.edit()
 							.putBoolean(
@@ -380,14 +380,14 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				}
 			}
 
-			// Same closing rule for the writer popup.
-			if (Isopen == true) {
+			// Same closing rule for the writer categoryPopup.
+			if (isWriterPopupOpen == true) {
 				for (int j = 0; j < writercategorylist.size(); j++) {
 
 					if (writercategorylist.get(j).isIschecked()) {
 
-						popup1.dismiss();
-						Isopen = false;
+						writerPopup.dismiss();
+						isWriterPopupOpen = false;
 						toggle_booktowriter.setChecked(true);
 						settings.edit()
 								.putBoolean(
@@ -396,8 +396,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 								.commit();
 						break;
 					}
-					popup1.dismiss();
-					Isopen = false;
+					writerPopup.dismiss();
+					isWriterPopupOpen = false;
 					settings.edit()
 							.putBoolean(
 									getResources().getString(
@@ -517,12 +517,12 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 						postObject.toString(), this, 1, "Success", false,
 						"Failure", false).execute();
 
-				if (Isopen == true) {
+				if (isWriterPopupOpen == true) {
 
-					popup1.dismiss();
+					writerPopup.dismiss();
 				}
-				if (Isshowing == true) {
-					popup.dismiss();
+				if (isCategoryPopupOpen == true) {
+					categoryPopup.dismiss();
 
 				}
 
@@ -533,35 +533,35 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		// but leaves preferences untouched.
 		case R.id.alllayout:
 			if (toggle_addinfea.isChecked()) {
-				if (Isshowing == true) {
+				if (isCategoryPopupOpen == true) {
 					for (int j = 0; j < categoryarraylist.size(); j++) {
 
 						if (categoryarraylist.get(j).isIschecked()) {
 
-							popup.dismiss();
-							Isshowing = false;
+							categoryPopup.dismiss();
+							isCategoryPopupOpen = false;
 							toggle_addinfea.setChecked(true);
 							break;
 						}
-						popup.dismiss();
-						Isshowing = false;
+						categoryPopup.dismiss();
+						isCategoryPopupOpen = false;
 						toggle_addinfea.setChecked(false);
 					}
 				}
 			}
 			if (toggle_booktowriter.isChecked()) {
-				if (Isopen == true) {
+				if (isWriterPopupOpen == true) {
 					for (int j = 0; j < writercategorylist.size(); j++) {
 
 						if (writercategorylist.get(j).isIschecked()) {
 
-							popup1.dismiss();
-							Isopen = false;
+							writerPopup.dismiss();
+							isWriterPopupOpen = false;
 							toggle_booktowriter.setChecked(true);
 							break;
 						}
-						popup1.dismiss();
-						Isopen = false;
+						writerPopup.dismiss();
+						isWriterPopupOpen = false;
 						toggle_booktowriter.setChecked(false);
 
 					}
@@ -572,59 +572,59 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		// not already open.
 		case R.id.NewCategoryBook:
 			if (toggle_addinfea.isChecked()) {
-				if (Isshowing == false) {
-					displayPopupWindow(getCurrentFocus());
-					Isshowing = true;
-					if (Isopen == true) {
-						popup1.dismiss();
-						Isopen = false;
+				if (isCategoryPopupOpen == false) {
+					displayCategoryPopup(getCurrentFocus());
+					isCategoryPopupOpen = true;
+					if (isWriterPopupOpen == true) {
+						writerPopup.dismiss();
+						isWriterPopupOpen = false;
 					}
 				}
 			}
 
 			break;
-		// Switching the toggle on always builds a new popup. Switching it off closes the open one.
+		// Switching the toggle on always builds a new categoryPopup. Switching it off closes the open one.
 		case R.id.toggle_addinfea:
 			if (toggle_addinfea.isChecked()) {
-				displayPopupWindow(getCurrentFocus());
-				Isshowing = true;
-				if (Isopen == true) {
-					popup1.dismiss();
-					Isopen = false;
+				displayCategoryPopup(getCurrentFocus());
+				isCategoryPopupOpen = true;
+				if (isWriterPopupOpen == true) {
+					writerPopup.dismiss();
+					isWriterPopupOpen = false;
 				}
 			} else {
-				if (Isshowing == true) {
-					popup.dismiss();
-					Isshowing = false;
+				if (isCategoryPopupOpen == true) {
+					categoryPopup.dismiss();
+					isCategoryPopupOpen = false;
 				}
 			}
 			break;
 		// Tapping the writer label follows the same rule as the category label, using the writer
-		// popup.
+		// categoryPopup.
 		case R.id.NewWriterBook:
 			if (toggle_booktowriter.isChecked()) {
-				if (Isopen == false) {
-					displayPopupWindow1(getCurrentFocus());
-					Isopen = true;
-					if (Isshowing == true) {
-						popup.dismiss();
-						Isshowing = false;
+				if (isWriterPopupOpen == false) {
+					displayWriterPopup(getCurrentFocus());
+					isWriterPopupOpen = true;
+					if (isCategoryPopupOpen == true) {
+						categoryPopup.dismiss();
+						isCategoryPopupOpen = false;
 					}
 				}
 			}
 			break;
 		case R.id.toggle_booktowriter:
 			if (toggle_booktowriter.isChecked()) {
-				displayPopupWindow1(getCurrentFocus());
-				Isopen = true;
-				if (Isshowing == true) {
-					popup.dismiss();
-					Isshowing = false;
+				displayWriterPopup(getCurrentFocus());
+				isWriterPopupOpen = true;
+				if (isCategoryPopupOpen == true) {
+					categoryPopup.dismiss();
+					isCategoryPopupOpen = false;
 				}
 			} else {
-				if (Isopen == true) {
-					popup1.dismiss();
-					Isopen = false;
+				if (isWriterPopupOpen == true) {
+					writerPopup.dismiss();
+					isWriterPopupOpen = false;
 				}
 			}
 			break;
@@ -661,16 +661,16 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	 * Builds the writer popup at full height, dropped below the writer toggle and shifted 60
 	 * pixels right. A fresh PopupWindow is created on every call.
 	 */
-	private void displayPopupWindow1(View anchorView) {
-		popup1 = new PopupWindow();
+	private void displayWriterPopup(View anchorView) {
+		writerPopup = new PopupWindow();
 		View layout = getLayoutInflater().inflate(R.layout.dialog_writer, null);
-		popup1.setContentView(layout);
+		writerPopup.setContentView(layout);
 		// Set content width and height
-		popup1.setHeight(android.view.WindowManager.LayoutParams.MATCH_PARENT);
-		popup1.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
+		writerPopup.setHeight(android.view.WindowManager.LayoutParams.MATCH_PARENT);
+		writerPopup.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
 
-		popup1.setBackgroundDrawable(new BitmapDrawable());
-		popup1.showAsDropDown(toggle_booktowriter, 60, 0);
+		writerPopup.setBackgroundDrawable(new BitmapDrawable());
+		writerPopup.showAsDropDown(toggle_booktowriter, 60, 0);
 		listwriter = (ListView) layout.findViewById(R.id.listwriter);
 
 		// The adapter wraps the static list itself, so checks made here are what the save step
@@ -689,18 +689,18 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			public void onClick(View v) {
 
 				// Validate
-				if (Isopen == true) {
+				if (isWriterPopupOpen == true) {
 					for (int j = 0; j < writercategorylist.size(); j++) {
 
 						if (writercategorylist.get(j).isIschecked()) {
 
-							popup1.dismiss();
-							Isopen = false;
+							writerPopup.dismiss();
+							isWriterPopupOpen = false;
 							toggle_booktowriter.setChecked(true);
 							break;
 						}
-						popup1.dismiss();
-						Isopen = false;
+						writerPopup.dismiss();
+						isWriterPopupOpen = false;
 						toggle_booktowriter.setChecked(false);
 
 					}
@@ -714,17 +714,17 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	/**
 	 * popup window method
 	 */
-	private void displayPopupWindow(View anchorView) {
+	private void displayCategoryPopup(View anchorView) {
 
-		popup = new PopupWindow();
+		categoryPopup = new PopupWindow();
 		View layout = getLayoutInflater().inflate(R.layout.dialog_setting, null);
-		popup.setContentView(layout);
+		categoryPopup.setContentView(layout);
 		// Set content width and height
-		popup.setHeight(android.view.WindowManager.LayoutParams.MATCH_PARENT);
-		popup.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
+		categoryPopup.setHeight(android.view.WindowManager.LayoutParams.MATCH_PARENT);
+		categoryPopup.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
 
-		popup.setBackgroundDrawable(new BitmapDrawable());
-		popup.showAsDropDown(toggle_addinfea, 70, 0);
+		categoryPopup.setBackgroundDrawable(new BitmapDrawable());
+		categoryPopup.showAsDropDown(toggle_addinfea, 70, 0);
 		listdialog = (ListView) layout.findViewById(R.id.listdialog);
 
 		// The adapter wraps the static category list, so checks made in the popup land on those
@@ -734,26 +734,26 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				categoryarraylist);
 		listdialog.setAdapter(cutomcategoryadapter);
 
-		bt_dismiss = (Button) layout.findViewById(R.id.bt_categorydismiss);
+		bt_categorydismiss = (Button) layout.findViewById(R.id.bt_categorydismiss);
 		// The done button keeps the category toggle on only if at least one category is checked.
-		bt_dismiss.setOnClickListener(new View.OnClickListener() {
+		bt_categorydismiss.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
 				// Validate
-				if (Isshowing == true) {
+				if (isCategoryPopupOpen == true) {
 					for (int j = 0; j < categoryarraylist.size(); j++) {
 
 						if (categoryarraylist.get(j).isIschecked()) {
 
-							popup.dismiss();
-							Isshowing = false;
+							categoryPopup.dismiss();
+							isCategoryPopupOpen = false;
 							toggle_addinfea.setChecked(true);
 							break;
 						}
-						popup.dismiss();
-						Isshowing = false;
+						categoryPopup.dismiss();
+						isCategoryPopupOpen = false;
 						toggle_addinfea.setChecked(false);
 					}
 				}
@@ -922,19 +922,19 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 									.getJSONArray("WriterList");
 
 							for (int i = 0; i < writerList.length(); i++) {
-								JSONObject subjObj1 = writerList
+								JSONObject writerObj = writerList
 										.getJSONObject(i);
 								writercategorymodel = new WritercategoryModel();
 								
-								writercategorymodel.setID(subjObj1.getInt("ID"));
-								writercategorymodel.setName(subjObj1
+								writercategorymodel.setID(writerObj.getInt("ID"));
+								writercategorymodel.setName(writerObj
 										.getString("Name"));
 								writercategorylist.add(writercategorymodel);
 
-								Log.e("_idwriter", "" + subjObj1.getInt("ID"));
+								Log.e("_idwriter", "" + writerObj.getInt("ID"));
 								Log.e("_namewriter",
 										""
-												+ subjObj1.getString("Name"));
+												+ writerObj.getString("Name"));
 
 							}
 						}
@@ -943,14 +943,14 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 							JSONArray categoryList = jObj
 									.getJSONArray("CategoryList");
 							for (int i = 0; i < categoryList.length(); i++) {
-								JSONObject subjObj = categoryList
+								JSONObject categoryObj = categoryList
 										.getJSONObject(i);
 								categoryListModel = new CategoryListModel();
-								categoryListModel.setID(subjObj.getInt("ID"));
-								categoryListModel.setName(subjObj.getString("Name"));
+								categoryListModel.setID(categoryObj.getInt("ID"));
+								categoryListModel.setName(categoryObj.getString("Name"));
 								categoryarraylist.add(categoryListModel);
-								Log.e("_id", "" + subjObj.getInt("ID"));
-								Log.e("_name", "" + subjObj.getString("Name"));
+								Log.e("_id", "" + categoryObj.getInt("ID"));
+								Log.e("_name", "" + categoryObj.getString("Name"));
 
 							}
 
@@ -964,22 +964,22 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 									.getJSONArray("UserNotificationDetailsList");
 							for (int i = 0; i < UserNotificationDetailsList
 									.length(); i++) {
-								subjObj2 = UserNotificationDetailsList
+								detailObj = UserNotificationDetailsList
 										.getJSONObject(i);
 								usernotificationmodel = new UserNotificationDetailsListModel();
-								usernotificationmodel.setCategoryID(subjObj2
+								usernotificationmodel.setCategoryID(detailObj
 										.getInt("CategoryID"));
-								usernotificationmodel.setWriterID(subjObj2
+								usernotificationmodel.setWriterID(detailObj
 										.getInt("WriterID"));
-								usernotificationmodel.setType(subjObj2
+								usernotificationmodel.setType(detailObj
 										.getInt("Type"));
 								usernotificationlist.add(usernotificationmodel);
 
 								Log.e("_CategoryID",
-										"" + subjObj2.getInt("CategoryID"));
+										"" + detailObj.getInt("CategoryID"));
 								Log.e("_WriterID",
-										"" + subjObj2.getInt("WriterID"));
-								Log.e("_type", "" + subjObj2.getInt("Type"));
+										"" + detailObj.getInt("WriterID"));
+								Log.e("_type", "" + detailObj.getInt("Type"));
 							}
 
 							// Mark the writers and categories the user is subscribed to.

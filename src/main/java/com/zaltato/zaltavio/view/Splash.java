@@ -27,7 +27,7 @@ public class Splash extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        settings = getSharedPreferences(getResources().getString(R.string.SharedPreferancesFileName), 0);
+        settings = getSharedPreferences(getResources().getString(R.string.SharedPreferancesFileName), MODE_PRIVATE);
 
 
         // The pause runs on its own thread so the splash layout stays visible while waiting.
@@ -48,8 +48,8 @@ public class Splash extends Activity {
                         new inializeAppPushNotifiactionAsynckTask().execute();
                         if (settings.getBoolean(getResources().getString(R.string.userActive), false)) {
                             Log.e("UserActive", "true");
-                            Intent Intro = new Intent(Splash.this, MenuActivity.class);
-                            startActivity(Intro);
+                            Intent menu = new Intent(Splash.this, MenuActivity.class);
+                            startActivity(menu);
                             Splash.this.finish();
                         } else {
                             Log.e("UserActive", "false");
@@ -59,8 +59,8 @@ public class Splash extends Activity {
                         }
                     } else {
 
-                        Intent notactive = new Intent(Splash.this, IntroScreen.class);
-                        startActivity(notactive);
+                        Intent intro = new Intent(Splash.this, IntroScreen.class);
+                        startActivity(intro);
                         Splash.this.finish();
                     }
 
