@@ -67,7 +67,7 @@ import java.util.function.ToIntFunction;
 import backend.Backend;
 
 /**
- * J8 side menu, J10 search, J11 offline mode, J12/J13 home panes, J14-J18 all and free books with
+ * The side menu, search, offline mode, the home panes, all and free books with
  * categories, sort, filter and paging; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -557,7 +557,7 @@ public class BrowseTest {
         assertEquals(0, grid.getCount());
     }
 
-    // Issue 16, home (HomeFragment): finds 59 and 67.
+    // Home (HomeFragment).
 
     @Test
     public void homeTellsOfAFilterOrSortingReplyItCannotRead() {

@@ -62,7 +62,7 @@ import java.util.Set;
 import backend.Backend;
 
 /**
- * J23-J25 download, read and cancel from book details, J30-J35 My library, J49 stop on a lost
+ * Download, read and cancel from book details, My library, the stop on a lost
  * connection; the queue order, the library row per user and the scramble around reading.
  * The tests play the DownloadManager's part (TestSupport.completeDownload).
  */
@@ -501,7 +501,7 @@ public class DownloadLibraryTest {
         assertTrue(text.startsWith("%PDF-1.4\n") && text.endsWith("%%EOF\n"));
     }
 
-    // ---- issue 18: the download receiver (finds 18, 77)
+    // ---- the download receiver
 
     /**
      * A tap on a paused download's notification leaves it queued; when it completes but its plain
@@ -579,8 +579,6 @@ public class DownloadLibraryTest {
         idleUntil(() -> pollers(before).isEmpty());
     }
 
-    // ------------------------------------------------------------------ issue 17
-
     /** No reader was started from the screen. */
     private static void assertNoReader(Activity from) {
         Intent next;
@@ -589,7 +587,7 @@ public class DownloadLibraryTest {
         }
     }
 
-    /** 79, 50: no reader from details on a copy that cannot be made, nor on an empty file. */
+    /** No reader from details on a copy that cannot be made, nor on an empty file. */
     @Test
     public void detailsOpenNoReaderOnAFailedCopyOrAnEmptyFile() throws Exception {
         user(1704);
@@ -616,7 +614,7 @@ public class DownloadLibraryTest {
         assertFalse(stored.exists());
     }
 
-    /** 26, 47: no reader on an empty file; offline, a book whose file is gone hides only itself. */
+    /** No reader on an empty file; offline, a book whose file is gone hides only itself. */
     @Test
     public void libraryOpensNoEmptyFileAndOfflineKeepsTheOtherBooks() throws Exception {
         int user = user(1705, 1, 4);

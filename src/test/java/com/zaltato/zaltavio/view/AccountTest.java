@@ -43,7 +43,7 @@ import java.nio.file.Files;
 
 import backend.Backend;
 
-/** J3 register with e-mail, J4 register with Facebook, J5 log in, J6 log out, J48 guest log-in entry. */
+/** Register with e-mail, register with Facebook, log in, log out, the guest log-in entry. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -58,7 +58,7 @@ import java.util.LinkedHashSet;
 
 import backend.Backend;
 
-/** J19-J22, J26-J29 book details; G6 writer hand-over, S13 recycled comment rows. */
+/** Book details; the writer hand-over, recycled comment rows. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailTest {
 
@@ -495,8 +495,7 @@ public class BookDetailTest {
         }
     }
 
-    // Issue 16, the related books page (BookbelongFragment): finds 36, 42, 46, 65 and 78, and a page
-    // not asked for offline (the fault of find 71).
+    // The related books page (BookbelongFragment), and a page not asked for offline.
 
     private static PullToRefreshGridView relatedGrid(Activity a) {
         return (PullToRefreshGridView) a.findViewById(R.id.pull_refresh_gridbookbelong);
@@ -652,9 +651,7 @@ public class BookDetailTest {
         close(c);
     }
 
-    // ------------------------------------------------------------------ issue 17
-
-    /** 70: a failed comments fetch ends the loading dialog. */
+    /** A failed comments fetch ends the loading dialog. */
     @Test
     public void aFailedCommentsFetchEndsTheLoadingDialog() {
         book(1702, 3, 4, 0, 1);
@@ -680,7 +677,7 @@ public class BookDetailTest {
         }
     }
 
-    /** 49: the writer's links when the writer's details never came (a writer with none) toast. */
+    /** The writer's links when the writer's details never came (a writer with none) toast. */
     @Test
     public void writerLinksWithoutTheWritersDetailsToast() {
         user(1703, false, "", "", "");

@@ -28,7 +28,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** J42 notification settings: toggles, the category and writer popups, and the saved body. */
+/** Notification settings: toggles, the category and writer popups, and the saved body. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
-/** J39 edit profile: loading, saving, photo, password change and the validation chains. */
+/** Edit profile: loading, saving, photo, password change and the validation chains. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -230,7 +230,7 @@ public class ProfileTest {
         }
     }
 
-    // ---- issue 18: the request classes every screen uses (finds 12, 28, 53)
+    // ---- the request classes every screen uses
 
     /** A reply with an error status reaches the caller as a failure, for GET, POST, PUT and DELETE alike. */
     @Test

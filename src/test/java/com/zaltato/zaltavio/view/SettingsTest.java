@@ -41,7 +41,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** The settings list, J40/J41 writer report, J43 FAQ, J44 contact us, J45 rate, J46 share, J47 about. */
+/** The settings list, the writer report, FAQ, contact us, rate, share, about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -146,7 +146,7 @@ public class SettingsTest {
         assertEquals("4", ((TextView) profit.findViewById(R.id.txt_PaidBalance)).getText().toString());
         assertEquals("10", ((TextView) profit.findViewById(R.id.txt_CurrentBalance)).getText().toString());
 
-        // J41 with a seed writer's books: 7 is published and free, 14 still under review.
+        // A seed writer's books: 7 is published and free, 14 still under review.
         TestSupport.signedIn(3, "layla@example.com", true);
         WriterreportActivity report = Robolectric.buildActivity(WriterreportActivity.class).setup().get();
         report.findViewById(R.id.bt_Writerbook).performClick();
@@ -299,7 +299,7 @@ public class SettingsTest {
         }
     }
 
-    // Issue 16, the writer's books page (WriterFragment): find 68.
+    // The writer's books page (WriterFragment).
 
     @Test
     public void writerBooksWithAnUnreadableBookAreToldAndShownAsFarAsRead() {
@@ -342,9 +342,7 @@ public class SettingsTest {
         }
     }
 
-    // ------------------------------------------------------------------ issue 17
-
-    /** 51, 66: a failed or unreadable FAQ reply ends the spinner with the no-data text. */
+    /** A failed or unreadable FAQ reply ends the spinner with the no-data text. */
     @Test
     public void faqFailedOrUnreadableReplyShowsTheNoDataText() throws Exception {
         org.json.JSONArray seed;

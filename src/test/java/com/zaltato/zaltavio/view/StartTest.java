@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 start from Splash, J2 intro slides and guest entry, J7 first-open hint. */
+/** Start from Splash, the intro slides and guest entry, the first-open hint. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -38,7 +38,7 @@ import backend.Backend;
 import zaltavio.zaltato.com.swipelistview.SwipeListView;
 
 /**
- * J36 wishlist list, J37 remove by swipe, J38 like from the wishlist row, J9 notifications fetched,
+ * The wishlist list, remove by swipe, like from the wishlist row, notifications fetched,
  * counted, listed and deleted; swipes are real touch events sent to the SwipeListView.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -284,7 +284,7 @@ public class WishlistAndNotificationsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.txt_nonotification).getVisibility());
     }
 
-    // ---- issue 18, find 29: a push date that the app's patterns don't read
+    // ---- a push date that the app's patterns don't read
 
     /** A push date with a zone suffix is kept as the server sent it; the notification still counts. */
     @Test
@@ -311,9 +311,7 @@ public class WishlistAndNotificationsTest {
         assertEquals("2015-05-03T10:00:00Z", date);
     }
 
-    // ------------------------------------------------------------------ issue 17
-
-    /** 52: a delete tapped offline sends nothing and leaves the row as it was, under the connection dialog. */
+    /** A delete tapped offline sends nothing and leaves the row as it was, under the connection dialog. */
     @Test
     public void deleteTappedOfflineLeavesTheRow() {
         SwipeListView list = openWishlist(2);
