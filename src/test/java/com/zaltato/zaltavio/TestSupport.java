@@ -46,7 +46,7 @@ public final class TestSupport {
 
     /** The app's preferences file, as every screen opens it. */
     public static SharedPreferences prefs() {
-        return app().getSharedPreferences(app().getString(R.string.SharedPreferancesFileName), 0);
+        return app().getSharedPreferences(app().getString(R.string.SharedPreferancesFileName), Context.MODE_PRIVATE);
     }
 
     /** Stores what LoginActivity stores for a signed-in, active user. */
