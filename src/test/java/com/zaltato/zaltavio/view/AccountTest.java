@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -118,19 +119,19 @@ public class AccountTest {
         intro.findViewById(R.id.bt_registe).performClick();
         RegisterActivity register = next(intro, RegisterActivity.class);
         type(register, R.id.edt_UserName, "Nour");
-        type(register, R.id.edt_Email, "h4-new@example.com");
+        type(register, R.id.edt_Email, "account-new@example.com");
         type(register, R.id.edt_Password, "Nour2015");
         register.findViewById(R.id.bt_Registeration).performClick();
         idleUntil(register::isFinishing);
 
         assertEquals(str(R.string.activate), ShadowToast.getTextOfLatestToast());
-        assertEquals("h4-new@example.com", prefs().getString(str(R.string.currentUserEmail), null));
-        Backend.User u = user("h4-new@example.com");
+        assertEquals("account-new@example.com", prefs().getString(str(R.string.currentUserEmail), null));
+        Backend.User u = user("account-new@example.com");
         assertEquals("Nour", u.name);
         assertEquals(0, u.registrationType);
         assertFalse(u.active);
         LoginActivity login = next(register, LoginActivity.class);
-        assertEquals("h4-new@example.com", ((EditText) login.findViewById(R.id.edt_Emaillogin)).getText().toString());
+        assertEquals("account-new@example.com", ((EditText) login.findViewById(R.id.edt_Emaillogin)).getText().toString());
     }
 
     @Test
@@ -140,10 +141,10 @@ public class AccountTest {
         send.performClick();
         assertEquals(str(R.string.enter_yourname), error(register, R.id.edt_UserName));
         type(register, R.id.edt_UserName, "Nour");
-        type(register, R.id.edt_Email, "h4-bad@example");
+        type(register, R.id.edt_Email, "account-bad@example");
         send.performClick();
         assertEquals(str(R.string.error_WrongEmail), error(register, R.id.edt_Email));
-        type(register, R.id.edt_Email, "h4-bad@example.com");
+        type(register, R.id.edt_Email, "account-bad@example.com");
         type(register, R.id.edt_Password, "Nour1");
         send.performClick();
         assertEquals(str(R.string.error_message_password), error(register, R.id.edt_Password));
@@ -154,15 +155,15 @@ public class AccountTest {
 
     @Test
     public void registerRefusesATakenEmail() {
-        account(140, "h4-taken@example.com", "Taken2015", true);
+        account(140, "account-taken@example.com", "Taken2015", true);
         RegisterActivity register = register();
         type(register, R.id.edt_UserName, "Nour");
-        type(register, R.id.edt_Email, "h4-taken@example.com");
+        type(register, R.id.edt_Email, "account-taken@example.com");
         type(register, R.id.edt_Password, "Nour2015");
         register.findViewById(R.id.bt_Registeration).performClick();
         awaitToast(R.string.Toast_duplicateEmail);
         assertFalse(register.isFinishing());
-        assertEquals("Taken2015", user("h4-taken@example.com").password);
+        assertEquals("Taken2015", user("account-taken@example.com").password);
     }
 
     /** Taps the screen's Facebook button, fills the Facebook stand-in's form and confirms it. */
@@ -179,22 +180,22 @@ public class AccountTest {
     @Test
     public void registerWithFacebookStoresItsEmail() {
         RegisterActivity register = register();
-        facebook(register, R.id.bt_SignUP_Facebook, "Rami", "h4-fb@example.com");
+        facebook(register, R.id.bt_SignUP_Facebook, "Rami", "account-fb@example.com");
         idleUntil(register::isFinishing);
 
         assertEquals(str(R.string.activate), ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(register).getNextStartedActivity().getComponent().getClassName());
-        Backend.User u = user("h4-fb@example.com");
+        Backend.User u = user("account-fb@example.com");
         assertEquals("Rami", u.name);
         assertEquals(1, u.registrationType);
-        assertEquals("h4-fb@example.com", prefs().getString(str(R.string.currentUserEmail), null));
+        assertEquals("account-fb@example.com", prefs().getString(str(R.string.currentUserEmail), null));
     }
 
     @Test
     public void facebookAccountWithoutEmailIsRefused() {
         RegisterActivity register = register();
-        facebook(register, R.id.bt_SignUP_Facebook, "h4-hidden", "");
+        facebook(register, R.id.bt_SignUP_Facebook, "account-hidden", "");
         assertEquals(str(R.string.privacyemail), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
         assertFalse(prefs().contains(str(R.string.currentUserName)));
@@ -202,13 +203,13 @@ public class AccountTest {
 
     @Test
     public void logInStoresTheAccountAndOpensMenu() {
-        account(141, "h4-login@example.com", "Huda2015", true);
+        account(141, "account-login@example.com", "Huda2015", true);
         // the author who used this device before
         prefs().edit().putBoolean(str(R.string.userAuthor), true).commit();
         IntroScreen intro = Robolectric.buildActivity(IntroScreen.class).setup().get();
         intro.findViewById(R.id.btn_login).performClick();
         LoginActivity login = next(intro, LoginActivity.class);
-        type(login, R.id.edt_Emaillogin, "h4-login@example.com");
+        type(login, R.id.edt_Emaillogin, "account-login@example.com");
         type(login, R.id.edt_Passwordlogin, "Huda2015");
         login.findViewById(R.id.bt_Login).performClick();
         idleUntil(login::isFinishing);
@@ -219,27 +220,27 @@ public class AccountTest {
         assertTrue(p.getBoolean(str(R.string.userLogged), false));
         assertTrue(p.getBoolean(str(R.string.userActive), false));
         assertEquals(141, p.getInt(str(R.string.currentUserId), 0));
-        assertEquals("h4-login@example.com", p.getString(str(R.string.currentUserEmail), null));
+        assertEquals("account-login@example.com", p.getString(str(R.string.currentUserEmail), null));
         assertEquals("Huda", p.getString(str(R.string.currentUserName), null));
         assertFalse(p.getBoolean(str(R.string.userAuthor), true));
         assertEquals(0, p.getInt(str(R.string.RegistrationType), 1));
         assertTrue(p.getBoolean(str(R.string.IsMailNotification), false));
         assertFalse(p.getBoolean(str(R.string.IsMobileNotification), true));
         assertEquals(141, LoginActivity.userbasicinfo.getID());
-        SharedPreferences installation = app().getSharedPreferences("parse_installation", 0);
+        SharedPreferences installation = app().getSharedPreferences("parse_installation", Context.MODE_PRIVATE);
         idleUntil(() -> installation.getInt("userID", 0) == 141 && installation.getBoolean("isLogin", false));
     }
 
     @Test
     public void facebookAccountLogsInThroughItsButton() {
         RegisterActivity register = register();
-        facebook(register, R.id.bt_SignUP_Facebook, "Rami", "h4-fblogin@example.com");
+        facebook(register, R.id.bt_SignUP_Facebook, "Rami", "account-fblogin@example.com");
         idleUntil(register::isFinishing);
         synchronized (Backend.state) {
-            user("h4-fblogin@example.com").active = true; // the mailed link was followed
+            user("account-fblogin@example.com").active = true; // the mailed link was followed
         }
         LoginActivity login = next(register, LoginActivity.class);
-        facebook(login, R.id.bt_Login_Facebook, "Rami", "h4-fblogin@example.com");
+        facebook(login, R.id.bt_Login_Facebook, "Rami", "account-fblogin@example.com");
         idleUntil(login::isFinishing);
 
         assertEquals(MenuActivity.class.getName(),
@@ -251,10 +252,10 @@ public class AccountTest {
     public void logInFieldErrorsSendNothing() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View send = login.findViewById(R.id.bt_Login);
-        type(login, R.id.edt_Emaillogin, "h4-login@example");
+        type(login, R.id.edt_Emaillogin, "account-login@example");
         send.performClick();
         assertEquals(str(R.string.error_WrongEmail), error(login, R.id.edt_Emaillogin));
-        type(login, R.id.edt_Emaillogin, "h4-login@example.com");
+        type(login, R.id.edt_Emaillogin, "account-login@example.com");
         send.performClick();
         assertEquals(str(R.string.error_NoPassword), error(login, R.id.edt_Passwordlogin));
         type(login, R.id.edt_Passwordlogin, "12345678");
@@ -265,9 +266,9 @@ public class AccountTest {
 
     @Test
     public void logInRefusesWrongPasswordAndInactiveAccount() {
-        account(142, "h4-wait@example.com", "Wait2015", false);
+        account(142, "account-wait@example.com", "Wait2015", false);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edt_Emaillogin, "h4-wait@example.com");
+        type(login, R.id.edt_Emaillogin, "account-wait@example.com");
         type(login, R.id.edt_Passwordlogin, "Wrong2015");
         login.findViewById(R.id.bt_Login).performClick();
         awaitToast(R.string.error_WrongLogin);
@@ -283,16 +284,16 @@ public class AccountTest {
 
     @Test
     public void logOutClearsTheLibraryAndAccount() throws Exception {
-        TestSupport.signedIn(146, "h4-out@example.com", false);
+        TestSupport.signedIn(146, "account-out@example.com", false);
         prefs().edit().putBoolean(str(R.string.FirstOpenFlag), false).commit();
-        File book = new File(Environment.getExternalStorageDirectory(), "Zaltavio/h4/146.pdf");
+        File book = new File(Environment.getExternalStorageDirectory(), "Zaltavio/account/146.pdf");
         book.getParentFile().mkdirs();
         Files.write(book.toPath(), new byte[] {1});
         BookMylibraryModel row = new BookMylibraryModel();
         row.setID(1);
         row.setUser_ID(146);
-        row.setTitle("h4");
-        row.setPathFolder("/Zaltavio/h4/146.pdf");
+        row.setTitle("account");
+        row.setPathFolder("/Zaltavio/account/146.pdf");
         new DataBaseController(app()).insertLibrary(row);
 
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
@@ -310,7 +311,7 @@ public class AccountTest {
         assertTrue(new DataBaseController(app()).getLibrary_all().isEmpty());
         assertEquals(0, prefs().getInt(str(R.string.currentUserId), -1));
         assertFalse(prefs().getBoolean(str(R.string.userLogged), true));
-        SharedPreferences installation = app().getSharedPreferences("parse_installation", 0);
+        SharedPreferences installation = app().getSharedPreferences("parse_installation", Context.MODE_PRIVATE);
         assertEquals(146, installation.getInt("userID", 0));
         assertFalse(installation.getBoolean("isLogin", true));
         assertTrue(menu.isFinishing());
