@@ -95,7 +95,7 @@ public class BookdetailFragment extends Fragment implements
 	File file;
 	ArrayList<BookDetailModel> booksDownQueu;
 	byte[] buf = new byte[1024];
-	static RateTextCircularProgressBar mRateProgressBa;
+	static RateTextCircularProgressBar mRateProgressBar;
 	boolean isThradRunning=false;
 	Thread progressThread;
 	// for download Manger
@@ -1300,8 +1300,8 @@ public class BookdetailFragment extends Fragment implements
 		db.updatDownloadMangerIDdetail(bookModel);
 	}
 	
-	private  void progressRuninnig(final BookDetailModel model,RateTextCircularProgressBar mRateTextCircularProgressBa) {
-		mRateProgressBa = mRateTextCircularProgressBa;
+	private  void progressRuninnig(final BookDetailModel model,RateTextCircularProgressBar progressBar) {
+		mRateProgressBar = progressBar;
 	
 		final DownloadManager	mgr=(DownloadManager)getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 		
@@ -1335,7 +1335,7 @@ public class BookdetailFragment extends Fragment implements
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								 mRateProgressBa.setProgress(dl_progress);
+								 mRateProgressBar.setProgress(dl_progress);
 							
 								if (dl_progress == 100)
 										model.setDownloadNow(false);
@@ -1363,8 +1363,8 @@ public class BookdetailFragment extends Fragment implements
 		
 	}
 
-	private  void progressRuninnig(final BookMylibraryModel model,RateTextCircularProgressBar mRateTextCircularProgressBa) {
-		mRateProgressBa = mRateTextCircularProgressBa;
+	private  void progressRuninnig(final BookMylibraryModel model,RateTextCircularProgressBar progressBar) {
+		mRateProgressBar = progressBar;
 		if (getActivity() != null) {
 			mgr = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 		}
@@ -1399,7 +1399,7 @@ public class BookdetailFragment extends Fragment implements
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										 mRateProgressBa.setProgress(dl_progress);
+										 mRateProgressBar.setProgress(dl_progress);
 									
 										if (dl_progress == 100)
 												model.setDownloadNow(false);

@@ -82,7 +82,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 	ImageView img_deletebook;
 	TextView txt_no_book;
 	private SharedPreferences settings;
-	static RateTextCircularProgressBar mRateProgressBa;
+	static RateTextCircularProgressBar mRateProgressBar;
 	private String fileName;
 	private String Link;
 	private int bookid;
@@ -908,11 +908,11 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 	}
 
 	private void progressRuninnig(final BookMylibraryModel model,
-			RateTextCircularProgressBar mRateTextCircularProgressBa,
+			RateTextCircularProgressBar progressBar,
 			final LinearLayout layer_down, final Button btnDismiss,
 			final ImageView img_deletebook) {
 		
-		mRateProgressBa = mRateTextCircularProgressBa;
+		mRateProgressBar = progressBar;
 		if (this.getActivity() != null) {
 			mgr = (DownloadManager) getActivity().getSystemService(
 					Context.DOWNLOAD_SERVICE);
@@ -960,7 +960,7 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 
 									@Override
 									public void run() {
-										mRateProgressBa
+										mRateProgressBar
 												.setProgress(progressPercent);
 										Log.e("MyLibraryFragmentdl_progress222",
 												progressPercent + "");
@@ -1113,14 +1113,14 @@ public class MyLibraryFragment extends Fragment implements GettingDataResult,
 		if (vPositionNetwork != null && this.getActivity() != null) {
 			Button btnDismiss = (Button) vPositionNetwork
 					.findViewById(R.id.bt_downdismiss);
-			ImageView donwImgV = (ImageView) vPositionNetwork
+			ImageView bt_Downloadbook = (ImageView) vPositionNetwork
 					.findViewById(R.id.bt_Downloadbook);
 			LinearLayout layer_down = (LinearLayout) vPositionNetwork
 					.findViewById(R.id.layer_down);
 			
 			btnDismiss.setVisibility(View.INVISIBLE);
-			donwImgV.setVisibility(View.VISIBLE);
-			donwImgV.setBackgroundDrawable(getResources().getDrawable(
+			bt_Downloadbook.setVisibility(View.VISIBLE);
+			bt_Downloadbook.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.download)); 
 			layer_down.setVisibility(View.INVISIBLE);
 			

@@ -380,7 +380,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				}
 			}
 
-			// Same closing rule for the writer categoryPopup.
+			// Same closing rule for the writer popup.
 			if (isWriterPopupOpen == true) {
 				for (int j = 0; j < writercategorylist.size(); j++) {
 
@@ -583,7 +583,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			}
 
 			break;
-		// Switching the toggle on always builds a new categoryPopup. Switching it off closes the open one.
+		// Switching the toggle on always builds a new popup. Switching it off closes the open one.
 		case R.id.toggle_addinfea:
 			if (toggle_addinfea.isChecked()) {
 				displayCategoryPopup(getCurrentFocus());
@@ -600,7 +600,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 		// Tapping the writer label follows the same rule as the category label, using the writer
-		// categoryPopup.
+		// popup.
 		case R.id.NewWriterBook:
 			if (toggle_booktowriter.isChecked()) {
 				if (isWriterPopupOpen == false) {
